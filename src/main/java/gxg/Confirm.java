@@ -1,0 +1,19 @@
+package gxg;
+
+public class Confirm extends Header {
+
+	private byte	resultCode;
+	
+	protected void parse( byte[] v ) {
+		super.parse( v );
+		resultCode = v[25];
+	}
+	
+	public byte getResultCode() {
+		return resultCode;
+	}
+
+	public void setResultCode( byte code ) {
+		this.resultCode = code;
+	}
+}

@@ -1,0 +1,9 @@
+package org.welrerio.msp.lcdui;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class AnnunciatorComponent
+{
+
+}
