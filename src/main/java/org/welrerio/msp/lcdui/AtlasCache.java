@@ -337,7 +337,7 @@ final class AtlasCache
 			int i4 = fi * 4;
 			cacheHits++;
 			return javax.microedition.lcdui.Image.createImage( sheets[ai], geom[i4], geom[i4 + 1], geom[i4 + 2],
-					geom[i4 + 3] );
+					geom[i4 + 3], 0 );
 		}
 		catch ( Exception ex )
 		{

@@ -203,7 +203,7 @@ public class Graphics {
     }
 
     public void getRGBPixels(int x, int y, int width, int height, int[] rgb, int offset) {
-        mg.getRGB(rgb, offset, width, x, y, width, height);
+        target.getRGB(rgb, offset, width, x, y, width, height);
     }
 
     public void setRGBPixels(int x, int y, int width, int height, int[] rgb, int offset) {
@@ -214,7 +214,7 @@ public class Graphics {
     public void getRGBPixels(int x, int y, int width, int height, int[] rgb, int offset,
             int scanlength) {
         // A scanlength of zero or less means rows are packed at width.
-        mg.getRGB(rgb, offset, scanlength > 0 ? scanlength : width, x, y, width, height);
+        target.getRGB(rgb, offset, scanlength > 0 ? scanlength : width, x, y, width, height);
     }
 
     public void setRGBPixels(int x, int y, int width, int height, int[] rgb, int offset,

@@ -1,5 +1,6 @@
 package org.welrerio.msp.lcdui;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 // Wraps the MIDP image that actually gets drawn. Besides PNG it decodes the raw
@@ -85,7 +86,7 @@ public class Image {
     }
 
     // Resources starting with "LBMP" are decoded here; anything else goes to MIDP.
-    public static Image createImage(String name) {
+    public static Image createImage(String name) throws IOException {
         try {
             byte[] raw = readResource(name);
             javax.microedition.lcdui.Image img;
