@@ -5,16 +5,30 @@ import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
-    public void logoTitleMenuThenExitEntryQuits() {
+    public void logoNoticeAndTitleRunByThemselvesThenExitEntryQuits() {
         Game g = Game.start();
-        // The logo, the notice and the title intro run by themselves into the main menu.
         g.until("notice screen", () -> g.gc.State == 16);
         g.until("title", () -> g.gc.State == 1);
         g.until("main menu", () -> g.gc.State == 2);
-        // Up from entry 0 wraps to the exit entry, 3.
-        g.key(Game.UP);
+        // Down runs over the entries and wraps; up from entry 0 reaches the exit entry.
+        g.keys(Game.DOWN, Game.DOWN);
+        assertEquals(2, g.gc.Menucur[0]);
+        g.keys(Game.UP, Game.UP, Game.UP);
         assertEquals(3, g.gc.Menucur[0]);
         g.key(Game.OK);
+        g.until("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != g.midlet);
+    }
+
+    @Test
+    public void keysSkipEachScreenAndSoftKeyQuitsOnTitle() {
+        Game g = Game.start();
+        g.key(Game.OK);
+        assertEquals(0, g.gc.State);
+        g.key(Game.OK);
+        g.until("notice screen", () -> g.gc.State == 16);
+        g.key(Game.OK);
+        g.until("title", () -> g.gc.State == 1);
+        g.key(Game.SOFT2);
         g.until("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != g.midlet);
     }
 }
