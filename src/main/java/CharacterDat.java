@@ -905,11 +905,11 @@ public class CharacterDat{
 
 		if(Where==0) {
 			for (byte a1=0; a1<4; a1++) {
-				// Pen rows are matched against the player's own cell, not the facing cell. whe
-				// keeps the row for WorkSet and EndWork.
-				if(gm.p.gachuk[0][a1][0]>0 && (x==1 || x==2) && y==7+a1){
+				// Pen rows are matched against the facing cell. whe keeps the row for WorkSet and
+				// EndWork.
+				if(gm.p.gachuk[0][a1][0]>0 && (diffx==1 || diffx==2) && diffy==7+a1){
 					if (mode==1){
-						whe=y-7;
+						whe=diffy-7;
 						// Pen state 2 means ready to collect. Otherwise, gachuk[..][1] == -1
 						// offers the feed menu.
 						if(gm.p.gachuk[0][a1][0]==2 ){
@@ -934,9 +934,9 @@ public class CharacterDat{
 			}		
 		} else if(Where==1) {
 			for (byte a1=0; a1<4; a1++) {
-				if(gm.p.gachuk[1][a1][0]>0 && x==1   && y==2+a1){
+				if(gm.p.gachuk[1][a1][0]>0 && diffx==1   && diffy==2+a1){
 					if (mode==1){
-						whe=y-2;
+						whe=diffy-2;
 						if(gm.p.gachuk[1][a1][0]==2 ){
 							WorkSet(9);
 						} else {
@@ -959,9 +959,9 @@ public class CharacterDat{
 			}		
 		} else if(Where==2) {
 			for (byte a1=0; a1<4; a1++) {
-				if(gm.p.gachuk[2][a1][0]>0 && (x==15 || x==16) && y==11+a1){
+				if(gm.p.gachuk[2][a1][0]>0 && (diffx==15 || diffx==16) && diffy==11+a1){
 					if (mode==1){
-						whe=y-11;
+						whe=diffy-11;
 						if(gm.p.gachuk[2][a1][0]==2 ){WorkSet(10);
 						} else {
 							if(gm.p.gachuk[2][a1][1]==0-1){

@@ -56,7 +56,8 @@ public class GameCanvas extends Card implements Runnable {
 	byte objdat[];
 	boolean 
 		Repaint,URepaint,DRepaint,
-		Space,OPTION,EXPLAN,LOAD,RANK,CASH,WAP;
+		Space,OPTION,EXPLAN,LOAD,RANK,CASH,WAP,
+		hidden; // the game is hidden or the MIDlet paused: the music countdown waits
 	int cashprice,cashkind,cashState;
 	String cashStr;
 	boolean QExplan,Ending;
@@ -460,13 +461,13 @@ public class GameCanvas extends Card implements Runnable {
 		int start,end = 4;
 		int[] temp2 = new int[5];
 		start = 1;
-		// Lists the items from two above to two below the selection, wrapping over 4. Item 0 gives
-		// 2,3,0,1,2.
-		temp2[0] = (Menucur[0]+2)%4;
-		temp2[1] = (Menucur[0]+3)%4;
+		// Lists the items from two above to two below the selection, wrapping over 7. Item 0 gives
+		// 5,6,0,1,2.
+		temp2[0] = (Menucur[0]+5)%7;
+		temp2[1] = (Menucur[0]+6)%7;
 		temp2[2] = Menucur[0];
-		temp2[3] = (Menucur[0]+1)%4;
-		temp2[4] = (Menucur[0]+2)%4;
+		temp2[3] = (Menucur[0]+1)%7;
+		temp2[4] = (Menucur[0]+2)%7;
 		// While scrolling, four rows are drawn shifted by 11 of the 21-pixel row height for one
 		// frame. At rest three rows are drawn, and only the selected row uses its highlight image.
 		if(Menucur[1]>0) start = 1;
@@ -480,14 +481,14 @@ public class GameCanvas extends Card implements Runnable {
 			else g.drawImage(im.mini[13+temp2[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
 		}
 		g.setClip(0,0,this.getWidth(),this.getHeight());
-		// The move is applied after the in-between frame, and the selection wraps within 0..3.
+		// The move is applied after the in-between frame, and the selection wraps within 0..6.
 		if(Menucur[1]<0) {
 			Menucur[0]--;
-			if(Menucur[0]<0) Menucur[0] = 3;
+			if(Menucur[0]<0) Menucur[0] = 6;
 			Menucur[1] = 0;
 		} else if(Menucur[1]>0) {
 			Menucur[0]++;
-			if(Menucur[0]>3) Menucur[0] = 0;
+			if(Menucur[0]>6) Menucur[0] = 0;
 			Menucur[1] = 0;
 		}
 	}
@@ -522,8 +523,10 @@ public class GameCanvas extends Card implements Runnable {
 				MakeOption();
 				break;
 			case 3:
-			case 4:
 				((Jlet)tf).notifyDestroyed();
+				break;
+			case 4:
+				MakeRank();
 				break;
 			case 5:
 				MakeWap(1);
@@ -1527,7 +1530,7 @@ public class GameCanvas extends Card implements Runnable {
 					break;
 			}
 			// restart the background music once its delay runs out
-			if (State != 10 && sn.backsnd[0] >= 0 && sn.backsnd[1] >= 0
+			if (State != 10 && !hidden && sn.backsnd[0] >= 0 && sn.backsnd[1] >= 0
 					&& !(State == 9 && GMBuff != null)) {
 				if (c == null || c.State != 9) {
 					sn.backsnd[1]--;
@@ -1547,13 +1550,13 @@ public class GameCanvas extends Card implements Runnable {
 	}
 
 	public void showNotify(boolean mode) {
-
+		hidden = !mode;
 		if (!mode) {
 			if (sn.backsnd[0] >= 0) {
 				sn.Stop();
 				sn.backsnd[0] = sn.backsnd[2];
-				// Hiding stops the music and sets a 10-tick countdown; run() replays backsnd[0]
-				// once it reaches 0.
+				// Hiding stops the music and sets a 10-tick countdown; once shown again, run()
+				// replays backsnd[0] when it reaches 0.
 				sn.backsnd[1] = 10;
 			}
 		} else {
@@ -3758,11 +3761,11 @@ break;
 	}
 	public void GameMenuToGame()
 	{
-		GM[0]=0;
 		if(GM[0]==9)
 		{
 			im.LoadCrop();
 		}
+		GM[0]=0;
 		State=5;
 		GMBuff=null;
 		gmg=null;
@@ -4144,11 +4147,12 @@ break;
 			if(KEY(14)){
 				if(basket[GM[2]][0]>=0){
 					if(basket[GM[2]][0]<60){
+						byte k=GM[0];
 						GameMenuToGame();
 						if(Tou==3){
 							State=7;
 						}
-						if(GM[0]==11){
+						if(k==11){
 							c.point[0] = Rand(57);
 							c.point[1] = 1+Rand(98);
 							c.point[2] = basket[GM[2]][0];
@@ -4169,7 +4173,7 @@ break;
 							}
 							opt[29] = 3;
 							n.LoadAnimation(110);
-						}else if(GM[0]==12){
+						}else if(k==12){
 							if(Where==0){
 								p.gachuk[0][c.whe][1]=basket[GM[2]][0];
 							}else if(Where==1){
@@ -6471,7 +6475,7 @@ break;
           }
         }
 
-        if(this.tile[this.crop[i][6]][this.crop[i][7]] == 101) {
+        if((this.Where == this.crop[i][0] ? this.tile : this.m.tile[this.crop[i][0]])[this.crop[i][6]][this.crop[i][7]] == 101) {
           this.crop[i][4] -= 10;
         }
 
@@ -7531,6 +7535,7 @@ break;
         SetCenter(c.x, c.y);
         GMBuff = null;
         gmg = null;
+        GM[0] = 0;
         sn.delay = true;
         m.LoadMap(i);
         // c.Where is set only after m.LoadMap(i) has run.

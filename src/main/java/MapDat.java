@@ -918,6 +918,7 @@ public class MapDat
 					   gm.p.gachuk[0][i][0]=1;gm.p.gachuk[0][i][1]=-1;i=5;
 				   }
 			     }
+			     if(gm.Where==0)gm.im.LoadGachuk(0);
 			     gm.TalkSet(14,23,"");
 			     gm.dat3[0]-=30000;
 			     gm.ExplanSet("\u4f60\u8d2d\u4e70\u4e86\u5976\u725b\u3002",0);
@@ -977,6 +978,7 @@ public class MapDat
 					   gm.p.gachuk[1][i][0]=1;gm.p.gachuk[1][i][1]=-1;i=5;
 				   }
 			     }
+			     if(gm.Where==1)gm.im.LoadGachuk(1);
 			     gm.TalkSet(30,21,"");
 			     gm.dat3[0]-=40000;
 			     gm.ExplanSet("\u4f60\u8d2d\u4e70\u4e86\u6bcd\u9e21\u3002",0);
@@ -999,6 +1001,7 @@ public class MapDat
 					   gm.p.gachuk[2][i][0]=1;gm.p.gachuk[2][i][1]=-1;i=5;
 				   }
 			     }
+			     if(gm.Where==2)gm.im.LoadGachuk(2);
 			     gm.TalkSet(51,11,"");
 			     gm.dat3[0]-=50000;
 			     gm.ExplanSet("\u4f60\u8d2d\u4e70\u4e86\u7ef5\u7f8a\u3002",0);

@@ -122,7 +122,7 @@ public class NPC
 			}
 			if(dat[i][13]<dat[i][14])
 			{
-				if((gm.time<dat[i][13])||(gm.time>dat[i][14]))
+				if((gm.time>dat[i][13])&&(gm.time<dat[i][14]))
 					for(int m=0;m<3;m++)
 						dat[i][m]=dat[i][10+m];
 			}

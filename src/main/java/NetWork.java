@@ -18,7 +18,8 @@ public class NetWork extends Thread
 {
 /*==================[ 랭킹 ]==================*/
 	String RANK_URL="socket://203.0.113.10:18002";
-	final String CASH_URL="socket://ngw.gxg.com:7300";
+	// -Dtf2.gxg.url=socket://127.0.0.1:<port> points both flows at a stand-in (stubs/RankServer.java).
+	final String CASH_URL=System.getProperty("tf2.gxg.url")!=null?System.getProperty("tf2.gxg.url"):"socket://ngw.gxg.com:7300";
 	final String RANK_IP="203.0.113.11"; final int RANK_PORT=18007;
 	final String CASH_IP="203.0.113.12"; final int CASH_PORT=15135;
 	final String MCID="YOUR_MCID";
@@ -37,12 +38,12 @@ public class NetWork extends Thread
 		try{			
 			mynum = GetPhonenum();
 			if(gm.connectState==0){
-				start();
 				Conn=true;
+				start();
 			}
 			else{
-				start();
 				Conn=true;
+				start();
 			}
 		}catch(Exception e){
 		}

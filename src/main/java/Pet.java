@@ -43,6 +43,7 @@ public class Pet {
 	public Pet(GameCanvas gm){
 		// -1 means no pet is held.
 		nowpet=-1;
+		skill=-1;
 		PDat=new int[MaxPet][3];
 		ver=new int[MaxPet];
 		name=new String[MaxPet];
@@ -567,6 +568,7 @@ public class Pet {
 		for(int i=0;i<nowmaxpet;i++){}
 	}
 	public void InsertPet(int m){
+		dat[nowmaxpet]=new int[14];
 		dat[nowmaxpet][5]=(byte)m;
 		LoadPet2(dat[nowmaxpet][5],nowmaxpet);
 		// Pets start on row 13, one column apart. For example, with 0 pets the new one goes to

@@ -20,6 +20,7 @@ public class TheFarm2 extends Jlet {
     }
 
     public void pauseApp() {
+    	canvas.hidden=true;
 
     	if(canvas.sn.backsnd[0]>=0){
     		canvas.sn.Stop();
@@ -33,6 +34,7 @@ public class TheFarm2 extends Jlet {
 
     public void resumeApp() {
     	// The key is reset and both repaint flags are set after resuming.
+    	canvas.hidden=false;
     	canvas.KeyCode=-999;
     	canvas.Space=true;canvas.Space=true;
     	canvas.DRepaint=true; canvas.URepaint=true;

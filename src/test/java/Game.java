@@ -71,4 +71,30 @@ class Game {
             if (gc.State == 2) break;
         }
     }
+
+    /** Runs r on the event thread between two paints and waits for it (to set up a precondition). */
+    void serially(Runnable r) {
+        final boolean[] done = {false};
+        javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(() -> { r.run(); done[0] = true; });
+        until("serial call", () -> done[0]);
+    }
+
+    /** Like start(), but the record stores are files under user.home = home, so saves outlive the MIDlet
+     *  and a second start in the same JVM can load them (MicroEmulator's "--rms file"). */
+    static Game startWithFileRms(String home) {
+        System.setProperty("user.home", home);
+        System.setProperty("java.awt.headless", "true");
+        Jlet.active = null;
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system", "TheFarm2"});
+        waitFor("MIDlet started", () -> Jlet.active instanceof TheFarm2 && ((TheFarm2) Jlet.active).canvas != null, 20000);
+        return new Game((TheFarm2) Jlet.active);
+    }
+
+    /** Presses a key again while done is false (at most 5 times): the game drops a key no frame
+     *  saw before its release (a slow frame, a busy machine, a sound being built) or that another
+     *  handler took first. done must turn true on the press itself, not later. */
+    void keyUntil(int raw, BooleanSupplier done) {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) key(raw);
+        if (!done.getAsBoolean()) throw new AssertionError("key " + raw + " did not take");
+    }
 }

@@ -10,9 +10,11 @@ public class StartTest {
         g.until("notice screen", () -> g.gc.State == 16);
         g.until("title", () -> g.gc.State == 1);
         g.until("main menu", () -> g.gc.State == 2);
-        // Down runs over the entries and wraps; up from entry 0 reaches the exit entry.
+        // Down runs over the entries; up from entry 0 wraps to the last entry, 6, and on to the exit entry.
         g.keys(Game.DOWN, Game.DOWN);
         assertEquals(2, g.gc.Menucur[0]);
+        g.keys(Game.UP, Game.UP, Game.UP);
+        assertEquals(6, g.gc.Menucur[0]);
         g.keys(Game.UP, Game.UP, Game.UP);
         assertEquals(3, g.gc.Menucur[0]);
         g.key(Game.OK);
@@ -24,11 +26,8 @@ public class StartTest {
         Game g = Game.start();
         g.key(Game.OK);
         assertEquals(0, g.gc.State);
-        g.key(Game.OK);
-        g.until("notice screen", () -> g.gc.State == 16);
-        g.key(Game.OK);
-        g.until("title", () -> g.gc.State == 1);
-        g.key(Game.SOFT2);
-        g.until("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != g.midlet);
+        g.keyUntil(Game.OK, () -> g.gc.State == 16);
+        g.keyUntil(Game.OK, () -> g.gc.State == 1);
+        g.keyUntil(Game.SOFT2, () -> MIDletBridge.getCurrentMIDlet() != g.midlet);
     }
 }

@@ -73,6 +73,11 @@ public class AudioClipImpl implements AudioClip, PlayerListener {
             if (p == null) {
                 return;
             }
+            // The music repeats until it is stopped.
+            try {
+                p.setLoopCount(-1);
+            } catch (Throwable t) {
+            }
             Player o = bgm;
             bgm = p;
             bgmRaw = raw;
@@ -232,13 +237,17 @@ public class AudioClipImpl implements AudioClip, PlayerListener {
                 return;
             }
             if (bgmChannel) {
+                try {
+                    np.setLoopCount(-1);
+                } catch (Throwable t) {
+                }
                 self.bgm = np;
                 self.bgmBaked = level;
             } else {
                 self.sfx = np;
                 self.sfxBaked = level;
             }
-            // The rebuilt player starts from time 0 with a fresh loop count; a count set through
+            // The rebuilt player starts from time 0; the music one repeats, and a count set through
             // setLoop on the old player does not carry over.
             stopOnly(pl);
             startPlayback(np, level);

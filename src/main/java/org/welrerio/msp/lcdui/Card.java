@@ -127,6 +127,21 @@ public class Card extends Canvas
 
 	private Graphics wrap;
 
+	// 子类覆盖以处理隐藏/显示；mode: false=隐藏，true=显示。
+	public void showNotify( boolean mode )
+	{
+	}
+
+	protected void hideNotify()
+	{
+		showNotify( false );
+	}
+
+	protected void showNotify()
+	{
+		showNotify( true );
+	}
+
 	// 子类覆盖以处理按键；press: 1=按下，2=抬起。
 	protected boolean keyNotify( int press, int raw )
 	{
