@@ -3976,7 +3976,7 @@ break;
 						break;
 					case 8:
 					case 53:
-						if(GM[2]==0&&dat3[5]>=0){
+						if(GM[2]==0&&dat3[5]>=0&&m.QExplan!=null){
 							MakeQuestExplan();
 						}else if(opt[31+(GM[2]-1)*5]==-1){
 							m.LoadPopup(68,0,0);

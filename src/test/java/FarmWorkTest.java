@@ -48,12 +48,12 @@ public class FarmWorkTest {
             gc.seed[0][0] = 0; gc.seed[0][1] = 50;
             gc.seed[1][0] = 5; gc.seed[1][1] = 70;
         });
-        g.key(Game.SOFT1);
-        g.key(Game.RIGHT);
+        Farming.press(g, Game.SOFT1);
+        Farming.press(g, Game.RIGHT);
         assertEquals("seed tab", 1, gc.GM[0]);
-        g.keys(Game.DOWN, Game.RIGHT, Game.OK);   // into the grid, slot 1, choose
+        Farming.press(g, Game.DOWN, Game.RIGHT, Game.OK);   // into the grid, slot 1, choose
         assertEquals(5, gc.seed[0][0]);
-        g.key(Game.SOFT2);
+        Farming.press(g, Game.SOFT2);
         assertEquals(5, gc.State);
         Farming.tp(g, 6, 0);
         int i = Farming.plant(g, 10, 8);
@@ -69,7 +69,7 @@ public class FarmWorkTest {
         Farming.stand(g, 12, 8, 1);
         Farming.act(g);
         Farming.act(g);
-        g.key(Game.OK);
+        Farming.press(g, Game.OK);
         assertEquals(6, gc.State);
         assertEquals(0, gc.n.talk[7]);
         assertEquals(86, gc.n.talk[8]);
@@ -86,7 +86,7 @@ public class FarmWorkTest {
         assertEquals(4, gc.c.nowact);
         assertEquals("浇水", gc.c.DownMent);
         // the can is empty: talk (0,19), the soil stays dry
-        g.key(Game.OK);
+        Farming.press(g, Game.OK);
         assertEquals(6, gc.State);
         assertEquals(0, gc.n.talk[7]);
         assertEquals(19, gc.n.talk[8]);
@@ -132,9 +132,9 @@ public class FarmWorkTest {
         assertEquals(4, gc.crop[c][2]);
         assertEquals(1, gc.crop[c][9]);
         // the basket tab of the in-game menu holds both
-        g.keys(Game.SOFT1, Game.RIGHT, Game.RIGHT);
+        Farming.press(g, Game.SOFT1, Game.RIGHT, Game.RIGHT);
         assertEquals(2, gc.GM[0]);
-        g.key(Game.DOWN);
+        Farming.press(g, Game.DOWN);
         assertEquals(1, gc.GM[1]);
         assertEquals(0, gc.GM[2]);
     }

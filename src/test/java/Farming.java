@@ -14,9 +14,18 @@ class Farming {
         return g;
     }
 
+    /** One key, then waits (up to 3 s) until a frame has taken it, so no two presses fall between two frames. */
+    static void press(Game g, int... keys) {
+        for (int k : keys) {
+            g.key(k);
+            long end = System.currentTimeMillis() + 3000;
+            while (g.gc.KeyCode != -999 && System.currentTimeMillis() < end) Game.sleep(20);
+        }
+    }
+
     /** Closes talks and tips with OK until the game is back in State 5 with the player free. */
     static void idle(Game g) {
-        for (int i = 0; i < 30 && (g.gc.State != 5 || g.gc.Explan != null || g.gc.n.TScript != 0); i++) g.key(Game.OK);
+        for (int i = 0; i < 30 && (g.gc.State != 5 || g.gc.Explan != null || g.gc.n.TScript != 0); i++) press(g, Game.OK);
         assertEquals(5, g.gc.State);
     }
 
@@ -32,7 +41,7 @@ class Farming {
     /** OK closes the tip box (e.g. the teleport's banner); it takes the key only while it is open. */
     static void closeBanner(Game g) {
         Game.sleep(300);
-        for (int i = 0; i < 5 && g.gc.Explan != null; i++) g.key(Game.OK);
+        for (int i = 0; i < 5 && g.gc.Explan != null; i++) press(g, Game.OK);
         assertNull(g.gc.Explan);
     }
 
@@ -45,9 +54,10 @@ class Farming {
         });
     }
 
-    /** The action key, then waits until the work is over. */
+    /** The action key, then waits until the work has begun and is over. */
     static void act(Game g) {
         g.key(Game.OK);
+        g.until("work begun", () -> g.gc.c.State == 3);
         g.until("work done", () -> g.gc.c.State != 3);
     }
 
@@ -56,7 +66,7 @@ class Farming {
         tp(g, 0, 60);
         stand(g, 12, 11, 3);
         int day = g.gc.dat1[2];
-        g.key(Game.OK);
+        press(g, Game.OK);
         g.until("asleep", () -> g.gc.c.State == 9);
         Game.waitFor("next morning", () -> g.gc.c.State != 9 && g.gc.dat1[2] != day, 60000);
         idle(g);
@@ -77,8 +87,8 @@ class Farming {
         byte[] d = g.gc.n.dat[npc];
         assertEquals(g.gc.Where, d[0]);
         stand(g, d[1], d[2] + 1, 0);
-        g.key(Game.OK);
-        for (int i = 0; i < 10 && g.gc.State != 10; i++) g.key(Game.OK);
+        press(g, Game.OK);
+        for (int i = 0; i < 10 && g.gc.State != 10; i++) press(g, Game.OK);
         assertEquals("shop open", 10, g.gc.State);
     }
 

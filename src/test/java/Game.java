@@ -97,4 +97,13 @@ class Game {
         for (int i = 0; i < 5 && !done.getAsBoolean(); i++) key(raw);
         if (!done.getAsBoolean()) throw new AssertionError("key " + raw + " did not take");
     }
+
+    /** Like key(), but press and release arrive on the event thread between two paints, as a
+     *  phone delivers them, so a press can't land halfway through a frame's key handling. */
+    void press(int raw) {
+        serially(() -> gc.keyPressed(raw));
+        sleep(200);
+        serially(() -> gc.keyReleased(raw));
+        sleep(200);
+    }
 }

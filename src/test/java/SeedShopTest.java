@@ -15,21 +15,21 @@ public class SeedShopTest {
         assertEquals("a plains seed", 0, id / 18);
         int price = gc.cdat1[id][6] + gc.cdat1[id][6] * q / 100;
         int gold = gc.dat3[0];
-        g.keys(Game.DOWN, Game.OK);
+        Farming.press(g, Game.DOWN, Game.OK);
         assertEquals(gold - price, gc.dat3[0]);
         assertEquals(id, gc.seed[0][0]);
         assertEquals(q, gc.seed[0][1]);
         assertEquals(-1, gc.shop[0][0][0]);
         // not enough money: nothing changes hands
         g.serially(() -> gc.dat3[0] = 0);
-        g.keys(Game.RIGHT, Game.OK);
+        Farming.press(g, Game.RIGHT, Game.OK);
         assertEquals("资金不足.", gc.Explan);
         assertEquals(-1, gc.seed[1][0]);
         assertTrue(gc.shop[0][1][0] >= 0);
         Farming.closeBanner(g);
-        g.key(Game.SOFT2);
+        Farming.press(g, Game.SOFT2);
         assertEquals(5, gc.State);
-        g.keys(Game.SOFT1, Game.RIGHT);
+        Farming.press(g, Game.SOFT1, Game.RIGHT);
         assertEquals("seed tab", 1, gc.GM[0]);
         assertEquals(id, gc.seed[0][0]);
     }
@@ -40,10 +40,10 @@ public class SeedShopTest {
         GameCanvas gc = g.gc;
         g.serially(() -> { gc.basket[0][0] = 4; gc.basket[0][1] = 50; });   // a harvest (FarmWorkTest)
         Farming.seedShop(g);
-        g.key(Game.RIGHT);
+        Farming.press(g, Game.RIGHT);
         assertEquals("sell tab", 6, gc.GM[0]);
         int gold = gc.dat3[0], sell = gc.cdat1[4][7];
-        g.keys(Game.DOWN, Game.OK);
+        Farming.press(g, Game.DOWN, Game.OK);
         assertEquals(gold + (sell + sell * 50 / 100) * 80 / 100, gc.dat3[0]);
         assertEquals(-1, gc.basket[0][0]);
     }
@@ -61,11 +61,11 @@ public class SeedShopTest {
         Farming.tp(g, 4, 50);
         Farming.talkUntilShop(g, 37);   // shop kind 4 = shop 3
         assertEquals(3, gc.GM[4]);
-        g.key(Game.RIGHT);
+        Farming.press(g, Game.RIGHT);
         int gold = gc.dat3[0], sell = gc.cdat1[4][7];
-        g.keys(Game.DOWN, Game.OK);
+        Farming.press(g, Game.DOWN, Game.OK);
         assertEquals(gold + sell + sell * 50 / 100, gc.dat3[0]);
-        g.keys(Game.RIGHT, Game.OK);
+        Farming.press(g, Game.RIGHT, Game.OK);
         assertEquals("请选择农作物", gc.Explan);
         assertEquals(80, gc.basket[1][0]);
         assertEquals(gold + sell + sell * 50 / 100, gc.dat3[0]);

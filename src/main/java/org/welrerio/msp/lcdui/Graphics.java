@@ -165,6 +165,14 @@ public class Graphics {
                 | ((((color >> 16) & 0xff) * a / 255) << 16)
                 | ((((color >> 8) & 0xff) * a / 255) << 8)
                 | ((color & 0xff) * a / 255);
+        // drawRGB is not clipped: the rect is cut to the clip first.
+        int cx = mg.getClipX(), cy = mg.getClipY();
+        if (x < cx) { width -= cx - x; x = cx; }
+        if (y < cy) { height -= cy - y; y = cy; }
+        width = Math.min(width, cx + mg.getClipWidth() - x);
+        height = Math.min(height, cy + mg.getClipHeight() - y);
+        if (width <= 0 || height <= 0)
+            return;
         // At least 64 entries, so small fills share one buffer.
         if (rowBuf == null || rowBuf.length < width)
             rowBuf = new int[Math.max(64, width)];
