@@ -1,6 +1,6 @@
 import static org.junit.Assert.*;
 
-/** Shared steps of the farming tests: a new game from the start, the teleport list, standing, acting. */
+/** Shared steps of the game tests: a new game from the start, the teleport list, standing, acting. */
 class Farming {
     /** Main menu, new game, '#' skips the opening; ends at home in the morning of day 2. */
     static Game newGame() {
@@ -35,7 +35,7 @@ class Farming {
         for (int k = 0; k < i; k++) g.key(Game.DOWN);
         g.key(Game.OK);
         g.until("map " + map, () -> g.gc.Where == map);
-        closeBanner(g);
+        idle(g);
     }
 
     /** OK closes the tip box (e.g. the teleport's banner); it takes the key only while it is open. */
@@ -48,7 +48,8 @@ class Farming {
     /** Puts the player on a cell facing 0 up, 1 down, 2 right, 3 left (a precondition, set between paints). */
     static void stand(Game g, int x, int y, int facing) {
         g.serially(() -> {
-            g.gc.c.x = x; g.gc.c.y = y; g.gc.c.current = facing;
+            CharacterDat c = g.gc.c;
+            c.x = x; c.y = y; c.current = facing; c.movex = c.movey = 0; c.State = 0;
             g.gc.SetCenter(x, y);
             g.gc.c.nowact = g.gc.c.CheckDownAction();
         });

@@ -5,41 +5,10 @@ import org.welrerio.msp.io.FileSystem;
 
 /** Fishing, the fishing pass, treasure and selling fish (issue 7, jobs.md J17/J20). */
 public class FishingTest {
-    static Game newGame() {
-        Game g = Game.start();
-        g.toMenu();
-        g.press(Game.OK);
-        g.press(Game.OK);
-        g.until("opening", () -> g.gc.State == 7 && g.gc.opt[2] == 1);
-        g.press(35);
-        g.until("morning at home", () -> g.gc.State == 6 && g.gc.Where == 60);
-        idle(g);
-        return g;
-    }
-
-    /** Closes talks and tips with OK until the game is back in State 5. */
-    static void idle(Game g) {
-        for (int i = 0; i < 30 && (g.gc.State != 5 || g.gc.Explan != null || g.gc.n.TScript != 0); i++) g.press(Game.OK);
-        assertEquals(5, g.gc.State);
-    }
-
-    /** Teleport list entry i: 1 map 51, 3 map 52, 6 map 0. */
-    static void tp(Game g, int i, int map) {
-        g.press(48);
-        for (int k = 0; k < i; k++) g.press(Game.DOWN);
-        g.press(Game.OK);
-        g.until("map " + map, () -> g.gc.Where == map);
-        idle(g);
-    }
-
     /** Presses raw until done (at most 5 times): a slow frame (a pack or sound loading) can miss a key. */
     static void pressUntil(Game g, int raw, java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 5 && !done.getAsBoolean(); i++) g.press(raw);
         assertTrue("key " + raw + " did not take", done.getAsBoolean());
-    }
-
-    static void stand(Game g, int x, int y, int facing) {
-        g.serially(() -> { g.gc.c.x = x; g.gc.c.y = y; g.gc.c.current = facing; g.gc.SetCenter(x, y); });
     }
 
     /** A quick tap, as a player reels: one press and release about every two frames. */
@@ -91,21 +60,21 @@ public class FishingTest {
 
     /** Walks from map 52 through its west exit to map 10. */
     static void toMapTen(Game g) {
-        tp(g, 3, 52);
-        stand(g, 1, 12, 3);
+        Farming.tp(g, 3, 52);
+        Farming.stand(g, 1, 12, 3);
         g.press(Game.LEFT);
         g.until("map 10", () -> g.gc.Where == 10);
-        idle(g);
+        Farming.idle(g);
     }
 
     @Test
     public void catchOnFarmPierIsStoredNamedAndSaved() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         String save = "FSave" + g.gc.ThisSave + ".dat";
         FileSystem.remove(save);
         g.gc.c.skill[9] = 1;
-        tp(g, 6, 0);
-        stand(g, 14, 14, 1);
+        Farming.tp(g, 6, 0);
+        Farming.stand(g, 14, 14, 1);
         do {
             g.gc.basket[0][0] = 0;
             g.gc.basket[0][1] = 50;
@@ -113,7 +82,7 @@ public class FishingTest {
             assertPack(g, "Fishing");
             if (g.gc.c.fdat[2] != 3) break;
             g.press(Game.OK);                       // a treasure roll: pull early and try again
-            idle(g);
+            Farming.idle(g);
         } while (true);
         reel(g);
         g.until("catch shown", () -> g.gc.c.State == 0 && g.gc.Explan != null);
@@ -127,20 +96,20 @@ public class FishingTest {
 
     @Test
     public void mapTenNeedsThePassThenTreasureGivesTheRolledReward() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         g.gc.c.skill[9] = 1;
         toMapTen(g);
-        stand(g, 8, 11, 1);
+        Farming.stand(g, 8, 11, 1);
         g.press(Game.OK);
         assertTalk(g, 39, 4);                       // no pass: the warden's talk, then his pass popup
         int gold = g.gc.dat3[0];
         for (int i = 0; i < 10 && g.gc.State != 9; i++) g.press(Game.OK);
         assertEquals("pass popup", 9, g.gc.State);
         g.press(Game.OK);
-        idle(g);
+        Farming.idle(g);
         assertEquals(24, g.gc.opt[14]);
         assertEquals(gold - 500, g.gc.dat3[0]);
-        stand(g, 8, 11, 1);
+        Farming.stand(g, 8, 11, 1);
         for (int tries = 0; ; tries++) {
             assertTrue("a treasure roll within 150 casts", tries < 150);
             g.gc.basket[0][0] = 0;
@@ -149,7 +118,7 @@ public class FishingTest {
             if (g.gc.c.fdat[2] == 3) break;
             g.press(Game.OK);                       // pulled too early: the fish is scared off
             assertTalk(g, 0, 128);
-            idle(g);
+            Farming.idle(g);
         }
         reel(g);
         g.until("treasure work", () -> g.gc.c.work[0] == 11 && g.gc.im.ChW != null);
@@ -175,21 +144,21 @@ public class FishingTest {
 
     @Test
     public void noSkillFishermanTeachesItNoBaitMissedBiteEscapedFish() {
-        Game g = newGame();
-        tp(g, 6, 0);
-        stand(g, 14, 14, 1);
+        Game g = Farming.newGame();
+        Farming.tp(g, 6, 0);
+        Farming.stand(g, 14, 14, 1);
         g.press(Game.OK);
         assertTalk(g, 0, 346);                      // not learned yet
-        idle(g);
-        tp(g, 1, 51);
+        Farming.idle(g);
+        Farming.tp(g, 1, 51);
         byte[] fisher = g.gc.n.dat[12];             // the fisherman teaches it (talk script Fk091)
-        stand(g, fisher[1], fisher[2] + 1, 0);
+        Farming.stand(g, fisher[1], fisher[2] + 1, 0);
         g.press(Game.OK);
         assertTalk(g, 13, 0);
-        idle(g);
+        Farming.idle(g);
         assertEquals(1, g.gc.c.skill[9]);
-        tp(g, 6, 0);
-        stand(g, 14, 14, 1);
+        Farming.tp(g, 6, 0);
+        Farming.stand(g, 14, 14, 1);
         g.press(Game.OK);
         assertEquals(7, g.gc.GM[0]);
         g.press(Game.OK);                           // empty slot: no bait, nothing happens
@@ -208,7 +177,7 @@ public class FishingTest {
         g.until("bite", () -> g.gc.c.chframe[0] == 1);
         assertTalk(g, 0, 127);                      // too slow to strike
         assertEquals(0, g.gc.c.State);
-        idle(g);
+        Farming.idle(g);
         g.gc.basket[0][0] = 0;
         cast(g);
         g.until("bite", () -> g.gc.c.chframe[0] == 1);
@@ -219,12 +188,12 @@ public class FishingTest {
 
     @Test
     public void fishSellsAtItsPrice() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         g.gc.basket[0][0] = 67;                     // a caught fish: map 1, size 2
         g.gc.basket[0][1] = 10;
-        tp(g, 3, 52);
+        Farming.tp(g, 3, 52);
         byte[] seller = g.gc.n.dat[27];             // seed shop kind 2
-        stand(g, seller[1], seller[2] + 1, 0);
+        Farming.stand(g, seller[1], seller[2] + 1, 0);
         int gold = g.gc.dat3[0];
         g.press(Game.OK);
         for (int i = 0; i < 10 && g.gc.State != 10; i++) g.press(Game.OK);

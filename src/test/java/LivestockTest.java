@@ -3,42 +3,11 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class LivestockTest {
-    static Game newGame() {
-        Game g = Game.start();
-        g.toMenu();
-        g.keys(Game.OK, Game.OK);
-        g.until("opening", () -> g.gc.State == 7 && g.gc.opt[2] == 1);
-        g.key(35);
-        g.until("morning at home", () -> g.gc.State == 6 && g.gc.Where == 60);
-        idle(g);
-        return g;
-    }
-
-    /** Closes talks and tips with OK until the game is back in State 5. */
-    static void idle(Game g) {
-        for (int i = 0; i < 30 && (g.gc.State != 5 || g.gc.Explan != null || g.gc.n.TScript != 0); i++) g.key(Game.OK);
-        assertEquals(5, g.gc.State);
-    }
-
-    /** Teleport list entry i ('0', down i times, OK): 4 map 50, 6 map 0, 7 map 1, 8 map 2. */
-    static void tp(Game g, int i, int map) {
-        g.key(48);
-        for (int k = 0; k < i; k++) g.key(Game.DOWN);
-        g.key(Game.OK);
-        g.until("map " + map, () -> g.gc.Where == map);
-        idle(g);
-    }
-
-    static void stand(Game g, int x, int y, int facing) {
-        g.gc.c.x = x; g.gc.c.y = y; g.gc.c.current = facing;
-        g.gc.SetCenter(x, y);
-    }
-
     /** Stands below NPC npc, facing it, talks and picks the popup's first choice. */
     static void buyFrom(Game g, int npc) {
         byte[] d = g.gc.n.dat[npc];
         assertEquals(g.gc.Where, d[0]);
-        stand(g, d[1], d[2] + 1, 0);
+        Farming.stand(g, d[1], d[2] + 1, 0);
         g.key(Game.OK);
         for (int i = 0; i < 10 && g.gc.State != 9; i++) g.key(Game.OK);
         assertEquals("dealer popup", 9, g.gc.State);
@@ -47,26 +16,26 @@ public class LivestockTest {
 
     @Test
     public void buyCowHenAndSheep() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         g.gc.dat3[0] = 200000;
-        tp(g, 4, 50);
+        Farming.tp(g, 4, 50);
         buyFrom(g, 13);
         assertEquals(14, g.gc.n.talk[7]);
         assertEquals(23, g.gc.n.talk[8]);
         assertEquals(170000, g.gc.dat3[0]);
         assertEquals(1, g.gc.p.gachuk[0][0][0]);
-        idle(g);
+        Farming.idle(g);
         buyFrom(g, 13);
-        idle(g);
+        Farming.idle(g);
         assertEquals(1, g.gc.p.gachuk[0][1][0]);
         assertEquals(-1, g.gc.p.gachuk[0][1][1]);
-        tp(g, 7, 1);
+        Farming.tp(g, 7, 1);
         buyFrom(g, 29);
-        idle(g);
+        Farming.idle(g);
         assertEquals(1, g.gc.p.gachuk[1][0][0]);
-        tp(g, 8, 2);
+        Farming.tp(g, 8, 2);
         buyFrom(g, 50);
-        idle(g);
+        Farming.idle(g);
         assertEquals(1, g.gc.p.gachuk[2][0][0]);
         assertEquals(200000 - 60000 - 40000 - 50000, g.gc.dat3[0]);
         // Bought on its own farm: drawn at once from Ga2.
@@ -75,18 +44,18 @@ public class LivestockTest {
 
     @Test
     public void dealerRefusesWithFullPensOrTooLittleGoldAndTakesANo() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         for (int j = 0; j < 4; j++) pen(g, 0, j, 1, -1, 0, 0);
         g.gc.dat3[0] = 30000;
-        tp(g, 4, 50);
+        Farming.tp(g, 4, 50);
         buyFrom(g, 13);
         assertEquals(22, g.gc.n.talk[8]);
-        idle(g);
+        Farming.idle(g);
         g.gc.p.gachuk[0][3][0] = 0;
         g.gc.dat3[0] = 29999;
         buyFrom(g, 13);
         assertEquals(21, g.gc.n.talk[8]);
-        idle(g);
+        Farming.idle(g);
         g.gc.dat3[0] = 30000;
         g.key(Game.OK);
         for (int i = 0; i < 10 && g.gc.State != 9; i++) g.key(Game.OK);
@@ -103,12 +72,12 @@ public class LivestockTest {
 
     @Test
     public void feedHungryCowFromBesideThePen() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         pen(g, 0, 0, 1, -1, 0, 0);
         pen(g, 0, 1, 1, -1, 0, 0);
         g.gc.basket[0][0] = 8; g.gc.basket[0][1] = 10;
-        tp(g, 6, 0);
-        stand(g, 3, 8, 3);
+        Farming.tp(g, 6, 0);
+        Farming.stand(g, 3, 8, 3);
         assertEquals(0, g.gc.c.CheckDownAction());
         assertEquals("喂食", g.gc.c.DownMent);
         g.key(Game.OK);
@@ -133,24 +102,24 @@ public class LivestockTest {
 
     @Test
     public void collectMilkEggsAndWool() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         pen(g, 0, 0, 2, -1, 0, 0);
         pen(g, 1, 0, 2, -1, 0, 3);
         pen(g, 2, 0, 1, -1, 0, 0);
         pen(g, 2, 2, 2, -1, 0, 0);
-        tp(g, 6, 0);
-        stand(g, 3, 7, 3);
+        Farming.tp(g, 6, 0);
+        Farming.stand(g, 3, 7, 3);
         assertEquals("挤牛奶", g.gc.c.CheckDownAction() == 0 ? g.gc.c.DownMent : null);
         work(g);
         assertEquals(100, g.gc.basket[0][0]);
         assertEquals(1, g.gc.p.gachuk[0][0][0]);
-        tp(g, 7, 1);
-        stand(g, 2, 2, 3);
+        Farming.tp(g, 7, 1);
+        Farming.stand(g, 2, 2, 3);
         work(g);
         assertArrayEquals(new int[] {100, 101, 101, 101, -1}, col(g));
         assertEquals(1, g.gc.p.gachuk[1][0][0]);
-        tp(g, 8, 2);
-        stand(g, 14, 13, 2);
+        Farming.tp(g, 8, 2);
+        Farming.stand(g, 14, 13, 2);
         work(g);
         assertArrayEquals(new int[] {100, 101, 101, 101, 102}, col(g));
         assertEquals(1, g.gc.p.gachuk[2][2][0]);
@@ -164,11 +133,11 @@ public class LivestockTest {
 
     @Test
     public void fullBasketRefusesTheWork() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         pen(g, 1, 0, 2, -1, 0, 3);
         for (int i = 0; i < g.gc.basket.length; i++) g.gc.basket[i][0] = (byte) (i < g.gc.basket.length - 2 ? 60 : -1);
-        tp(g, 7, 1);
-        stand(g, 2, 2, 3);
+        Farming.tp(g, 7, 1);
+        Farming.stand(g, 2, 2, 3);
         g.key(Game.OK);
         assertEquals(6, g.gc.State);
         assertEquals(66, g.gc.n.talk[8]);
@@ -178,7 +147,7 @@ public class LivestockTest {
 
     @Test
     public void eachNewDayFedAnimalsGrowAndThreeUnfedDaysLoseOne() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         pen(g, 0, 0, 1, 8, 0, 0);   // fed cow: ready
         pen(g, 0, 1, 2, -1, 2, 0);  // ready cow, third unfed day: lost
         pen(g, 0, 2, 1, -1, 0, 0);  // hungry cow moves up to slot 1, one unfed day
@@ -186,7 +155,7 @@ public class LivestockTest {
         pen(g, 2, 0, 1, 8, 0, 2);   // sheep fed a third day: ready
         pen(g, 2, 1, 1, 8, 0, 0);   // sheep fed a first day: still growing
         pen(g, 2, 2, 1, -1, 0, 2);  // unfed sheep: count starts again
-        tp(g, 6, 0);
+        Farming.tp(g, 6, 0);
         int day = g.gc.dat1[2];
         g.gc.time = 23; g.gc.pintime = 45;
         g.until("next day", () -> g.gc.dat1[2] != day);
@@ -207,13 +176,13 @@ public class LivestockTest {
 
     @Test
     public void sellMilkEggsAndWoolAtASeedShop() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         for (int i = 0; i < 3; i++) { g.gc.basket[i][0] = (byte) (100 + i); g.gc.basket[i][1] = -1; }
         g.gc.dat3[0] = 0;
-        tp(g, 3, 52);
+        Farming.tp(g, 3, 52);
         byte[] d = g.gc.n.dat[27];
         assertEquals(52, d[0]);
-        stand(g, d[1], d[2] + 1, 0);
+        Farming.stand(g, d[1], d[2] + 1, 0);
         g.key(Game.OK);
         for (int i = 0; i < 10 && g.gc.State != 10; i++) g.key(Game.OK);
         assertEquals(5, g.gc.GM[0]);

@@ -4,45 +4,12 @@ import org.junit.Test;
 
 /** Issue 9: pet shop, pet field (map 50), the following pet, pet info. */
 public class PetsTest {
-    static Game newGame() {
-        Game g = Game.start();
-        g.toMenu();
-        g.keys(Game.OK, Game.OK);
-        g.until("opening", () -> g.gc.State == 7 && g.gc.opt[2] == 1);
-        g.key(35);
-        g.until("morning at home", () -> g.gc.State == 6 && g.gc.Where == 60);
-        idle(g);
-        return g;
-    }
-
-    static void idle(Game g) {
-        for (int i = 0; i < 30 && (g.gc.State != 5 || g.gc.Explan != null || g.gc.n.TScript != 0); i++) g.key(Game.OK);
-        assertEquals(5, g.gc.State);
-    }
-
-    /** Teleport list entry i: 3 map 52, 4 map 50. */
-    static void tp(Game g, int i, int map) {
-        g.key(48);
-        for (int k = 0; k < i; k++) g.key(Game.DOWN);
-        g.key(Game.OK);
-        g.until("map " + map, () -> g.gc.Where == map);
-        idle(g);
-    }
-
-    static void stand(Game g, int x, int y, int facing) {
-        g.serially(() -> {
-            CharacterDat c = g.gc.c;
-            c.x = x; c.y = y; c.current = facing; c.movex = c.movey = 0; c.State = 0;
-            g.gc.SetCenter(x, y);
-        });
-    }
-
     /** Talks to the pet-shop keeper (the NPC with shop kind 8) on map 50. */
     static void openShop(Game g) {
         byte[] d = g.gc.n.dat[36];
         assertEquals(8, d[15]);
         assertEquals(50, d[0]);
-        stand(g, d[1], d[2] + 1, 0);
+        Farming.stand(g, d[1], d[2] + 1, 0);
         g.key(Game.OK);
         for (int i = 0; i < 10 && g.gc.State != 10; i++) g.key(Game.OK);
         assertEquals(10, g.gc.State);
@@ -55,8 +22,8 @@ public class PetsTest {
 
     @Test
     public void petShopSellsAGoldPetAndRefuses() {
-        Game g = newGame();
-        tp(g, 4, 50);
+        Game g = Farming.newGame();
+        Farming.tp(g, 4, 50);
         openShop(g);
         Pet p = g.gc.p;
         assertEquals(25, p.checkpet);
@@ -87,7 +54,7 @@ public class PetsTest {
         // back in the game the crop images are there again (S1)
         assertNotNull(g.gc.im.Crop);
         assertNotNull(g.gc.im.CropB);
-        idle(g);
+        Farming.idle(g);
         assertTrue(p.dat[0][0] >= 0);
         openShop(g);
         g.key(Game.OK);
@@ -104,7 +71,7 @@ public class PetsTest {
     }
     /** OK not facing a pet calls the pets together; waits until they all stand on row 14. */
     static void call(Game g) {
-        stand(g, 4, 16, 3);
+        Farming.stand(g, 4, 16, 3);
         g.key(Game.OK);
         assertEquals(1, g.gc.p.allstate);
         g.until("pets called", () -> {
@@ -117,15 +84,15 @@ public class PetsTest {
 
     @Test
     public void petFieldWanderCallTakeInfoRelease() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         own(g, 0, 1, 2);
-        tp(g, 4, 50);
+        Farming.tp(g, 4, 50);
         Pet p = g.gc.p;
         g.until("a pet wanders", () -> p.dat[0][1] != 8 || p.dat[1][1] != 9 || p.dat[2][1] != 10
                 || p.dat[0][2] != 13 || p.dat[1][2] != 13 || p.dat[2][2] != 13);
         call(g);
         // facing the right pet: popup 7, take it along
-        stand(g, 10, 15, 0);
+        Farming.stand(g, 10, 15, 0);
         g.key(Game.OK);
         assertEquals(9, g.gc.State);
         assertEquals(2, p.choice);
@@ -135,7 +102,7 @@ public class PetsTest {
         assertEquals(-1, p.dat[2][0]);
         assertEquals(p.PDat[2][2], p.skill);
         // release the left pet: the rows shift, the following pet with them
-        stand(g, 8, 15, 0);
+        Farming.stand(g, 8, 15, 0);
         g.key(Game.OK);
         assertEquals(0, p.choice);
         g.keys(Game.DOWN, Game.DOWN, Game.OK);
@@ -144,7 +111,7 @@ public class PetsTest {
         assertEquals(2, p.dat[1][5]);
         assertEquals(1, p.nowpet);
         // OK not facing a pet again: they play, and the following pet stays on the field
-        stand(g, 4, 16, 3);
+        Farming.stand(g, 4, 16, 3);
         g.key(Game.OK);
         assertEquals(0, p.allstate);
         assertEquals(-1, p.nowpet);
@@ -160,7 +127,7 @@ public class PetsTest {
     /** Calls the pets, faces the one in slot 0 (alone on the field: (9,14)) and opens popup 7. */
     static void facePet(Game g) {
         call(g);
-        stand(g, 9, 15, 0);
+        Farming.stand(g, 9, 15, 0);
         g.key(Game.OK);
         assertEquals("popup 7", 9, g.gc.State);
     }
@@ -174,13 +141,13 @@ public class PetsTest {
 
     @Test
     public void followingPetWalksBehindChangesMapsAndIsSentHome() {
-        Game g = newGame();
+        Game g = Farming.newGame();
         Pet p = g.gc.p;
         CharacterDat c = g.gc.c;
         assertEquals("no pet, no pet skill", -1, p.skill);
         own(g, 16);
         assertEquals(32, p.PDat[16][2]);
-        tp(g, 4, 50);
+        Farming.tp(g, 4, 50);
         facePet(g);
         g.key(Game.OK);
         assertEquals(0, p.nowpet);
@@ -191,19 +158,19 @@ public class PetsTest {
         g.until("pet follows", () -> c.x > 9 && c.State == 0 && p.State == 0 && p.x == c.x - 1 && p.y == 15);
         assertEquals(hp, c.hp[0]);
         // a door: map 50 (19,13) -> map 0 (1,13)
-        stand(g, 18, 13, 2);
+        Farming.stand(g, 18, 13, 2);
         g.key(Game.RIGHT);
         g.until("map 0", () -> g.gc.Where == 0);
         assertBehind(g);
         // a teleport: map 52, then its door up to map 58, where the pet is neither drawn nor played
-        tp(g, 3, 52);
+        Farming.tp(g, 3, 52);
         assertBehind(g);
         int f = p.frame[1];
         g.until("pet played", () -> p.frame[1] != f);
-        stand(g, 9, 1, 0);
+        Farming.stand(g, 9, 1, 0);
         g.key(Game.UP);
         g.until("map 58", () -> g.gc.Where == 58);
-        idle(g);
+        Farming.idle(g);
         int f58 = p.frame[1];
         for (int i = 0; i < 10; i++, Game.sleep(60)) assertEquals(f58, p.frame[1]);
         // game menu, pet box, popup 55: send it home (54)
@@ -247,9 +214,9 @@ public class PetsTest {
 
     @Test
     public void petInfoFromTheFieldAndFromTheGameMenu() throws Exception {
-        Game g = newGame();
+        Game g = Farming.newGame();
         own(g, 5);
-        tp(g, 4, 50);
+        Farming.tp(g, 4, 50);
         facePet(g);
         g.keys(Game.DOWN, Game.OK);
         assertInfo(g);

@@ -12,11 +12,11 @@ public class SkillShopTest {
 
     @Test
     public void boughtCanSkillShowsInTheSkillTabAndFillsTheCanFurther() {
-        Game g = FishingTest.newGame();
+        Game g = Farming.newGame();
         assertEquals(5000, g.gc.dat3[0]);
-        FishingTest.tp(g, 3, 52);
+        Farming.tp(g, 3, 52);
         byte[] teacher = g.gc.n.dat[43];            // skill shop kind 6: skills 1, 2, 3, 6, 11
-        FishingTest.stand(g, teacher[1], teacher[2] + 1, 0);
+        Farming.stand(g, teacher[1], teacher[2] + 1, 0);
         g.press(Game.OK);
         for (int i = 0; i < 10 && g.gc.State != 10; i++) g.press(Game.OK);
         assertEquals("skill shop", 8, g.gc.GM[0]);
@@ -51,8 +51,8 @@ public class SkillShopTest {
         assertEquals(12, g.gc.im.SKILL.length - 1);
         FishingTest.pressUntil(g, Game.SOFT1, () -> g.gc.State == 5);
 
-        FishingTest.tp(g, 6, 0);
-        FishingTest.stand(g, 15, 14, 1);            // facing the water at (15,15)
+        Farming.tp(g, 6, 0);
+        Farming.stand(g, 15, 14, 1);            // facing the water at (15,15)
         FishingTest.pressUntil(g, Game.OK, () -> g.gc.c.State == 3);
         g.until("can filled", () -> g.gc.c.State == 0);
         assertEquals((2 + 1) * 5, g.gc.dat1[4]);

@@ -19,7 +19,6 @@ public class Graphics {
      */
     private int color = 0x000000;
     // Reused across calls so the blended writes do not allocate each time.
-    private int[] rowBuf;
     private int[] blendBuf;
 
     /**
@@ -158,29 +157,17 @@ public class Graphics {
         }
 
         // Without a readable target, approximate with the colour darkened by the
-        // alpha, drawn opaque. One row is built and repeated for every line.
+        // alpha, drawn opaque through the clip (drawRGB is not clipped and throws
+        // off the screen).
         int a = alpha;
         // E.g. colour 0xFF8000 at alpha 128 gives 0xFF804000, darkened toward black.
         int argb = 0xff000000
                 | ((((color >> 16) & 0xff) * a / 255) << 16)
                 | ((((color >> 8) & 0xff) * a / 255) << 8)
                 | ((color & 0xff) * a / 255);
-        // drawRGB is not clipped: the rect is cut to the clip first.
-        int cx = mg.getClipX(), cy = mg.getClipY();
-        if (x < cx) { width -= cx - x; x = cx; }
-        if (y < cy) { height -= cy - y; y = cy; }
-        width = Math.min(width, cx + mg.getClipWidth() - x);
-        height = Math.min(height, cy + mg.getClipHeight() - y);
-        if (width <= 0 || height <= 0)
-            return;
-        // At least 64 entries, so small fills share one buffer.
-        if (rowBuf == null || rowBuf.length < width)
-            rowBuf = new int[Math.max(64, width)];
-        int[] row = rowBuf;
-        for (int i = 0; i < width; i++)
-            row[i] = argb;
-        // Scanlength 0 makes every line read the same row.
-        mg.drawRGB(row, 0, 0, x, y, width, height, false);
+        mg.setColor(argb & 0xffffff);
+        mg.fillRect(x, y, width, height);
+        mg.setColor(color);
     }
 
     public void setColor(int rgb) {

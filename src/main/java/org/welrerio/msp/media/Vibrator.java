@@ -1,6 +1,7 @@
 package org.welrerio.msp.media;
 
 /**
+ * Stand-in for the phone's vibrator, a device this project does not rebuild.
  * on accepts both arguments and ignores them, so nothing vibrates.
  */
 public class Vibrator {
