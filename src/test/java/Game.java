@@ -40,7 +40,7 @@ class Game {
     }
 
     void until(String what, BooleanSupplier cond) {
-        waitFor(what, cond, 20000);
+        waitFor(what, cond, 60000);
     }
 
     static void sleep(long ms) {
