@@ -8,7 +8,7 @@ class Farming {
         g.toMenu();
         g.keys(Game.OK, Game.OK);
         g.until("opening", () -> g.gc.State == 7 && g.gc.opt[2] == 1);
-        g.key(35);
+        g.press(35);                                  // SkipOpening runs in keyNotify: on the event thread
         g.until("morning at home", () -> g.gc.State == 6 && g.gc.Where == 60);
         idle(g);
         return g;

@@ -44,6 +44,19 @@ public class FishingTest {
         g.until("bait used", () -> g.gc.basket[0][0] == -1);   // after the cast sound m13
     }
 
+    /** Casts with bait in slot 0 until the roll is a fish: a treasure roll (fdat[2] 3) mostly stays
+     *  hooked until it is landed, so it is pulled early and cast again. */
+    static void castForAFish(Game g) {
+        while (true) {
+            g.gc.basket[0][0] = 0;
+            g.gc.basket[0][1] = 50;
+            cast(g);
+            if (g.gc.c.fdat[2] != 3) return;
+            g.press(Game.OK);
+            Farming.idle(g);
+        }
+    }
+
     /** Waits for the bite, strikes, and reels: up keeps the fish near, left/right keep it centred. */
     static void reel(Game g) {
         g.until("bite", () -> g.gc.c.chframe[0] == 1);
@@ -75,15 +88,8 @@ public class FishingTest {
         g.gc.c.skill[9] = 1;
         Farming.tp(g, 6, 0);
         Farming.stand(g, 14, 14, 1);
-        do {
-            g.gc.basket[0][0] = 0;
-            g.gc.basket[0][1] = 50;
-            cast(g);
-            assertPack(g, "Fishing");
-            if (g.gc.c.fdat[2] != 3) break;
-            g.press(Game.OK);                       // a treasure roll: pull early and try again
-            Farming.idle(g);
-        } while (true);
+        castForAFish(g);
+        assertPack(g, "Fishing");
         reel(g);
         g.until("catch shown", () -> g.gc.c.State == 0 && g.gc.Explan != null);
         assertEquals(7, g.gc.c.work[0]);
@@ -178,8 +184,7 @@ public class FishingTest {
         assertTalk(g, 0, 127);                      // too slow to strike
         assertEquals(0, g.gc.c.State);
         Farming.idle(g);
-        g.gc.basket[0][0] = 0;
-        cast(g);
+        castForAFish(g);
         g.until("bite", () -> g.gc.c.chframe[0] == 1);
         g.press(Game.OK);
         assertTalk(g, 0, 129);                      // not reeled: it gets away

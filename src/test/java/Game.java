@@ -39,8 +39,21 @@ class Game {
         }
     }
 
+    /** Waits for cond, then lets the frame that made it true run to its end (a talk sets State 6
+     *  before it loads its page). */
     void until(String what, BooleanSupplier cond) {
         waitFor(what, cond, 60000);
+        settle();
+    }
+
+    /** Waits (at most 5 s) for the event thread to reach a call queued now, so a paint queued
+     *  before it has run. Once the MIDlet has ended there is nothing to wait for. */
+    void settle() {
+        final boolean[] done = {false};
+        if (org.microemu.MIDletBridge.getMIDletContext(midlet) == null) return;
+        javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(() -> done[0] = true);
+        long end = System.currentTimeMillis() + 5000;
+        while (!done[0] && System.currentTimeMillis() < end) sleep(20);
     }
 
     static void sleep(long ms) {
@@ -55,8 +68,17 @@ class Game {
     void key(int raw) {
         gc.keyPressed(raw);
         sleep(200);
+        seen();
         gc.keyReleased(raw);
         sleep(200);
+    }
+
+    /** A release after the frame loop has passed clears a key no paint has seen yet: waits for
+     *  the loop (at most 5 s) and for the paint it asked for. */
+    private void seen() {
+        long end = System.currentTimeMillis() + 5000;
+        while (gc.nowkey == 1 && System.currentTimeMillis() < end) sleep(20);
+        settle();
     }
 
     void keys(int... raws) {
@@ -76,7 +98,7 @@ class Game {
     void serially(Runnable r) {
         final boolean[] done = {false};
         javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(() -> { r.run(); done[0] = true; });
-        until("serial call", () -> done[0]);
+        waitFor("serial call", () -> done[0], 60000);
     }
 
     /** Like start(), but the record stores are files under user.home = home, so saves outlive the MIDlet
@@ -103,6 +125,7 @@ class Game {
     void press(int raw) {
         serially(() -> gc.keyPressed(raw));
         sleep(200);
+        seen();
         serially(() -> gc.keyReleased(raw));
         sleep(200);
     }

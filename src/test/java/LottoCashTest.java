@@ -118,11 +118,11 @@ public class LottoCashTest {
             assertTrue(gc.CASH);
             assertEquals(0, gc.cashState);
             assertEquals(0, gc.GM[1]);                   // 领取
-            g.key(Game.OK);
+            g.press(Game.OK);
             assertEquals(2, gc.cashState);
             assertEquals(before + (c == 0 ? 1 : 5), tickets(gc));
             assertTrue("saved", FileSystem.isFile(save(gc)));
-            g.key(Game.OK);
+            g.press(Game.OK);
             assertFalse(gc.CASH);
             assertEquals(5, gc.State);
         }
@@ -137,11 +137,11 @@ public class LottoCashTest {
         assertTrue(gc.CASH);
         assertEquals(10, gc.State);
         FileSystem.remove(save(gc));
-        g.key(Game.OK);
+        g.press(Game.OK);
         assertEquals(1, gc.p.nowmaxpet);
         assertEquals(24, gc.p.dat[0][5]);
         assertTrue("saved", FileSystem.isFile(save(gc)));
-        g.key(Game.OK);
+        g.press(Game.OK);
         assertFalse(gc.CASH);
         assertEquals(6, gc.State);
         assertArrayEquals(new int[] {3, 32}, new int[] {gc.n.talk[7], gc.n.talk[8]});
@@ -154,10 +154,11 @@ public class LottoCashTest {
         GameCanvas gc = g.gc;
         int before = tickets(gc);
         offer(g, 0);
-        g.keys(Game.RIGHT, Game.OK);                     // 否
+        g.press(Game.RIGHT);
+        g.press(Game.OK);                     // 否
         assertFalse(gc.CASH);
         offer(g, 1);
-        g.key(Game.SOFT2);
+        g.press(Game.SOFT2);
         assertFalse(gc.CASH);
         assertEquals(before, tickets(gc));
 
@@ -169,7 +170,7 @@ public class LottoCashTest {
         NpcTest.closeTalk(g);
         offer(g, 0);
         assertTrue(gc.CASH);
-        g.key(Game.SOFT2);
+        g.press(Game.SOFT2);
         g.serially(() -> { for (int i = 0; i < 4; i++) gc.basket[i][0] = 0; });
         offer(g, 0);
         assertFalse(gc.CASH);

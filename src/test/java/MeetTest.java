@@ -26,6 +26,17 @@ public class MeetTest {
         }
     }
 
+    /** Waits for the contest's last talk (num, id) and reads it, the result and the closing talk. */
+    static void finish(Game g, int num, int id) {
+        GameCanvas gc = g.gc;
+        Game.waitFor("the finish", () -> gc.State == 6 && gc.n.talk[7] == num && gc.n.talk[8] == id, 120000);
+        QuestTest.read(g, num, id);
+        g.until("the result", () -> gc.State == 6 && gc.n.talk[7] == num);
+        QuestTest.read(g, num, gc.n.talk[8]);
+        g.until("back to normal", () -> gc.State == 6 && gc.n.talk[7] == 0);
+        QuestTest.read(g, 0, gc.n.talk[8]);
+    }
+
     @Test
     public void fishingContestOnMap10EndsAtSix() {
         Game g = accept(15, 12, 15, 10);
@@ -49,12 +60,7 @@ public class MeetTest {
         GameCanvas gc = g.gc;
         assertEquals(4, gc.opt[26]);
         assertEquals(13, gc.im.mini.length);          // /Image/Meet/1: 12 images
-        Game.waitFor("the finish", () -> gc.State == 6 && gc.n.talk[7] == 23 && gc.n.talk[8] == 49, 120000);
-        QuestTest.read(g, 23, 49);
-        g.until("the result", () -> gc.State == 6 && gc.n.talk[7] == 23);
-        QuestTest.read(g, 23, gc.n.talk[8]);
-        g.until("back to normal", () -> gc.State == 6 && gc.n.talk[7] == 0);
-        QuestTest.read(g, 0, gc.n.talk[8]);
+        finish(g, 23, 49);
         assertEquals(1, gc.opt[26]);
         assertNull(gc.c.point);
     }
@@ -65,12 +71,7 @@ public class MeetTest {
         GameCanvas gc = g.gc;
         assertEquals(4, gc.opt[28]);
         assertEquals(20, gc.im.mini.length);          // /Image/Meet/2: 19 images
-        Game.waitFor("fifty", () -> gc.State == 6 && gc.n.talk[7] == 40 && gc.n.talk[8] == 39, 120000);
-        QuestTest.read(g, 40, 39);
-        g.until("the result", () -> gc.State == 6 && gc.n.talk[7] == 40);
-        QuestTest.read(g, 40, gc.n.talk[8]);
-        g.until("back to normal", () -> gc.State == 6 && gc.n.talk[7] == 0);
-        QuestTest.read(g, 0, gc.n.talk[8]);
+        finish(g, 40, 39);
         assertEquals(1, gc.opt[28]);
         assertEquals(53, gc.n.dat[45][0]);
     }

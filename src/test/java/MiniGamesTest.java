@@ -36,6 +36,16 @@ public class MiniGamesTest {
         assertEquals(a, g.gc.m.popact[0]);
     }
 
+    /** With 5000 gold, OK on NPC id's popup action a opens mini game `kind` (State 11) and leaves `left` gold. */
+    static void open(Game g, int id, int a, int kind, int left) {
+        gold(g, 5000);
+        popup(g, id, a);
+        g.key(Game.OK);
+        assertEquals(11, g.gc.State);
+        assertEquals(kind, g.gc.minikind);
+        assertEquals(left, g.gc.dat3[0]);
+    }
+
     static void gold(Game g, int v) {
         g.serially(() -> g.gc.dat3[0] = v);
     }
@@ -52,12 +62,7 @@ public class MiniGamesTest {
         Game g = newGame();
         GameCanvas gc = g.gc;
         NpcTest.hour(g, 12);                       // the slot-machine keeper (NPC 14) comes out at noon
-        gold(g, 5000);
-        popup(g, 14, 17);
-        g.key(Game.OK);
-        assertEquals(11, gc.State);
-        assertEquals(0, gc.minikind);
-        assertEquals(4700, gc.dat3[0]);
+        open(g, 14, 17, 0, 4700);
         for (int r = 0; r < 3; r++) {
             stop(g);
             assertEquals(r, gc.mini[0]);
@@ -134,12 +139,7 @@ public class MiniGamesTest {
     public void orderGameFollowsOrdersPaysByRoundsAndTwentyRoundsPay1200() {
         Game g = newGame();
         GameCanvas gc = g.gc;
-        gold(g, 5000);
-        popup(g, 32, 47);
-        g.key(Game.OK);
-        assertEquals(11, gc.State);
-        assertEquals(1, gc.minikind);
-        assertEquals(4500, gc.dat3[0]);
+        open(g, 32, 47, 1, 4500);
         for (int r = 1; r <= 2; r++) {
             order(g, true);
             assertEquals(4, gc.mini[0]);
@@ -171,12 +171,7 @@ public class MiniGamesTest {
     public void petRaceRunsThreeRandomPetsAndPaysTheWinningPick() {
         Game g = newGame();
         GameCanvas gc = g.gc;
-        gold(g, 5000);
-        popup(g, 46, 75);
-        g.key(Game.OK);
-        assertEquals(11, gc.State);
-        assertEquals(2, gc.minikind);
-        assertEquals(4500, gc.dat3[0]);
+        open(g, 46, 75, 2, 4500);
         byte[] s = {gc.mini[12], gc.mini[13], gc.mini[14]};
         for (int j = 0; j < 3; j++) {
             assertTrue(s[j] >= 0 && s[j] <= 24);

@@ -14,15 +14,16 @@ public class WapTest {
         assertTrue(g.gc.WAP);
         assertEquals(1, g.gc.GM[2]);                  // address 1 (GameZone)
         assertEquals(0, g.gc.GM[1]);                  // on 是
-        g.key(Game.OK);                               // 是 calls Device.invokeWapBrowser; the dialog stays
+        g.press(Game.OK);                             // 是 calls Device.invokeWapBrowser; the dialog stays
         assertTrue(g.gc.WAP);
-        g.keys(Game.RIGHT, Game.OK);                  // 否
+        g.press(Game.RIGHT);
+        g.press(Game.OK);                             // 否
         assertFalse(g.gc.WAP);
         assertEquals(5, g.gc.Menucur[0]);             // the menu did not take the keys
         g.keys(Game.DOWN, Game.OK);
         assertTrue(g.gc.WAP);
         assertEquals(2, g.gc.GM[2]);                  // address 2
-        g.key(Game.SOFT2);                            // 99
+        g.press(Game.SOFT2);                          // 99
         assertFalse(g.gc.WAP);
         assertEquals(6, g.gc.Menucur[0]);
     }
