@@ -42,13 +42,17 @@ class Game {
     /** Waits for cond, then lets the frame that made it true run to its end (a talk sets State 6
      *  before it loads its page). */
     void until(String what, BooleanSupplier cond) {
-        waitFor(what, cond, 60000);
+        until(what, cond, 60000);
+    }
+
+    void until(String what, BooleanSupplier cond, long ms) {
+        waitFor(what, cond, ms);
         settle();
     }
 
     /** Waits (at most 5 s) for the event thread to reach a call queued now, so a paint queued
      *  before it has run. Once the MIDlet has ended there is nothing to wait for. */
-    void settle() {
+    private void settle() {
         final boolean[] done = {false};
         if (org.microemu.MIDletBridge.getMIDletContext(midlet) == null) return;
         javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(() -> done[0] = true);

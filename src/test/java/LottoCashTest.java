@@ -155,7 +155,7 @@ public class LottoCashTest {
         int before = tickets(gc);
         offer(g, 0);
         g.press(Game.RIGHT);
-        g.press(Game.OK);                     // 否
+        g.press(Game.OK);                                // 否
         assertFalse(gc.CASH);
         offer(g, 1);
         g.press(Game.SOFT2);

@@ -13,14 +13,12 @@ public class MarriageTest {
         Farming.stand(g, 12, 11, 3);
         g.key(Game.OK);
         g.until("asleep", () -> gc.c.State == 9);
-        Game.waitFor("debt paid", () -> gc.State == 6 && gc.n.talk[8] == 534, 60000);
-        g.settle();
+        g.until("debt paid", () -> gc.State == 6 && gc.n.talk[8] == 534);
         assertEquals(50, gc.c.quest[0]);
         QuestTest.read(g, 0, 534);
         QuestTest.read(g, 0, 560);
         g.until("THE END", () -> gc.State == 13 || gc.State == 14);
-        Game.waitFor("score screen", () -> gc.State == 15, 180000);
-        g.settle();
+        g.until("score screen", () -> gc.State == 15, 180000);
         assertEquals("the better score is kept", Math.max(gc.c.point[0], gc.c.point[1]), gc.LoadPoint());
     }
 

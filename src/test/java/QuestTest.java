@@ -43,8 +43,7 @@ public class QuestTest {
         Farming.stand(g, 12, 11, 3);
         g.key(Game.OK);
         g.until("asleep", () -> gc.c.State == 9);
-        Game.waitFor("the letter", () -> gc.State == 6 && gc.n.talk[7] == 0 && gc.n.talk[8] == 34, 60000);
-        g.settle();
+        g.until("the letter", () -> gc.State == 6 && gc.n.talk[7] == 0 && gc.n.talk[8] == 34);
         assertEquals(-1, gc.c.quest[1]);
         read(g, 0, 34);
         read(g, 98, 0);                              // animation 130: Q reads the letter
