@@ -3549,6 +3549,7 @@ break;
 		GMBuff=null;
 		gmg=null;
 		mini=null;
+		GM[0]=0;
 		DRepaint=true;
 		URepaint=true;
 		State=5;

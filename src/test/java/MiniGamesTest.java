@@ -90,6 +90,7 @@ public class MiniGamesTest {
         assertEquals((alike ? 7700 : 4700) - 300 + 3000, gc.dat3[0]);
         assertEquals(wins + 1, gc.dat3[4]);
         assertEquals("获得3000金!", gc.Explan);
+        Farming.tp(g, 1, 51);                      // the teleport list opens again after a mini game
     }
 
     @Test
@@ -165,6 +166,7 @@ public class MiniGamesTest {
         assertEquals(4600 - 500 + 1200, gc.dat3[0]);
         assertEquals(wins + 1, gc.dat3[4]);
         assertEquals("获得1200金", gc.Explan);
+        Farming.tp(g, 1, 51);                      // the teleport list opens again after a mini game
     }
 
     @Test
@@ -200,5 +202,6 @@ public class MiniGamesTest {
         assertEquals(gold - 500 + 2000, gc.dat3[0]);
         assertEquals(wins + 1, gc.dat3[4]);
         assertEquals("获得2000金", gc.Explan);
+        Farming.tp(g, 1, 51);                      // the teleport list opens again after a mini game
     }
 }
