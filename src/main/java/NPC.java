@@ -1096,9 +1096,13 @@ public class NPC
 					TScript=0;
 
 				gm.State=gm.ReturnState;
-				// Talk 0 id 560 leaves in state 13 instead of the return state.
+				// Talk 0 id 560 leaves in state 13 instead of the return state; THE END counts from
+				// ani 0 (the wedding picture leaves it at 100).
 				if(talk[8]==560&&talk[7]==0)
+				{
 					gm.State=13;
+					gm.ani=0;
+				}
 				gm.DRepaint=true;
 				TBuff=null;
 				NameBuf=null;
@@ -2435,12 +2439,12 @@ public class NPC
 					LoadAnimation(93);
 				break;
 			case 74:
-				// The first score at 5000, in order 0, 1, 2, decides the result. i=3 ends the
-				// loop.
+				// The first score at 5000, in order 0, 1, 2, decides the result; 0 is the player's
+				// (the water poured), as in case 75. i=3 ends the loop.
 				for(i=0;i<3;i++)
 					if(gm.c.point[i]>=5000)
 					{
-						if(i==1)
+						if(i==0)
 							gm.dat3[2]++;
 						gm.TalkSet(23,50+i,"");
 						i=3;

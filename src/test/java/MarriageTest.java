@@ -17,7 +17,7 @@ public class MarriageTest {
         assertEquals(50, gc.c.quest[0]);
         QuestTest.read(g, 0, 534);
         QuestTest.read(g, 0, 560);
-        g.until("THE END", () -> gc.State == 13 || gc.State == 14);
+        g.until("THE END shown for its 50 frames", () -> gc.State == 13 && gc.ani > 0 && gc.ani < 50);
         g.until("score screen", () -> gc.State == 15, 180000);
         assertEquals("the better score is kept", Math.max(gc.c.point[0], gc.c.point[1]), gc.LoadPoint());
     }
@@ -26,28 +26,31 @@ public class MarriageTest {
     public void proposalWeddingAndTheMarriedEnding() {
         Game g = Farming.newGame();
         GameCanvas gc = g.gc;
-        g.serially(() -> { gc.opt[46] = 1; gc.n.dat[23][20] = 50; });   // precondition: proposals allowed, 50 petals
-        QuestTest.talkTo(g, 23);
+        g.serially(() -> { gc.opt[46] = 1; gc.n.dat[2][20] = 50; });    // precondition: proposals allowed, 50 petals
+        QuestTest.talkTo(g, 2);
         g.until("Popup1 80", () -> gc.State == 9);
-        assertEquals(3, gc.p.choice);
+        assertEquals(0, gc.p.choice);
         g.key(Game.OK);                              // 答应: action 3
-        QuestTest.read(g, 0, 687);
+        QuestTest.read(g, 0, 684);
         QuestTest.read(g, 8, 18);                    // CheckQuest 96: NPC 7 answers
         g.until("wedding", () -> gc.opt[46] == 2 && gc.Where == 93);
         assertNotNull(gc.im.ChW);
-        QuestTest.read(g, 99, 21);                   // CheckQuest 55: the guests
+        QuestTest.read(g, 99, 18);                   // CheckQuest 55: the guests
         g.until("the picture", () -> gc.State == 12 && gc.Where == 94);
         assertEquals(3, gc.opt[46]);
-        assertEquals(3, gc.opt[42]);
+        assertEquals(0, gc.opt[42]);
         assertNotNull(gc.im.mini[0]);
         g.until("home", () -> gc.State == 5 && gc.Where == 60 && gc.n.TScript == 0);
-        assertArrayEquals(new int[] {60, 12, 10}, new int[] {gc.n.dat[23][16], gc.n.dat[23][17], gc.n.dat[23][18]});
+        assertArrayEquals(new int[] {60, 12, 10}, new int[] {gc.n.dat[2][16], gc.n.dat[2][17], gc.n.dat[2][18]});
+        QuestTest.talkTo(g, 2);                      // the spouse at home: CheckQuest 97's talk (3,76)
+        assertEquals("今天过得好吗？", gc.n.Talk);
+        QuestTest.read(g, 3, 76);
         endGame(g);
         g.key(Game.OK);                              // married: the epilogue on farm map 1
         g.until("epilogue", () -> gc.State == 6 && gc.n.talk[8] == 727);
         assertTrue(gc.Ending);
         assertEquals(1, gc.Where);
-        assertEquals(1, gc.n.dat[23][0]);
+        assertEquals(1, gc.n.dat[2][0]);
         QuestTest.read(g, 0, 727);
         g.key(Game.SOFT1);                           // the menu key: (99,26), then the main menu
         QuestTest.read(g, 99, 26);

@@ -26,15 +26,19 @@ public class MeetTest {
         }
     }
 
-    /** Waits for the contest's last talk (num, id) and reads it, the result and the closing talk. */
-    static void finish(Game g, int num, int id) {
+    /** Waits for the contest's last talk (num, id) and reads it, then the player's win (num, verdict),
+     *  counted in dat3[2], and the closing talk (0, closing). */
+    static void finish(Game g, int num, int id, int verdict, int closing) {
         GameCanvas gc = g.gc;
+        int wins = gc.dat3[2];
         Game.waitFor("the finish", () -> gc.State == 6 && gc.n.talk[7] == num && gc.n.talk[8] == id, 120000);
         QuestTest.read(g, num, id);
         g.until("the result", () -> gc.State == 6 && gc.n.talk[7] == num);
-        QuestTest.read(g, num, gc.n.talk[8]);
-        g.until("back to normal", () -> gc.State == 6 && gc.n.talk[7] == 0);
-        QuestTest.read(g, 0, gc.n.talk[8]);
+        assertEquals(verdict, gc.n.talk[8]);
+        assertTrue(gc.n.Talk, gc.n.Talk.contains("赢"));
+        assertEquals(wins + 1, gc.dat3[2]);
+        QuestTest.read(g, num, verdict);
+        QuestTest.read(g, 0, closing);
     }
 
     @Test
@@ -60,7 +64,10 @@ public class MeetTest {
         GameCanvas gc = g.gc;
         assertEquals(4, gc.opt[26]);
         assertEquals(13, gc.im.mini.length);          // /Image/Meet/1: 12 images
-        finish(g, 23, 49);
+        // precondition: the player's bar (point 0) one pour short of 5000, water in the can, at the right end
+        g.serially(() -> { gc.c.point[0] = 4950; gc.c.point[1] = gc.c.point[2] = 0; gc.dat1[4] = 1; gc.c.x = 11; });
+        g.key(Game.OK);                               // pours: the player's bar is the first at 5000
+        finish(g, 23, 49, 50, 566);
         assertEquals(1, gc.opt[26]);
         assertNull(gc.c.point);
     }
@@ -71,7 +78,10 @@ public class MeetTest {
         GameCanvas gc = g.gc;
         assertEquals(4, gc.opt[28]);
         assertEquals(20, gc.im.mini.length);          // /Image/Meet/2: 19 images
-        finish(g, 40, 39);
+        g.serially(() -> { gc.c.point[1] = 49; gc.c.point[0] = gc.c.point[2] = 0; });   // precondition: the player's count (1) at 49
+        g.until("the player's sheep", () -> gc.c.point[4] == 0);
+        g.key(new int[] {Game.UP, Game.DOWN, Game.RIGHT, Game.LEFT}[gc.c.point[7]]);   // the way it faces: counted
+        finish(g, 40, 39, 41, 580);
         assertEquals(1, gc.opt[28]);
         assertEquals(53, gc.n.dat[45][0]);
     }
