@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 11, job 3: the meeting events (village contests) on maps 10, 55, 56 and 57, and the map-59 scene. */
+/** Issue 11, job 3: the meeting events (village contests) on maps 10, 55, 56 and 57, and the map-59 and map-80 scenes. */
 public class MeetTest {
     /** A new game on contest day `day` (a precondition); talks to the inviter and accepts; returns on the event map. */
     static Game accept(int day, int npc, int flag, int map) {
@@ -27,7 +27,7 @@ public class MeetTest {
     }
 
     /** Waits for the contest's last talk (num, id) and reads it, then the player's win (num, verdict),
-     *  counted in dat3[2], and the closing talk (0, closing). */
+     *  counted in dat3[2], and the closing talk (0, closing) if there is one (closing >= 0). */
     static void finish(Game g, int num, int id, int verdict, int closing) {
         GameCanvas gc = g.gc;
         int wins = gc.dat3[2];
@@ -38,7 +38,7 @@ public class MeetTest {
         assertTrue(gc.n.Talk, gc.n.Talk.contains("赢"));
         assertEquals(wins + 1, gc.dat3[2]);
         QuestTest.read(g, num, verdict);
-        QuestTest.read(g, 0, closing);
+        if (closing >= 0) QuestTest.read(g, 0, closing);
     }
 
     @Test
@@ -48,14 +48,34 @@ public class MeetTest {
         assertEquals(3, gc.opt[15]);
         assertEquals(3, gc.im.mini.length);           // /Image/Meet/0: 2 images
         assertEquals(10, gc.n.dat[13][0]);
-        g.serially(() -> { gc.time = 17; gc.pintime = 45; });   // precondition: the afternoon has passed
-        Game.waitFor("six o'clock", () -> gc.State == 6 && gc.n.talk[7] == 4 && gc.n.talk[8] == 56, 60000);
-        QuestTest.read(g, 4, 56);
-        g.until("the result", () -> gc.State == 6 && gc.n.talk[7] == 4 && gc.n.talk[8] >= 58);
-        QuestTest.read(g, 4, gc.n.talk[8]);
+        assertEquals("9,7", gc.c.x + "," + gc.c.y);
+        for (int i = 0; i < 3 && gc.c.point[1] == 0; i++) {   // casts by OK where the contest put him
+            FishingTest.pressUntil(g, Game.OK, () -> gc.c.State == 4);
+            FishingTest.reel(g);
+            g.until("the line in", () -> gc.c.State == 0 || gc.State == 6);
+            if (gc.State == 6) QuestTest.read(g, 0, gc.n.talk[8]);   // it got away
+        }
+        assertTrue(gc.c.point[1] > 0);                // the catch counts for the player
+        // precondition: the afternoon has passed, the rivals at 0 and holding
+        g.serially(() -> { gc.time = 17; gc.pintime = 45; gc.c.point[0] = gc.c.point[2] = 0; gc.c.point[3] = gc.c.point[4] = 9999; });
+        finish(g, 4, 56, 59, -1);
         g.until("back to normal", () -> gc.State == 5 && gc.n.TScript == 0);
         assertEquals(1, gc.opt[15]);
         assertNotEquals(10, gc.n.dat[13][0]);
+    }
+
+    @Test
+    public void fishingContestLostSaysWhoWon() {
+        Game g = accept(15, 12, 15, 10);
+        GameCanvas gc = g.gc;
+        int wins = gc.dat3[2];
+        // precondition: the afternoon has passed, the right-hand rival (NPC 13) ahead
+        g.serially(() -> { gc.time = 17; gc.pintime = 45; gc.c.point[0] = 0; gc.c.point[2] = 500; });
+        read(g, 4, 56);
+        g.until("the result", () -> gc.State == 6 && gc.n.talk[7] == 4);
+        assertEquals(60, gc.n.talk[8]);
+        assertTrue(gc.n.Talk, gc.n.Talk.contains("牧场主") && gc.n.Talk.contains("你输了"));
+        assertEquals(wins, gc.dat3[2]);
     }
 
     @Test
@@ -64,8 +84,15 @@ public class MeetTest {
         GameCanvas gc = g.gc;
         assertEquals(4, gc.opt[26]);
         assertEquals(13, gc.im.mini.length);          // /Image/Meet/1: 12 images
-        // precondition: the player's bar (point 0) one pour short of 5000, water in the can, at the right end
-        g.serially(() -> { gc.c.point[0] = 4950; gc.c.point[1] = gc.c.point[2] = 0; gc.dat1[4] = 1; gc.c.x = 11; });
+        assertEquals("the lane's start, facing the water", "5,13,3", gc.c.x + "," + gc.c.y + "," + gc.c.current);
+        // precondition: the player's bar (point 0) one pour short of 5000
+        g.serially(() -> { gc.c.point[0] = 4950; gc.c.point[1] = gc.c.point[2] = 0; });
+        int can = gc.dat1[4];
+        g.keyUntil(Game.OK, () -> gc.dat1[4] > can);  // fills at the water
+        for (int x = 6; x <= 11; x++) {
+            int to = x;
+            g.keyUntil(Game.RIGHT, () -> gc.c.x == to);
+        }
         g.key(Game.OK);                               // pours: the player's bar is the first at 5000
         finish(g, 23, 49, 50, 566);
         assertEquals(1, gc.opt[26]);
@@ -86,25 +113,89 @@ public class MeetTest {
         assertEquals(53, gc.n.dat[45][0]);
     }
 
-    @Test
-    public void cropContestOnMap57JudgesTheEntry() {
+    /** Day 25 (a precondition): talks to NPC 55, accepts and reads the acceptance talk. */
+    static Game cropDay(boolean crop) {
         Game g = Farming.newGame();
         GameCanvas gc = g.gc;
-        g.serially(() -> { gc.dat1[2] = 25; gc.basket[0][0] = 5; gc.basket[0][1] = 80; });
+        g.serially(() -> { gc.dat1[2] = 25; if (crop) { gc.basket[0][0] = 5; gc.basket[0][1] = 80; } });
         QuestTest.talkTo(g, 55);
         g.until("the invitation's popup", () -> gc.State == 9);
         g.key(Game.OK);                              // 参加
         QuestTest.read(g, 56, 9);
+        return g;
+    }
+
+    /** Enters crop 5; the prices of the left entry, the player's and the right one are set as a
+     *  precondition; reads the judges and waits for the verdict (59,11..13). */
+    static Game cropContest(int left, int mine, int right) {
+        Game g = cropDay(true);
+        GameCanvas gc = g.gc;
         g.until("the crop picker", () -> gc.State == 10 && gc.GM[0] == 11);
         assertEquals(57, gc.Where);
         assertEquals(3, gc.im.mini.length);           // /Image/Meet/3: 2 images
         g.keyUntil(Game.OK, () -> gc.State != 10);
         assertEquals(5, gc.c.point[2]);
+        g.serially(() -> { gc.c.point[6] = left; gc.c.point[7] = mine; gc.c.point[8] = right; });
         read(g, 53, 1, 2, 3);                         // the judges
-        read(g, 59, 1);                               // the result
+        g.until("the verdict", () -> gc.State == 6 && gc.n.talk[7] == 59);
+        return g;
+    }
+
+    @Test
+    public void cropContestOnMap57JudgesTheEntry() {
+        Game g = cropContest(500, 1008, 557);
+        GameCanvas gc = g.gc;
+        assertEquals(12, gc.n.talk[8]);
+        assertTrue(gc.n.Talk, gc.n.Talk.contains("你的作物得了第一名，赢了"));
+        assertEquals(1, gc.dat3[2]);
+        QuestTest.read(g, 59, 12);
         g.until("back to normal", () -> gc.State == 5 && gc.opt[29] == 1);
         assertEquals(15, gc.time);
         assertEquals(-1, gc.basket[0][0]);
+    }
+
+    @Test
+    public void cropContestLostToTheLeftEntrySaysSo() {
+        Game g = cropContest(1200, 1008, 557);
+        assertEquals(11, g.gc.n.talk[8]);
+        assertTrue(g.gc.n.Talk, g.gc.n.Talk.contains("左边的作物得了第一名，你输了"));
+        assertEquals(0, g.gc.dat3[2]);
+    }
+
+    @Test
+    public void cropContestWithoutACropSendsTheNpcsBack() {
+        Game g = cropDay(false);
+        GameCanvas gc = g.gc;
+        QuestTest.read(g, 0, 584);                    // no crop to enter
+        g.until("free", () -> gc.State == 5 && gc.n.TScript == 0);
+        assertEquals(57, gc.Where);
+        for (int id : new int[] {10, 45}) {
+            assertEquals("stay flag of NPC " + id, 0, gc.n.dat[id][19]);
+            NpcTest.at(g, id, 10);                    // 12:00: on their schedules
+        }
+    }
+
+    @Test
+    public void theSceneOnMap80PlaysToItsEnd() {
+        Game g = Farming.newGame();
+        GameCanvas gc = g.gc;
+        NpcTest.place(g, 53, 15, 4, 0);
+        g.keyUntil(Game.UP, () -> gc.Where == 80);   // the door (15,3) of map 53
+        assertArrayEquals(new int[] {59, 60, 61}, new int[] {gc.n.npc[0][0], gc.n.npc[1][0], gc.n.npc[2][0]});
+        QuestTest.talkTo(g, 59);
+        QuestTest.read(g, 60, 0);                     // the first talk makes (60,109) NPC 59's talk
+        g.until("free", () -> gc.State == 5 && gc.n.TScript == 0);
+        QuestTest.talkTo(g, 59);
+        QuestTest.read(g, 60, 109);                   // C77: the scene
+        g.until("the scene", () -> gc.c.State == 14);
+        QuestTest.read(g, 60, 0);
+        QuestTest.read(g, 61, 0);
+        QuestTest.read(g, 62, 0);
+        // the scene's end (slots 0-2 on frame 2) loads animation 97, then the player is free
+        g.until("animation 97 over", () -> gc.n.npc[0][6] == 2 && gc.State == 5 && gc.c.State == 0 && gc.n.TScript == 0);
+        Game.sleep(500);
+        assertEquals(5, gc.State);
+        g.keyUntil(Game.DOWN, () -> gc.c.y > 5);
     }
 
     @Test
