@@ -6899,7 +6899,7 @@ break;
 
   protected boolean keyNotify(int type, int code) {
     if(this.opt != null && this.opt[16] == 3) {
-      this.opt[16] = 1;
+      this.opt[16] = 4;
     }
 
     if(Tp.onKey(this, type, code)) {

@@ -67,4 +67,27 @@ public class MarriageTest {
         g.key(Game.OK);                              // not married: back to the main menu
         g.until("main menu", () -> gc.State == 1 || gc.State == 2);
     }
+
+    /** Issue 21: a night visit (heroine 23 at favour level 10 brings NPC 21) ends with the visitor sent home, on its schedule the next day. */
+    @Test
+    public void aNightVisitSendsTheVisitorHomeAfterItsTalk() {
+        Game g = Farming.newGame();
+        GameCanvas gc = g.gc;
+        g.serially(() -> { gc.n.dat[23][8] = 1; gc.time = 21; });   // precondition: level 10 reached; 21:00
+        Farming.stand(g, 7, 13, 1);
+        g.key(Game.DOWN);                            // out of the door onto map 50
+        g.until("the visit", () -> gc.State == 6 && gc.n.talk[8] == 631);
+        assertEquals(1, gc.n.dat[21][19]);
+        QuestTest.read(g, 0, 631);
+        QuestTest.read(g, 22, 121);
+        g.until("script done", () -> gc.State == 5 && gc.n.TScript == 0);
+        assertEquals(0, gc.n.dat[21][19]);
+        assertFalse(NpcTest.onMap(g, 21));
+        Farming.sleepOneDay(g);
+        Farming.tp(g, 4, 50);
+        NpcTest.hour(g, 9);                          // NPC 21 works on map 50 (12,2) from 9 to 16
+        NpcTest.at(g, 21, 10);
+        QuestTest.talkTo(g, 21);
+        assertEquals("its own talk", gc.n.dat[21][5], gc.n.talk[8]);
+    }
 }

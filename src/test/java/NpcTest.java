@@ -175,8 +175,9 @@ public class NpcTest {
     @Test
     public void namedCutScenesRunToTheirEnd() {
         Game g = newGame();
-        // 110 judges the crop contest's entries and needs the contest's scene (MeetTest)
-        int[] anims = {6, 19, 21, 24, 41, 42, 44, 47, 50, 55, 62, 69, 88, 92, 93, 94, 97, 100, 101, 105, 108, 127, 128, 51, 52, 53};
+        // 110 judges the crop contest's entries and needs the contest's scene (MeetTest); 55 wakes
+        // the player from story 2's night and needs that night (QuestTest)
+        int[] anims = {6, 19, 21, 24, 41, 42, 44, 47, 50, 62, 69, 88, 92, 93, 94, 97, 100, 101, 105, 108, 127, 128, 51, 52, 53};
         for (int a : anims) {
             g.serially(() -> g.gc.n.LoadAnimation(a));
             for (int i = 0; i < 100 && (g.gc.State != 5 || g.gc.c.State != 0); i++) {

@@ -79,6 +79,13 @@ public class QuestTest {
     public void reachingQuest17StartsTheNightEventThatEndsInTheMorning() {
         Game g = Farming.newGame();
         GameCanvas gc = g.gc;
+        // before story 1 the barrels on map 1 are cleared and the exit beyond them to map 52 stays shut
+        Farming.tp(g, 7, 1);
+        assertEquals(-1, gc.block[17][15][0]);
+        Farming.stand(g, 18, 15, 2);
+        g.keys(Game.RIGHT, Game.RIGHT);
+        assertEquals(1, gc.Where);
+        assertEquals(19, gc.c.x);
         // precondition: quest 16 (NPC 10, 5 x item 24 by CheckQuest 21) is under way
         g.serially(() -> {
             gc.c.quest[0] = 16; gc.c.quest[1] = 0; gc.n.dat[10][6] = 102;
@@ -94,11 +101,46 @@ public class QuestTest {
         int day = gc.dat1[2];
         g.key(Game.OK);
         Game.waitFor("the night event", () -> gc.opt[12] == 2, 60000);
-        Game.waitFor("morning", () -> gc.State == 6 && gc.n.talk[7] == 0 && gc.n.talk[8] == 728, 60000);
-        read(g, 0, 728);
+        g.until("the scene (CheckQuest 19)", () -> gc.c.State == 12);
         assertEquals(3, gc.opt[12]);
+        assertArrayEquals(new int[] {52, 14, 3, 52, 16, 3}, new int[] {gc.n.dat[20][0], gc.n.dat[20][1], gc.n.dat[20][2],
+                gc.n.dat[19][0], gc.n.dat[19][1], gc.n.dat[19][2]});
+        read(g, 0, 154);
+        g.until("script done", () -> gc.State == 5 && gc.n.TScript == 0);
         assertEquals(0, gc.opt[0]);
         assertEquals(0, gc.c.State);
         assertEquals(day + 1, gc.dat1[2]);
+        assertEquals(6, gc.time);
+        // the barrels now stand; NPC 8 waits by them and opens them (CheckQuest 59), then the exit leads to map 52
+        Farming.tp(g, 7, 1);
+        assertEquals(2, gc.block[17][15][0]);
+        talkTo(g, 8);
+        read(g, 9, 121);
+        read(g, 9, 25);
+        g.until("script done", () -> gc.State == 5 && gc.n.TScript == 0);
+        for (int x = 16; x <= 18; x++) assertArrayEquals(new int[] {-1, -1}, new int[] {gc.block[x][15][0], gc.block[x][16][0]});
+        assertEquals(0, gc.n.dat[8][19]);
+        for (int i = 0; i < 8 && gc.Where != 52; i++) g.key(Game.RIGHT);
+        g.until("map 52", () -> gc.Where == 52);
+        assertArrayEquals(new int[] {0, 7}, new int[] {gc.c.x, gc.c.y});
+    }
+
+    @Test
+    public void reachingQuest34StartsTheNightThatEndsOnTheNextMorning() {
+        Game g = Farming.newGame();
+        GameCanvas gc = g.gc;
+        // precondition: quest 34 reached (story 1 long over), bedtime at 22:00
+        g.serially(() -> { gc.c.quest[0] = 34; gc.opt[12] = 3; gc.opt[16] = 1; gc.time = 22; });
+        Farming.stand(g, 12, 11, 3);
+        int day = gc.dat1[2];
+        g.key(Game.OK);
+        Game.waitFor("the night event", () -> gc.opt[16] == 2, 60000);
+        g.until("morning", () -> gc.State == 6 && gc.n.talk[7] == 0 && gc.n.talk[8] == 728);
+        assertEquals(day + 1, gc.dat1[2]);
+        assertEquals(6, gc.time);
+        assertEquals("the letter at home", 3, gc.opt[16]);
+        assertEquals(0, gc.c.State);
+        read(g, 0, 728);
+        assertEquals("story 2 over", 4, gc.opt[16]);
     }
 }
