@@ -6923,7 +6923,7 @@ break;
         }
 
         // Key 35 with Tou 0..4 leaves the game menu or fishing, stops the movement and returns the
-        // character to State 0.
+        // character to State 0. On map 60 the talk CheckQuest 84 shows closes into play.
         if(this.Tou >= 0 && this.Tou <= 4 && this.KeyCode == 35) {
           if(this.State == 10) {
             this.GameMenuToGame();
@@ -6948,7 +6948,7 @@ break;
           if(this.Where != 60) {
             this.n.LoadAnimation(127);
           } else {
-            this.TalkSet(14, 30, "");
+            this.ReturnState = 5;
           }
         }
 
