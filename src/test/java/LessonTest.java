@@ -2,12 +2,14 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 20: NPC 13's popup offers the lessons (GameCanvas.Tou); each plays to its end. */
+/** Issues 20 and 24: a new game brings NPC 13 home, where his popup offers the lessons (GameCanvas.Tou);
+ *  each plays to its end, and the end of the lessons sends him back for good. */
 public class LessonTest {
-    /** At NPC 13's home (map 50), talks to him and picks popup 97's choice (2 sowing, 3 fishing,
+    /** At the player's home (map 60), talks to NPC 13 and picks popup 97's choice (2 sowing, 3 fishing,
      *  4 cows, 5 end of the lessons); the lesson's talk (14,id) then shows. */
     static void lesson(Game g, int choice, int tou, int id) {
-        Farming.tp(g, 4, 50);
+        Farming.tp(g, 0, 60);
+        assertArrayEquals("NPC 13 at home", new int[] {60, 7, 11}, new int[] {g.gc.n.dat[13][0], g.gc.n.dat[13][1], g.gc.n.dat[13][2]});
         QuestTest.talkTo(g, 13);
         for (int i = 0; i < 10 && g.gc.State != 9; i++) g.key(Game.OK);
         assertEquals("NPC 13's popup", 9, g.gc.State);
@@ -67,6 +69,31 @@ public class LessonTest {
         Farming.idle(g);
         assertEquals(-1, gc.Tou);
         assertEquals(0, gc.c.skill[9]);
+        assertArrayEquals("sent back home, free", new int[] {50, 6, 2, 0},
+            new int[] {gc.n.dat[13][0], gc.n.dat[13][1], gc.n.dat[13][2], gc.n.dat[13][19]});
+        // precondition: a farm under way (a cow in pen 0, fishing skill 2, seeds, a cosmos in the basket)
+        g.serially(() -> { gc.p.gachuk[0][0][0] = 1; gc.c.skill[9] = 2; gc.seed[0][0] = 5; gc.seed[0][1] = 7;
+            gc.basket[0][0] = 12; gc.basket[0][1] = 50; });
+        Farming.tp(g, 4, 50);
+        QuestTest.talkTo(g, 13);
+        g.until("the cow sale", () -> gc.State == 9);
+        assertEquals(1, gc.n.talk[8]);
+        assertEquals("only 购买 and 不买", 2, gc.m.maxpop);
+        g.keyUntil(Game.DOWN, () -> gc.m.popcur == 1);
+        g.key(Game.OK);
+        QuestTest.read(g, 14, 37);
+        assertArrayEquals(new int[] {1, 2, 5, 12}, new int[] {gc.p.gachuk[0][0][0], gc.c.skill[9], gc.seed[0][0], gc.basket[0][0]});
+    }
+
+    @Test
+    public void theOpeningPlayedThroughAlsoBringsTheTeacherHome() {
+        Game g = NpcTest.newGame();
+        assertEquals(1, g.gc.Where);
+        assertArrayEquals(new int[] {60, 7, 11, 1}, new int[] {g.gc.n.dat[13][0], g.gc.n.dat[13][1], g.gc.n.dat[13][2], g.gc.n.dat[13][19]});
+        Farming.tp(g, 0, 60);
+        QuestTest.talkTo(g, 13);
+        g.until("the lessons' popup", () -> g.gc.State == 9);
+        assertEquals(6, g.gc.m.maxpop);
     }
 
     @Test

@@ -18,7 +18,7 @@ public class LivestockTest {
     public void buyCowHenAndSheep() {
         Game g = Farming.newGame();
         g.gc.dat3[0] = 200000;
-        Farming.tp(g, 4, 50);
+        Farming.tp(g, 0, 60);                      // NPC 13 teaches at home in a new game
         buyFrom(g, 13);
         assertEquals(14, g.gc.n.talk[7]);
         assertEquals(23, g.gc.n.talk[8]);
@@ -47,7 +47,7 @@ public class LivestockTest {
         Game g = Farming.newGame();
         for (int j = 0; j < 4; j++) pen(g, 0, j, 1, -1, 0, 0);
         g.gc.dat3[0] = 30000;
-        Farming.tp(g, 4, 50);
+        Farming.tp(g, 0, 60);
         buyFrom(g, 13);
         assertEquals(22, g.gc.n.talk[8]);
         Farming.idle(g);

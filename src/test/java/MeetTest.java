@@ -46,6 +46,8 @@ public class MeetTest {
         Game g = accept(15, 12, 15, 10);
         GameCanvas gc = g.gc;
         assertEquals(3, gc.opt[15]);
+        assertEquals("the arrival scene (C52) let the clock go", 0, gc.opt[0]);
+        assertEquals(12, gc.time);
         assertEquals(3, gc.im.mini.length);           // /Image/Meet/0: 2 images
         assertEquals(10, gc.n.dat[13][0]);
         assertEquals("9,7", gc.c.x + "," + gc.c.y);
@@ -56,12 +58,18 @@ public class MeetTest {
             if (gc.State == 6) QuestTest.read(g, 0, gc.n.talk[8]);   // it got away
         }
         assertTrue(gc.c.point[1] > 0);                // the catch counts for the player
-        // precondition: the afternoon has passed, the rivals at 0 and holding
-        g.serially(() -> { gc.time = 17; gc.pintime = 45; gc.c.point[0] = gc.c.point[2] = 0; gc.c.point[3] = gc.c.point[4] = 9999; });
-        finish(g, 4, 56, 59, -1);
+        // the afternoon: the hours at which NPC 12 (15:00) and NPC 13 (16:00) would leave by their schedules
+        for (int h = 15; h <= 17; h++) NpcTest.hour(g, h);
+        assertArrayEquals("the rivals stay", new int[] {10, 6, 7, 10, 12, 7},
+            new int[] {gc.n.dat[12][0], gc.n.dat[12][1], gc.n.dat[12][2], gc.n.dat[13][0], gc.n.dat[13][1], gc.n.dat[13][2]});
+        // precondition: the rivals at 0 and holding
+        g.serially(() -> { gc.c.point[0] = gc.c.point[2] = 0; gc.c.point[3] = gc.c.point[4] = 9999; });
+        finish(g, 4, 56, 59, -1);                     // the clock runs on to 18:00
         g.until("back to normal", () -> gc.State == 5 && gc.n.TScript == 0);
         assertEquals(1, gc.opt[15]);
-        assertNotEquals(10, gc.n.dat[13][0]);
+        for (int id : new int[] {12, 13, 3, 7, 38, 5}) assertEquals("stay flag of NPC " + id, 0, gc.n.dat[id][19]);
+        NpcTest.at(g, 12, 16);                        // 18:00: home
+        NpcTest.at(g, 13, 16);
     }
 
     @Test

@@ -172,6 +172,26 @@ public class NpcTest {
         }
     }
 
+    /** Issue 24: NPC 18's talk turns the player to him, forecasts by the season index dat1[1]+dat1[0]*4
+     *  (talk 7+i up to 12, then 11+i) and takes the payment (CheckQuest 64, 50, 51). */
+    @Test
+    public void weatherManForecastsTheSeasonAndTakesHisPay() {
+        Game g = Farming.newGame();
+        GameCanvas gc = g.gc;
+        Farming.tp(g, 1, 51);
+        int[][] seasons = {{0, 2, 9}, {3, 1, 24}};   // year, season, forecast talk
+        for (int[] s : seasons) {
+            g.serially(() -> { gc.dat1[0] = (byte) s[0]; gc.dat1[1] = (byte) s[1]; });   // precondition: the date
+            QuestTest.talkTo(g, 18);
+            QuestTest.read(g, 19, 0);
+            QuestTest.read(g, 19, s[2]);
+            assertEquals("facing him", 0, gc.c.current);
+            QuestTest.read(g, 0, 348);
+            Farming.idle(g);
+        }
+        assertEquals(5000, gc.dat3[0]);
+    }
+
     @Test
     public void namedCutScenesRunToTheirEnd() {
         Game g = newGame();

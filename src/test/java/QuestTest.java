@@ -129,8 +129,8 @@ public class QuestTest {
     public void reachingQuest34StartsTheNightThatEndsOnTheNextMorning() {
         Game g = Farming.newGame();
         GameCanvas gc = g.gc;
-        // precondition: quest 34 reached (story 1 long over), bedtime at 22:00
-        g.serially(() -> { gc.c.quest[0] = 34; gc.opt[12] = 3; gc.opt[16] = 1; gc.time = 22; });
+        // precondition: quest 34 reached (story 1 and the lessons long over), bedtime at 22:00
+        g.serially(() -> { gc.c.quest[0] = 34; gc.opt[12] = 3; gc.opt[16] = 1; gc.time = 22; gc.n.ReturnNPC(13); });
         Farming.stand(g, 12, 11, 3);
         int day = gc.dat1[2];
         g.key(Game.OK);
@@ -142,5 +142,8 @@ public class QuestTest {
         assertEquals(0, gc.c.State);
         read(g, 0, 728);
         assertEquals("story 2 over", 4, gc.opt[16]);
+        read(g, 0, 729);                             // its own last line: the new game's (0,728) script is not run
+        g.until("free", () -> gc.State == 5 && gc.n.TScript == 0);
+        assertEquals("NPC 13 stays at his home", 50, gc.n.dat[13][0]);
     }
 }
