@@ -173,22 +173,31 @@ public class NpcTest {
     }
 
     /** Issue 24: NPC 18's talk turns the player to him, forecasts by the season index dat1[1]+dat1[0]*4
-     *  (talk 7+i up to 12, then 11+i) and takes the payment (CheckQuest 64, 50, 51). */
+     *  (talk 7+i up to 12, then 11+i) and takes the payment (CheckQuest 64, 50, 51). Issue 27: the
+     *  forecast speaks of the season i % 4. */
     @Test
     public void weatherManForecastsTheSeasonAndTakesHisPay() {
         Game g = Farming.newGame();
         GameCanvas gc = g.gc;
         Farming.tp(g, 1, 51);
-        int[][] seasons = {{0, 2, 9}, {3, 1, 24}};   // year, season, forecast talk
-        for (int[] s : seasons) {
+        int[][] seasons = {{0, 0, 7}, {0, 1, 8}, {0, 3, 10}, {3, 1, 24}};   // year, season, forecast talk
+        String[] said = new String[seasons.length];
+        for (int k = 0; k < seasons.length; k++) {
+            int[] s = seasons[k];
             g.serially(() -> { gc.dat1[0] = (byte) s[0]; gc.dat1[1] = (byte) s[1]; });   // precondition: the date
             QuestTest.talkTo(g, 18);
             QuestTest.read(g, 19, 0);
+            g.until("forecast", () -> gc.State == 6 && gc.n.talk[7] == 19 && gc.n.talk[8] == s[2]);
+            said[k] = gc.n.Talk;
             QuestTest.read(g, 19, s[2]);
             assertEquals("facing him", 0, gc.c.current);
             QuestTest.read(g, 0, 348);
             Farming.idle(g);
         }
+        assertTrue(said[0], said[0].startsWith("春天"));
+        assertTrue(said[1], said[1].startsWith("夏天"));
+        assertTrue(said[2], said[2].startsWith("冬天"));
+        assertEquals("year 3 summer", said[1], said[3]);
         assertEquals(5000, gc.dat3[0]);
     }
 
