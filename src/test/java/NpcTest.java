@@ -187,9 +187,7 @@ public class NpcTest {
             g.serially(() -> { gc.dat1[0] = (byte) s[0]; gc.dat1[1] = (byte) s[1]; });   // precondition: the date
             QuestTest.talkTo(g, 18);
             QuestTest.read(g, 19, 0);
-            g.until("forecast", () -> gc.State == 6 && gc.n.talk[7] == 19 && gc.n.talk[8] == s[2]);
-            said[k] = gc.n.Talk;
-            QuestTest.read(g, 19, s[2]);
+            said[k] = QuestTest.read(g, 19, s[2]);
             assertEquals("facing him", 0, gc.c.current);
             QuestTest.read(g, 0, 348);
             Farming.idle(g);

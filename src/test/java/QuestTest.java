@@ -20,14 +20,17 @@ public class QuestTest {
         g.until("talk", () -> g.gc.State == 6 || g.gc.State == 9);
     }
 
-    /** Waits for talk (num,id) and reads it to its end; a talk its script opens is left showing. */
-    static void read(Game g, int num, int id) {
+    /** Waits for talk (num,id) and reads it to its end; a talk its script opens is left showing.
+     *  Returns the talk's text. */
+    static String read(Game g, int num, int id) {
         GameCanvas gc = g.gc;
         g.until("talk (" + num + "," + id + ")", () -> gc.State == 6 && gc.n.talk[7] == num && gc.n.talk[8] == id);
+        String text = gc.n.Talk;
         for (int i = 0; i < 10 && gc.State == 6 && gc.n.talk[7] == num && gc.n.talk[8] == id; i++) {
             g.until("page shown", () -> gc.n.talk[1] >= 0);
             g.key(Game.OK);
         }
+        return text;
     }
 
     @Test
