@@ -837,12 +837,12 @@ public class Effect{
 		int temp;
 		x=30;
 		g.setClip(gm.w,gm.h,gm.bw,gm.bh);
-		// A spotlight box 30 px beyond the player sprite on each side. Everything outside it is
-		// filled black.
-		sx=gm.w+gm.c.x*gm.bsize-gm.scx+gm.c.movex-3-x;
-		sy=gm.h+(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4-gm.im.ChS[0].getHeight()-x;
-		x2=gm.w+gm.c.x*gm.bsize-gm.scx+gm.c.movex-3+gm.im.ChS[0].getWidth()+x;
-		y2=gm.h+(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4+x;
+		// A spotlight box 30 px beyond the player sprite on each side, its corners relative to the play
+		// area at (w,h). Everything outside it is filled black.
+		sx=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3-x;
+		sy=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4-gm.im.ChS[0].getHeight()-x;
+		x2=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3+gm.im.ChS[0].getWidth()+x;
+		y2=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4+x;
 		// Corner squares pulse between 15, 16 and 17 px over a 15-frame cycle. The edges are
 		// filled at alpha 100.
 		ani=(ani+1)%15;

@@ -2227,6 +2227,9 @@ break;
 				if (dat4[3] >= 50) {
 					point += 50000;
 				}
+				if (point >= 9999999) {
+					point = 9999999;
+				}
 				// A total that disagrees with its inputs is dropped, so the best score counts as
 				// 0.
 				if (point != dat4[7]) {
@@ -3501,9 +3504,9 @@ break;
 	// Stores in c.point[1] the racer that is closest to the finish line
 	public void CheckFirst()
 	{
-		// Smaller remaining distance means closer to the finish. With a tie for the lead neither
-		// strict test holds, and racer 2 is chosen.
-		if(165-im.mini[7].getWidth()-mini[1]<165-im.mini[11].getWidth()-mini[2]&&165-im.mini[7].getWidth()-mini[1]<165-im.mini[15].getWidth()-mini[3])
+		// Smaller remaining distance means closer to the finish. Racer 0 wins a tie with racer 1; a
+		// tie with racer 2 goes to racer 2.
+		if(165-im.mini[7].getWidth()-mini[1]<=165-im.mini[11].getWidth()-mini[2]&&165-im.mini[7].getWidth()-mini[1]<165-im.mini[15].getWidth()-mini[3])
 		{
 			c.point[1]=0;
 		}
@@ -4692,7 +4695,7 @@ break;
                     if (GM[0] == 5) //商店
                     {
                         g.setColor(0xffffff);
-                        g.fillRect(w1 + 18 + GM[2] % 8 * 17, h1 + 30 + GM[2] / 8 * 17, 16, 16);
+                        g.fillRect(w1 + 18 + GM[2] % 8 * 17, h1 + 30 + (GM[2] / 8 - GM[3]) * 17, 16, 16);
                         // Categories 0..6 read shop[GM[4]] as seeds, 7 reads shop[4] as items, and
                         // 8 reads shop[5] as crops.
                         if (GM[4] < 7) {
@@ -7526,6 +7529,9 @@ break;
            PW(dat3[3], 1) == tmpint[18] && PW(dat3[2], 0) == tmpint[19] &&
            PW(dat3[0], 2) == tmpint[20] && PW(dat3[2], 3) == tmpint[21]) {
         } else {
+            // The file's data is already in the game: the new game set up before the load is
+            // made again, as when the slot holds no file.
+            GameSetup(true);
             ExplanSet("加载失败", 1);
             return;
         }

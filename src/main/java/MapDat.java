@@ -164,7 +164,7 @@ public class MapDat
 		    	for(c=0;c<10;c++)
 		    	{
 		    		if(dat[tile+c]==0){bt=new byte[c];System.arraycopy(dat,tile,bt,0,c);c=100;}
-		    		else if(c==10)System.arraycopy(dat,tile,bt,0,10);
+		    		else if(c==9){bt=new byte[10];System.arraycopy(dat,tile,bt,0,10);}
 		    			
 		    	}
 		    	String ts=Text.decode(bt);

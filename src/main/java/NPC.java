@@ -2462,7 +2462,7 @@ public class NPC
 				gm.im.mini=null;
 				for(i=0;i<3;i++)
 				for(int m=0;m<4;m++)
-					gm.MakeTile(gm.bg,12+m%2,13+i*2+m/2,(12+m%2)*gm.bsize-gm.scx,(12+i*2+m/2)*gm.bsize-gm.scy);
+					gm.MakeTile(gm.bg,12+m%2,13+i*2+m/2,(12+m%2)*gm.bsize-gm.scx,(13+i*2+m/2)*gm.bsize-gm.scy);
 				if(gm.c.point[0]>=5000)
 					gm.TalkSet(0,566,"");
 				else

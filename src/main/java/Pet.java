@@ -148,7 +148,7 @@ public class Pet {
 	/**
 	 * Slot fields: 0 stage (0 empty), 1 fed crop or -1, 2 unfed count, 3 animation counter, 4
 	 * area-specific value. Each call, a fed stage-1 animal reaches stage 2. Three unfed calls in a
-	 * row delete it, and the fed mark is always cleared for the next call.
+	 * row delete it, and the fed mark of each animal kept is cleared for the next call.
 	 */
 	public void GaUp(){
 		for(int j=0;j<4;j++){
@@ -156,7 +156,8 @@ public class Pet {
 			if(gachuk[0][j][0]>0){
 				if(gachuk[0][j][0]==1 && gachuk[0][j][1]>=0){gachuk[0][j][0]=2;gachuk[0][j][2]=0;}
 				else if(gachuk[0][j][1]==-1){gachuk[0][j][2]++;if(gachuk[0][j][2]>=3){DeleteGa(0,j);del=true;}}
-			gachuk[0][j][1]=-1;
+				else gachuk[0][j][2]=0;
+			if(!del)gachuk[0][j][1]=-1;
 			}
 			// Re-checks the same index, because DeleteGa moved the next animal into it.
 			if(del)j--;
@@ -171,7 +172,8 @@ public class Pet {
 				else gachuk[1][j][4]=1;
 				}
 				else if(gachuk[1][j][1]==-1){gachuk[1][j][2]++;if(gachuk[1][j][2]>=3){DeleteGa(1,j);del=true;}}
-			gachuk[1][j][1]=-1;
+				else gachuk[1][j][2]=0;
+			if(!del)gachuk[1][j][1]=-1;
 			}
 			if(del)j--;
 		}
@@ -180,10 +182,11 @@ public class Pet {
 			if(gachuk[2][j][0]>0){
 				// In area 2 an animal must be fed on three calls before it grows. Any unfed call
 				// resets that count.
-				if(gachuk[2][j][0]==1 && gachuk[2][j][1]>=0){gachuk[2][j][4]++;
+				if(gachuk[2][j][0]==1 && gachuk[2][j][1]>=0){gachuk[2][j][4]++;gachuk[2][j][2]=0;
 				if(gachuk[2][j][4]>=3){gachuk[2][j][4]=0;gachuk[2][j][0]=2;gachuk[2][j][2]=0;}}
 				else if(gachuk[2][j][1]==-1){gachuk[2][j][2]++;gachuk[2][j][4]=0;if(gachuk[2][j][2]>=3){DeleteGa(2,j);del=true;}}
-			gachuk[2][j][1]=-1;
+				else gachuk[2][j][2]=0;
+			if(!del)gachuk[2][j][1]=-1;
 			}
 			if(del)j--;
 		}
@@ -250,23 +253,23 @@ public class Pet {
 			  	// facing: x±1 when facing up or down, y±1 otherwise.
 			  	if(skill==23)
 				  	if(current<=1){
-				  		if(x-1>=0&&y>=0&&x-1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x-1][y]]&1)==1&&(gm.tiledat[2][gm.tile[x-1][y]]>>3&1)==1&&gm.block[x-1][y][0]==-1&&gm.block[x-1][y][1]==-1&&!gm.c.SpaceCheck(x, y)){
+				  		if(x-1>=0&&y>=0&&x-1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x-1][y]]&1)==1&&(gm.tiledat[2][gm.tile[x-1][y]]>>3&1)==1&&gm.block[x-1][y][0]==-1&&gm.block[x-1][y][1]==-1&&!gm.c.SpaceCheck(x-1, y)){
 							gm.c.ChangeBlock(x-1, y, 0);
 					  		gm.c.InsertBat(x-1, y, 1, 288);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
-				  		if(x+1>=0&&y>=0&&x+1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x+1][y]]&1)==1&&(gm.tiledat[2][gm.tile[x+1][y]]>>3&1)==1&&gm.block[x+1][y][0]==-1&&gm.block[x+1][y][1]==-1&&!gm.c.SpaceCheck(x, y)){
+				  		if(x+1>=0&&y>=0&&x+1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x+1][y]]&1)==1&&(gm.tiledat[2][gm.tile[x+1][y]]>>3&1)==1&&gm.block[x+1][y][0]==-1&&gm.block[x+1][y][1]==-1&&!gm.c.SpaceCheck(x+1, y)){
 							gm.c.ChangeBlock(x+1, y, 0);
 					  		gm.c.InsertBat(x+1, y, 1, 288);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
 				  	}else{
-				  		if(x>=0&&y-1>=0&&x<=19&&y-1<=19&&(gm.tiledat[2][gm.tile[x][y-1]]&1)==1&&(gm.tiledat[2][gm.tile[x][y-1]]>>3&1)==1&&gm.block[x][y-1][0]==-1&&gm.block[x][y-1][1]==-1&&!gm.c.SpaceCheck(x, y)){
+				  		if(x>=0&&y-1>=0&&x<=19&&y-1<=19&&(gm.tiledat[2][gm.tile[x][y-1]]&1)==1&&(gm.tiledat[2][gm.tile[x][y-1]]>>3&1)==1&&gm.block[x][y-1][0]==-1&&gm.block[x][y-1][1]==-1&&!gm.c.SpaceCheck(x, y-1)){
 							gm.c.ChangeBlock(x, y-1, 0);
 					  		gm.c.InsertBat(x, y-1, 1, 288);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
-				  		if(x>=0&&y+1>=0&&x<=19&&y+1<=19&&(gm.tiledat[2][gm.tile[x][y+1]]&1)==1&&(gm.tiledat[2][gm.tile[x][y+1]]>>3&1)==1&&gm.block[x][y+1][0]==-1&&gm.block[x][y+1][1]==-1&&!gm.c.SpaceCheck(x, y)){
+				  		if(x>=0&&y+1>=0&&x<=19&&y+1<=19&&(gm.tiledat[2][gm.tile[x][y+1]]&1)==1&&(gm.tiledat[2][gm.tile[x][y+1]]>>3&1)==1&&gm.block[x][y+1][0]==-1&&gm.block[x][y+1][1]==-1&&!gm.c.SpaceCheck(x, y+1)){
 							gm.c.ChangeBlock(x, y+1, 0);
 					  		gm.c.InsertBat(x, y+1, 1, 288);
 					  		gm.c.HPFP(-10, 0, 0);
@@ -280,23 +283,23 @@ public class Pet {
 			  	}
 			  	if(skill==25)
 				  	if(current<=1){
-				  		if(x-1>=0&&y>=0&&x-1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x-1][y]]&1)==1&&gm.tile[x-1][y]<100&&(gm.tiledat[2][gm.tile[x-1][y]]>>3&1)==0&&gm.block[x-1][y][0]==-1&&gm.block[x-1][y][1]==-1&&!gm.c.SpaceCheck(x, y)){
+				  		if(x-1>=0&&y>=0&&x-1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x-1][y]]&1)==1&&gm.tile[x-1][y]<100&&(gm.tiledat[2][gm.tile[x-1][y]]>>3&1)==0&&gm.block[x-1][y][0]==-1&&gm.block[x-1][y][1]==-1&&!gm.c.SpaceCheck(x-1, y)){
 							gm.c.ChangeBlock(x-1, y, 100);
 					  		gm.c.InsertBat(x-1, y, 0, 288);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
-				  		if(x+1>=0&&y>=0&&x+1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x+1][y]]&1)==1&&gm.tile[x+1][y]<100&&(gm.tiledat[2][gm.tile[x+1][y]]>>3&1)==0&&gm.block[x+1][y][0]==-1&&gm.block[x+1][y][1]==-1&&!gm.c.SpaceCheck(x, y)){
+				  		if(x+1>=0&&y>=0&&x+1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x+1][y]]&1)==1&&gm.tile[x+1][y]<100&&(gm.tiledat[2][gm.tile[x+1][y]]>>3&1)==0&&gm.block[x+1][y][0]==-1&&gm.block[x+1][y][1]==-1&&!gm.c.SpaceCheck(x+1, y)){
 							gm.c.ChangeBlock(x+1, y, 100);
 					  		gm.c.InsertBat(x+1, y, 0, 288);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
 				  	}else{
-				  		if(x>=0&&y-1>=0&&x<=19&&y-1<=19&&(gm.tiledat[2][gm.tile[x][y-1]]&1)==1&&gm.tile[x][y-1]<100&&(gm.tiledat[2][gm.tile[x][y-1]]>>3&1)==0&&gm.block[x][y-1][0]==-1&&gm.block[x][y-1][1]==-1&&!gm.c.SpaceCheck(x, y)){
+				  		if(x>=0&&y-1>=0&&x<=19&&y-1<=19&&(gm.tiledat[2][gm.tile[x][y-1]]&1)==1&&gm.tile[x][y-1]<100&&(gm.tiledat[2][gm.tile[x][y-1]]>>3&1)==0&&gm.block[x][y-1][0]==-1&&gm.block[x][y-1][1]==-1&&!gm.c.SpaceCheck(x, y-1)){
 							gm.c.ChangeBlock(x, y-1, 100);
 					  		gm.c.InsertBat(x, y-1, 0, 288);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
-				  		if(x>=0&&y+1>=0&&x<=19&&y+1<=19&&(gm.tiledat[2][gm.tile[x][y+1]]&1)==1&&gm.tile[x][y+1]<100&&(gm.tiledat[2][gm.tile[x][y+1]]>>3&1)==0&&gm.block[x][y+1][0]==-1&&gm.block[x][y+1][1]==-1&&!gm.c.SpaceCheck(x, y)){
+				  		if(x>=0&&y+1>=0&&x<=19&&y+1<=19&&(gm.tiledat[2][gm.tile[x][y+1]]&1)==1&&gm.tile[x][y+1]<100&&(gm.tiledat[2][gm.tile[x][y+1]]>>3&1)==0&&gm.block[x][y+1][0]==-1&&gm.block[x][y+1][1]==-1&&!gm.c.SpaceCheck(x, y+1)){
 							gm.c.ChangeBlock(x, y+1, 100);
 					  		gm.c.InsertBat(x, y+1, 0, 288);
 					  		gm.c.HPFP(-10, 0, 0);
@@ -312,26 +315,26 @@ public class Pet {
 			  	}
 			  	if(skill==27)
 				  	if(current<=1){
-				  		if(x-1>=0&&y>=0&&x-1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x-1][y]]&1)==1&&gm.tile[x-1][y]==100&&gm.cpoint[gm.c.Where][x-1][y]>=0&&!gm.c.SpaceCheck(x, y)){
+				  		if(x-1>=0&&y>=0&&x-1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x-1][y]]&1)==1&&gm.tile[x-1][y]==100&&gm.cpoint[gm.c.Where][x-1][y]>=0&&!gm.c.SpaceCheck(x-1, y)){
 				  			gm.tile[x-1][y]=101;
 					  		gm.crop[gm.cpoint[gm.Where][x-1][y]][5]=300*30;
 					  		gm.c.ChangeBlock(x-1, y, gm.tile[x-1][y]);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
-				  		if(x+1>=0&&y>=0&&x+1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x+1][y]]&1)==1&&gm.tile[x+1][y]==100&&gm.cpoint[gm.c.Where][x+1][y]>=0&&!gm.c.SpaceCheck(x, y)){
+				  		if(x+1>=0&&y>=0&&x+1<=19&&y<=19&&(gm.tiledat[2][gm.tile[x+1][y]]&1)==1&&gm.tile[x+1][y]==100&&gm.cpoint[gm.c.Where][x+1][y]>=0&&!gm.c.SpaceCheck(x+1, y)){
 				  			gm.tile[x+1][y]=101;
 					  		gm.crop[gm.cpoint[gm.Where][x+1][y]][5]=300*30;
 					  		gm.c.ChangeBlock(x+1, y, gm.tile[x+1][y]);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
 				  	}else{
-				  		if(x>=0&&y-1>=0&&x<=19&&y-1<=19&&(gm.tiledat[2][gm.tile[x][y-1]]&1)==1&&gm.tile[x][y-1]==100&&gm.cpoint[gm.c.Where][x][y-1]>=0&&!gm.c.SpaceCheck(x, y)){
+				  		if(x>=0&&y-1>=0&&x<=19&&y-1<=19&&(gm.tiledat[2][gm.tile[x][y-1]]&1)==1&&gm.tile[x][y-1]==100&&gm.cpoint[gm.c.Where][x][y-1]>=0&&!gm.c.SpaceCheck(x, y-1)){
 				  			gm.tile[x][y-1]=101;
 					  		gm.crop[gm.cpoint[gm.Where][x][y-1]][5]=300*30;
 					  		gm.c.ChangeBlock(x, y-1, gm.tile[x][y-1]);
 					  		gm.c.HPFP(-10, 0, 0);
 				  		}
-				  		if(x>=0&&y+1>=0&&x<=19&&y+1<=19&&(gm.tiledat[2][gm.tile[x][y+1]]&1)==1&&gm.tile[x][y+1]==100&&gm.cpoint[gm.c.Where][x][y+1]>=0&&!gm.c.SpaceCheck(x, y)){
+				  		if(x>=0&&y+1>=0&&x<=19&&y+1<=19&&(gm.tiledat[2][gm.tile[x][y+1]]&1)==1&&gm.tile[x][y+1]==100&&gm.cpoint[gm.c.Where][x][y+1]>=0&&!gm.c.SpaceCheck(x, y+1)){
 				  			gm.tile[x][y+1]=101;
 					  		gm.crop[gm.cpoint[gm.Where][x][y+1]][5]=300*30;
 					  		gm.c.ChangeBlock(x, y+1, gm.tile[x][y+1]);
@@ -442,7 +445,7 @@ public class Pet {
 		for(int i=0;i<nowmaxpet;i++){
 			// Type 0 draws pets on rows above the player and type 1 the rest, so the player can be
 			// drawn between the two passes.
-			if(dat[dp[i]][0]>=0&&type==0&&dat[dp[i]][2]<gm.c.y||type==1&&dat[dp[i]][2]>=gm.c.y){
+			if(dat[dp[i]][0]>=0&&(type==0&&dat[dp[i]][2]<gm.c.y||type==1&&dat[dp[i]][2]>=gm.c.y)){
 			switch(dat[dp[i]][0]){
 			case 0:g.drawImage(
 					APet[dp[i]][dat[dp[i]][3]*4+dat[dp[i]][4]/2*3],gm.w+dat[dp[i]][1]*gm.bsize-gm.scx-1,gm.h+(dat[dp[i]][2]+1)*gm.bsize-gm.scy-3,36);
@@ -452,7 +455,7 @@ public class Pet {
 			 break;
 			}
 			// The bubble is only shown for five or more pets.
-			if(allstate==1&&nowmaxpet>=5&&lastpet==i){
+			if(allstate==1&&nowmaxpet>=5&&lastpet==dp[i]){
 				g.setColor(0xffffff);
 				g.fillArc(gm.w+dat[dp[i]][1]*gm.bsize-gm.scx-1+dat[dp[i]][6]-6,gm.h+(dat[dp[i]][2]+1)*gm.bsize-gm.scy-3+dat[dp[i]][7]-37,32,20,0,360);
 				g.setColor(0);
@@ -508,10 +511,10 @@ public class Pet {
 				case 2:
 					if(dat[i][7]==0&&dat[i][6]==0&&dat[i][1]==11&&dat[i][2]==16){
 						if(gm.Rand(100)<=50){
-							dat[i][6]=-4;
+							dat[i][7]=-4;
 							dat[i][3]=0;
 						}else{
-							dat[i][6]=4;
+							dat[i][7]=4;
 							dat[i][3]=1;
 						}
 					}else if(dat[i][6]==0&&gm.c.CheckOk(2, dat[i][1], dat[i][2], 1))dat[i][6]+=4;
@@ -521,10 +524,10 @@ public class Pet {
 				case 3:
 					if(dat[i][7]==0&&dat[i][6]==0&&dat[i][1]==13&&dat[i][2]==16){
 						if(gm.Rand(100)<=50){
-							dat[i][6]=-4;
+							dat[i][7]=-4;
 							dat[i][3]=0;
 						}else{
-							dat[i][6]=4;
+							dat[i][7]=4;
 							dat[i][3]=1;
 						}
 					}else if(dat[i][6]==0&&gm.c.CheckOk(3, dat[i][1], dat[i][2], 1))dat[i][6]-=4;

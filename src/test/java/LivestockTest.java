@@ -174,6 +174,23 @@ public class LivestockTest {
         assertEquals(1, s[2][2]);
     }
 
+    /** A fed day starts the unfed count again, also for the animal that moves up into a lost one's slot. */
+    @Test
+    public void aFedDayStartsTheUnfedCountAgain() {
+        Game g = Farming.newGame();
+        pen(g, 0, 0, 2, -1, 2, 0);  // ready cow, third unfed day: lost
+        pen(g, 0, 1, 2, 8, 2, 0);   // ready cow fed after two unfed days moves up to slot 0
+        pen(g, 2, 0, 1, 8, 2, 1);   // sheep fed a second day after two unfed days
+        Farming.tp(g, 6, 0);
+        int day = g.gc.dat1[2];
+        g.gc.time = 23; g.gc.pintime = 45;
+        g.until("next day", () -> g.gc.dat1[2] != day);
+        byte[][] c = g.gc.p.gachuk[0], s = g.gc.p.gachuk[2];
+        assertArrayEquals(new byte[] {2, -1, 0}, new byte[] {c[0][0], c[0][1], c[0][2]});
+        assertEquals(0, c[1][0]);
+        assertArrayEquals(new byte[] {1, -1, 0, 2}, new byte[] {s[0][0], s[0][1], s[0][2], s[0][4]});
+    }
+
     @Test
     public void sellMilkEggsAndWoolAtASeedShop() {
         Game g = Farming.newGame();

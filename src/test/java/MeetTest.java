@@ -207,7 +207,7 @@ public class MeetTest {
     }
 
     @Test
-    public void theCaveCornerTalksOnceAndStepsBack() {
+    public void theCaveCornerTalksOnceAndStepsBack() throws Exception {
         Game g = Farming.newGame();
         GameCanvas gc = g.gc;
         NpcTest.place(g, 59, 8, 18, 1);
@@ -218,5 +218,12 @@ public class MeetTest {
         assertEquals(18, gc.c.y);
         Game.sleep(500);
         assertEquals(5, gc.State);
+        // the cave's darkness leaves the player lit: just above the head, inside the box
+        org.welrerio.msp.lcdui.Image im = org.welrerio.msp.lcdui.Image.createImage(gc.width, gc.height + 48);
+        g.serially(() -> gc.e.FillDark(im.getGraphics()));
+        int x = gc.w + gc.c.x * gc.bsize - gc.scx - 3 + gc.im.ChS[0].getWidth() / 2;
+        int top = gc.h + (gc.c.y + 1) * gc.bsize - gc.scy - 4 - gc.im.ChS[0].getHeight();
+        assertEquals(0xffffff, PetsTest.rgb(im, x, top - 2));
+        assertEquals(0, PetsTest.rgb(im, x, gc.h));
     }
 }

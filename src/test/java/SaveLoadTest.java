@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.welrerio.msp.io.File;
+import org.welrerio.msp.io.FileSystem;
 
 public class SaveLoadTest {
     static void newGame(Game g) {
@@ -57,5 +59,35 @@ public class SaveLoadTest {
         assertEquals(12345, h.gc.dat3[0]);
         assertEquals(day, h.gc.dat1[2]);
         assertEquals(hour, h.gc.time);
+    }
+
+    /** A save whose gold disagrees with its check values: the game menu's load (读取) refuses it
+     *  and leaves the new game it set up, with nothing of the file in it. */
+    @Test
+    public void aSaveWithAWrongCheckValueLoadsNothing() {
+        Game g = Game.start();
+        newGame(g);
+        g.serially(() -> g.gc.dat3[0] = 12345);
+        g.key('*');
+        g.until("saved", () -> g.gc.Explan != null);
+        g.keyUntil(Game.OK, () -> g.gc.Explan == null);
+        String name = "FSave" + g.gc.ThisSave + ".dat";
+        File f = new File(name, 1);
+        byte[] b = new byte[f.sizeOf()];
+        f.read(b);
+        f.close();
+        b[g.gc.opt.length + g.gc.dat1.length] ^= 1;   // dat3[0], the gold, now 12344
+        FileSystem.remove(name);
+        f = new File(name, 2);
+        f.write(b);
+        f.close();
+        menuTab4(g);
+        g.keyUntil(Game.DOWN, () -> g.gc.GM[2] == 1);     // row 1: 读取
+        g.keyUntil(Game.OK, () -> g.gc.LOAD);
+        g.keyUntil(Game.OK, () -> g.gc.Menucur[3] == 2);  // slot 0 in use: 是 / 否
+        g.key(Game.OK);
+        g.until("refused", () -> "加载失败".equals(g.gc.Explan));
+        assertEquals(1, g.gc.Where);
+        assertNotEquals(12344, g.gc.dat3[0]);
     }
 }
