@@ -212,7 +212,12 @@ public class GXGNet
 		{
 			if (isDebugMode)
 				System.out.println("[ Exception ] gxgConnect() " + e);
+			// 열린 스트림과 접속 해제
+			try { if (is != null) is.close(); if (connection != null) connection.close(); } catch (Exception ex) { }
+			is = null;
+			connection = null;
 			connect = false;
+			active = false;
 			initCfm.setResultCode(GXG_ERR_CONNECT_FAIL);
 			return initCfm;
 		}
@@ -325,6 +330,8 @@ public class GXGNet
 					connect = false;
 					active = false;
 					isInit = false;
+					dataBuf = null;
+					recvBytes = 0;
 				}
 			}
 		}
@@ -905,6 +912,7 @@ public class GXGNet
 			{
 				System.out.println( "[ DEBUG ] gxgWrite() " + e );
 			}
+			active = false;
 			return GXG_ERR_SEND_FAIL;
 		}
 
@@ -1084,6 +1092,9 @@ public class GXGNet
 	
 					if (GXG_PARITY_BIT != dataBuf[data_len - 1])
 					{
+						headerBuf = null;
+						dataBuf = null;
+						recvBytes = 0;
 						dpkt.setResultCode(GXG_ERR_INVALIDPARITY);
 						return dpkt;
 					}
@@ -1114,6 +1125,9 @@ public class GXGNet
 		{
 			if (isDebugMode)
 				System.out.println("[ Exception ] gxgReceiveData() " + e);
+			headerBuf = null;
+			dataBuf = null;
+			recvBytes = 0;
 			dpkt.setResultCode(GXG_ERR_RECV_FAIL);
 			return dpkt;
 		}
