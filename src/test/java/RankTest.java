@@ -142,6 +142,16 @@ public class RankTest {
     }
 
     @Test
+    public void anInitConfirmWithAMessageOfOver127BytesIsAccepted() throws Exception {
+        try (ServerSocket ss = server(200, false)) {
+            Game g = Game.start();
+            g.toMenu();
+            g.keys(Game.UP, Game.UP, Game.UP);
+            topTen(g);
+        }
+    }
+
+    @Test
     public void aTopTenWithAWrongParityByteFailsThatTryAndTheNextTryShowsIt() throws Exception {
         try (ServerSocket ss = server(0, true)) {
             Game g = Game.start();

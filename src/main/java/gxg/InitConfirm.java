@@ -33,7 +33,7 @@ public class InitConfirm extends Confirm {
 			int offset = 26;
 			if(GXGNet.isDebug()){System.out.println( "result code : " + getResultCode() );}
 
-			int temp_len = v[offset++];
+			int temp_len = v[offset++] & 0xFF;
 			msg = new byte[temp_len];
 			System.arraycopy(v, offset, msg, 0, temp_len);
 			offset += temp_len;
@@ -41,7 +41,7 @@ public class InitConfirm extends Confirm {
 			if(GXGNet.isDebug()){System.out.println( "msg : " + new String(msg) );}
 
 			// url
-			temp_len = v[offset++];
+			temp_len = v[offset++] & 0xFF;
 			byte[] tUrl = new byte[temp_len];
 			System.arraycopy(v, offset, tUrl, 0, temp_len);
 			offset += temp_len;
