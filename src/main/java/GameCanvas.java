@@ -551,8 +551,8 @@ public class GameCanvas extends Card implements Runnable {
 			if(GM[2]==0&&GM[1]==0) {
 				connectState = 0;
 				mypoint = LoadPoint();
-				net = new NetWork(this);
 				GM[1] = 1;
+				net = new NetWork(this);
 			} else {
 				if(net!=null) net = null;
 				RANK = false;

@@ -166,4 +166,17 @@ public class RankTest {
             topTen(g);
         }
     }
+
+    @Test
+    public void aPhoneWithoutACarrierPropertyEndsTheRankScreen() {
+        Game g = Game.start();
+        System.clearProperty("m.CARRIER");            // no phone number
+        g.toMenu();
+        g.keys(Game.UP, Game.UP, Game.UP, Game.OK);
+        g.until("rank prompt", () -> g.gc.RANK && g.gc.GM[1] == 0);
+        g.key(Game.OK);                               // 是
+        assertEquals(3, g.gc.GM[1]);
+        g.key(Game.OK);
+        assertFalse(g.gc.RANK);
+    }
 }
