@@ -3,7 +3,7 @@ package gxg;
 import org.welrerio.msp.lcdui.Text;
 
 public class MyPricingQueryConfirm extends Confirm {
-	private byte[]	msg;
+	private byte[]	msg = new byte[0];	// the reply carries no message
 	private int		data_cnt;
 
 	private MyPricingData[] data;
