@@ -46,8 +46,8 @@ public class NetWork extends Thread
 				start();
 			}
 		}catch(Exception e){
-			// No phone number, so the thread is not started: end the screen that waits on it.
-			if(gm.connectState==0) gm.GM[1]=3; else gm.cashState=5;
+			// No phone number, so the thread is not started: end the rank screen that waits on it.
+			if(gm.connectState==0) gm.GM[1]=3;
 		}
 	}
 
