@@ -1,6 +1,7 @@
 import com.skt.m.AudioClip;
 import com.skt.m.AudioSystem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class SoundPlayer
@@ -64,17 +65,18 @@ public class SoundPlayer
         while (isRun) {
             try {
                 synchronized (this.lockObject) {
-                    // Waits in 100-second slices; playback itself runs outside the lock.
+                    // Waits in 100-second slices; playback itself runs outside the lock. The
+                    // request is taken before playing, so a failed play is not retried and a
+                    // request made during playback is kept.
                     while (!isActivate) 
                         this.lockObject.wait(100000);                    
+                    isActivate = false;
                 }
                 
 				if (isLoop)
 					clip.loop();
 				else
 					clip.play();
-		
-				isActivate = false;
             }
             catch(Exception e) { }
         }
@@ -130,9 +132,11 @@ public class SoundPlayer
     			}
     			
     		}
-    		// available() is taken as the whole resource size.
-    		mmfSound = new byte[is.available()];
-    		is.read(mmfSound);
+    		// Read to the end: available() may report less than the whole resource.
+    		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+    		byte[] buf = new byte[2048];
+    		for (int r; (r = is.read(buf)) > 0; ) bo.write(buf, 0, r);
+    		mmfSound = bo.toByteArray();
     		is.close();
     		is = null;
     	}
@@ -160,10 +164,10 @@ public class SoundPlayer
     		
 				try {
 					clip.open(mmfSound,0,mmfSound.length);
+					isActivate = true;
 				} catch (Exception e) {
 				}
     		
-    		isActivate = true;
     		synchronized (this.lockObject) {
     			this.lockObject.notify();
     		}
