@@ -166,9 +166,9 @@ public class AudioClipImpl implements AudioClip, PlayerListener {
             if (p == null) {
                 return 0;
             }
-            // Player reports microseconds. An unknown (-1) or zero duration gives 0, and values
-            // past the int range saturate.
-            long ms = p.getDuration();
+            // Player reports microseconds, returned here as milliseconds. An unknown (-1) or zero
+            // duration gives 0, and values past the int range saturate.
+            long ms = p.getDuration() / 1000L;
             if (ms <= 0L) {
                 return 0;
             }
@@ -290,6 +290,9 @@ public class AudioClipImpl implements AudioClip, PlayerListener {
 
     private void openImpl(InputStream st) {
         if (st == null) {
+            synchronized (LOCK) {
+                pendingRaw = null;
+            }
             return;
         }
         try {
@@ -310,6 +313,11 @@ public class AudioClipImpl implements AudioClip, PlayerListener {
         } catch (Throwable t) {
             synchronized (LOCK) {
                 pendingRaw = null;
+            }
+        } finally {
+            try {
+                st.close();
+            } catch (Throwable t2) {
             }
         }
     }
