@@ -61,6 +61,7 @@ final class AtlasCache
 		memoOff = null;
 		memoFp = null;
 		memoFrame = null;
+		sheets = null;
 		if ( m == null )
 			return;
 		try
@@ -114,10 +115,11 @@ final class AtlasCache
 			for ( int k = p0 + 1; k < p1; k++ )
 				if ( line.charAt( k ) == ',' )
 					sep++;
-			if ( sep < 2 )
+			// sep commas separate sep + 1 offsets, two to a frame, as the second pass reads them.
+			if ( sep < 1 )
 				continue;
 			a++;
-			total += sep / 2;
+			total += ( sep + 1 ) / 2;
 		}
 		if ( a == 0 || total == 0 )
 			return;

@@ -41,12 +41,12 @@ public class Font
 	private static int toMidpSize( int sz )
 	{
 		if ( sz == 0 )
-			return 1;
+			return 0;
 		if ( sz <= SIZE_SMALL )
 			return 8;
 		if ( sz <= 15 )
-			return 1;
-		return 2;
+			return 0;
+		return 16;
 	}
 
 	private static int toMidpFace( int f )

@@ -1,5 +1,6 @@
 package org.welrerio.msp.lcdui;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,8 +34,9 @@ public class Image {
     // alpha-taking drawImage; it only honours the image's own per-pixel alpha. So for
     // a translucent draw we bake a faded copy once and cache it.
     javax.microedition.lcdui.Image tinted(int a) {
-        // Only the most recent alpha is cached.
-        if (tintAlpha == a && tintCache != null)
+        // Only the most recent alpha is cached, and only for an immutable image: a mutable one
+        // may have been drawn on since, so it is faded anew each time.
+        if (tintAlpha == a && tintCache != null && !midp.isMutable())
             return tintCache;
         int w, h;
         try {
@@ -123,23 +125,15 @@ public class Image {
                 in = c.getResourceAsStream("/" + name);
             if (in == null)
                 return null;
-            // Length comes from available(); if read stops early, the remaining bytes stay zero.
-            int len = in.available();
-            if (len <= 0) {
-                in.close();
-                return new byte[0];
-            }
-            byte[] out = new byte[len];
-            int pos = 0;
-            while (pos < len) {
-                int n = in.read(out, pos, len - pos);
-                if (n <= 0)
-                    break;
-                pos += n;
-            }
+            // Read to the end of the stream: available() may report less than the whole resource.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[2048];
+            int n;
+            while ((n = in.read(buf)) > 0)
+                out.write(buf, 0, n);
             in.close();
             in = null;
-            return out;
+            return out.toByteArray();
         } catch (Exception e) {
             return null;
         }

@@ -64,7 +64,7 @@ public final class Tools {
 	    case 1:
 		return 1;
 	    case 2:
-		return 6;
+		return 2;
 	    case 3:
 		return 2;
 	    case 4:
