@@ -95,7 +95,7 @@ public class NetWork extends Thread
 		gm.n=null;
 
 		gm.mypoint = gm.LoadPoint();
-		gm.Int_ByteBig(SendRankData,(int)gm.mypoint,pos); pos+=4; //PASS랭킹
+		gm.Int_ByteBig(SendRankData,gm.mypoint,pos); pos+=4; //PASS랭킹
 		
 		if(GXGNet.gxgSendData(SendRankData)==0) //랭킹데이터 패킷
 		{	subState=1; 	}

@@ -936,9 +936,9 @@ public class GXGNet
 			return null;
 		}
 
-		byte[] header = (byte[])null;		// HEADER 버퍼
-		byte[] data = (byte[])null;			// DATA 버퍼
-		byte[] returnData = (byte[])null;	// RETURN DATA 버퍼
+		byte[] header = null;		// HEADER 버퍼
+		byte[] data = null;			// DATA 버퍼
+		byte[] returnData = null;	// RETURN DATA 버퍼
 
 		int receivedBytes = 0;	// 수신받은 데이터
 		int reads = 0;			// 읽어온 데이터
@@ -1026,7 +1026,7 @@ public class GXGNet
 			return null;
 		}
 
-		byte[] returnData = (byte[])null;			// RETURN DATA 버퍼
+		byte[] returnData = null;			// RETURN DATA 버퍼
 
 		int reads = 0;				// 읽어온 데이터
 		int data_len = 0;			// 읽어온 데이터 길이
