@@ -67,13 +67,13 @@ public class NetWork extends Thread
 		packetlength+=1/*레벨*/+1/*레벨*/+4/*점수*/;
 		byte[] SendRankData =new byte[packetlength]; int pos=0;
 		// The length field counts the whole packet, including these 2 bytes.
-		gm.Short_ByteBig(SendRankData, (short)packetlength, pos);; pos+=2; //패킷 길이
+		gm.Short_ByteBig(SendRankData, (short)packetlength, pos); pos+=2; //패킷 길이
 		SendRankData[pos++]=0x01; //버젼
-		gm.Int_ByteBig(SendRankData, 1010, +pos); pos+=4; //CMD
-		gm.Short_ByteBig(SendRankData, (short)1, pos);; pos+=2; //SEQ
+		gm.Int_ByteBig(SendRankData, 1010, pos); pos+=4; //CMD
+		gm.Short_ByteBig(SendRankData, (short)1, pos); pos+=2; //SEQ
 		SendRankData[pos++]=0x01; //ID TYPE
 		SendRankData[pos++]=2; //SN길이
-		gm.Short_ByteBig(SendRankData, (short)100, pos);; pos+=2; //SN길이
+		gm.Short_ByteBig(SendRankData, (short)100, pos); pos+=2; //SN길이
 	
 		byte[] temp = mynum.getBytes(); //SN
 		SendRankData[pos++]=(byte)temp.length; //SN길이
@@ -572,13 +572,13 @@ public void SendPassMyRank()
 	
 	byte[] mydata=null; 
 	mydata =new byte[packetlength]; int pos=0;
-	gm.Short_ByteBig(mydata, (short)packetlength, pos);; pos+=2; //패킷 길이
+	gm.Short_ByteBig(mydata, (short)packetlength, pos); pos+=2; //패킷 길이
 	mydata[pos++]=0x08; //버젼
-	gm.Int_ByteBig(mydata, 1010, +pos); pos+=4; //CMD
-	gm.Short_ByteBig(mydata, (short)1, pos);; pos+=2; //SEQ
+	gm.Int_ByteBig(mydata, 1010, pos); pos+=4; //CMD
+	gm.Short_ByteBig(mydata, (short)1, pos); pos+=2; //SEQ
 	mydata[pos++]=0x01; //ID TYPE
 	mydata[pos++]=2; //SN길이
-	gm.Short_ByteBig(mydata, (short)100, pos);; pos+=2; //SN길이
+	gm.Short_ByteBig(mydata, (short)100, pos); pos+=2; //SN길이
 	
 	mydata[pos++]=(byte)mynum.length();
 	byte[] temp = mynum.getBytes(); //SN
