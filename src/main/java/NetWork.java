@@ -98,7 +98,7 @@ public class NetWork extends Thread
 		gm.Int_ByteBig(SendRankData,gm.mypoint,pos); pos+=4; //PASS랭킹
 		
 		if(GXGNet.gxgSendData(SendRankData)==0) //랭킹데이터 패킷
-		{	subState=1; 	}
+		{	subState=RECEIVEDATA; 	}
 		else
 		{	Conn=false; EndNet();  GXGNet.gxgClose(true);}	
 		
@@ -462,7 +462,7 @@ public void ReceiveRank()
 			sleep(100);
 		}catch (Exception e) { }
 		
-	} while(dp.getResultCode()==-9 );
+	} while(dp.getResultCode()==GXGNet.GXG_ERR_DOWNLOADING );
 	
 	if( dp.getResultCode() != 0 ) {
 		Conn=false;

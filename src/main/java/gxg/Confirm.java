@@ -6,7 +6,7 @@ public class Confirm extends Header {
 	
 	protected void parse( byte[] v ) {
 		super.parse( v );
-		resultCode = v[25];
+		resultCode = v[HEADER_SIZE];
 	}
 	
 	public byte getResultCode() {

@@ -8,9 +8,9 @@ public class DataPacket extends Header {
 	
 	protected void parse( byte[] v ) {
 		super.parse( v );
-		int len = v.length - 25;
+		int len = v.length - HEADER_SIZE;
 		data = new byte[len];
-		System.arraycopy( v, 25, data, 0, len );
+		System.arraycopy( v, HEADER_SIZE, data, 0, len );
 	}
 	
 	public void setHeader( byte[] v ) {

@@ -1153,7 +1153,7 @@ public class GXGNet
 	 */
 	private static byte[] gxgMakePacketHeader(String packet_type, int datalen)
 	{
-		byte[] buf = new byte[25];
+		byte[] buf = new byte[GXG_PACKET_HEADER_SIZE];
 
 		// 데이터 초기화
 		for (int i = 0; i < GXG_PACKET_HEADER_SIZE; i++)

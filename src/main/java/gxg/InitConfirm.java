@@ -20,7 +20,7 @@ public class InitConfirm extends Confirm {
 	protected void parse( byte[] v ) {
 
 		if ( v == null ) {
-			setResultCode( (byte)-10 );
+			setResultCode( GXGNet.GXG_ERR_PARSE_FAIL );
 			return;
 		}
 		
@@ -80,7 +80,7 @@ public class InitConfirm extends Confirm {
 			}
 			
 		}catch(Exception e){
-			setResultCode((byte)-10);
+			setResultCode(GXGNet.GXG_ERR_PARSE_FAIL);
 			return;
 		}
 		
