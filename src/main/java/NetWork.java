@@ -481,7 +481,6 @@ public void ReceiveRank()
 	 				
 	byte[] header = new byte[3];
 	System.arraycopy(pBuf, 0, header, 0, 3);
-	int header_len = gm.getShortBig(header, 0);
 	
 	byte[] nameBuf = null;
 	
@@ -570,8 +569,7 @@ public void SendPassMyRank()
 	packetlength+=1/*아이디 길이*/+mynum.length();
 	packetlength+=1+1/*닉네임 길이*/;
 	
-	byte[] mydata=null; 
-	mydata =new byte[packetlength]; int pos=0;
+	byte[] mydata =new byte[packetlength]; int pos=0;
 	gm.Short_ByteBig(mydata, (short)packetlength, pos); pos+=2; //패킷 길이
 	mydata[pos++]=0x08; //버젼
 	gm.Int_ByteBig(mydata, 1010, pos); pos+=4; //CMD

@@ -47,7 +47,7 @@ public class InitConfirm extends Confirm {
 			offset += temp_len;
 
 			return_url = Text.decode( tUrl ).trim();
-			if(GXGNet.isDebug()){System.out.println( "url : " + new String(return_url) );}
+			if(GXGNet.isDebug()){System.out.println( "url : " + return_url );}
 
 			// port
 			byte[] port = new byte[7];

@@ -3,8 +3,6 @@ package org.welrerio.msf.io;
 public class URL {
 
 	public static Socket find(String uri) { 
-		Socket s = new Socket(uri);
-		
-		return s;
+		return new Socket(uri);
 	}
 }
