@@ -482,7 +482,7 @@ public void ReceiveRank()
 	byte[] header = new byte[3];
 	System.arraycopy(pBuf, 0, header, 0, 3);
 	
-	byte[] nameBuf = null;
+	byte[] phoneBuf = null;
 	
 	// Entries start at offset 4, which holds the entry count.
 	int index = 4; 
@@ -512,16 +512,16 @@ public void ReceiveRank()
 				String phone = null;
 				if( i<Count && index+5 <= pBuf.length )
 				{
-					// Each entry is 5 bytes, with the name length last, then the name, then a
-					// 4-byte score.
-					byte[] SNLen = new byte[5];
-					System.arraycopy(pBuf, index, SNLen, 0, 5); index+=5;
-					if( SNLen[4] >= 0 && index+SNLen[4]+4 <= pBuf.length ) {
-						nameBuf = new byte[SNLen[4]];
-						System.arraycopy(pBuf, index, nameBuf, 0, SNLen[4]); index+=SNLen[4];
-						phone = Text.decode(nameBuf);
+					// Each entry's head is 5 bytes, with the number's length last, then the phone
+					// number, then a 4-byte score.
+					byte[] entryHead = new byte[5];
+					System.arraycopy(pBuf, index, entryHead, 0, 5); index+=5;
+					if( entryHead[4] >= 0 && index+entryHead[4]+4 <= pBuf.length ) {
+						phoneBuf = new byte[entryHead[4]];
+						System.arraycopy(pBuf, index, phoneBuf, 0, entryHead[4]); index+=entryHead[4];
+						phone = Text.decode(phoneBuf);
 						// The minimum length keeps the substring calls below in bounds.
-						if( phone == null || phone.length() < ((nameBuf.length==10) ? 10 : 11) )
+						if( phone == null || phone.length() < ((phoneBuf.length==10) ? 10 : 11) )
 							phone = null;
 					}
 				}
@@ -530,7 +530,7 @@ public void ReceiveRank()
 					gm.rankphone[i]= phone;
 					// A 10-digit value like 0101234567 becomes 010***4567, and an 11-digit one
 					// like 01012345678 becomes 010****5678.
-					if(nameBuf.length==10)gm.rankphone[i]=
+					if(phoneBuf.length==10)gm.rankphone[i]=
 						gm.rankphone[i].substring(0,3)+"***"+
 							gm.rankphone[i].substring(6,10);
 					else gm.rankphone[i]=

@@ -20,10 +20,10 @@ public class Header {
 		
 		contentsType = b[14];
 		
-		byte[] idx10 = new byte[10];	
+		byte[] lengthField = new byte[10];	
 		
-		System.arraycopy(b, 15, idx10, 0, 10);	
-		dataLength = Integer.parseInt(Text.decode(idx10).trim()) - 1;
+		System.arraycopy(b, 15, lengthField, 0, 10);	
+		dataLength = Integer.parseInt(Text.decode(lengthField).trim()) - 1;
 	}
 	
 	public byte[] getVersion() {
