@@ -67,13 +67,13 @@ public class NetWork extends Thread
 		packetlength+=1/*레벨*/+1/*레벨*/+4/*점수*/;
 		byte[] SendRankData =new byte[packetlength]; int pos=0;
 		// The length field counts the whole packet, including these 2 bytes.
-		gm.Short_ByteBig(SendRankData, (short)packetlength, pos);; pos+=2; //패킷 길이
+		gm.Short_ByteBig(SendRankData, (short)packetlength, pos); pos+=2; //패킷 길이
 		SendRankData[pos++]=0x01; //버젼
-		gm.Int_ByteBig(SendRankData, 1010, +pos); pos+=4; //CMD
-		gm.Short_ByteBig(SendRankData, (short)1, pos);; pos+=2; //SEQ
+		gm.Int_ByteBig(SendRankData, 1010, pos); pos+=4; //CMD
+		gm.Short_ByteBig(SendRankData, (short)1, pos); pos+=2; //SEQ
 		SendRankData[pos++]=0x01; //ID TYPE
 		SendRankData[pos++]=2; //SN길이
-		gm.Short_ByteBig(SendRankData, (short)100, pos);; pos+=2; //SN길이
+		gm.Short_ByteBig(SendRankData, (short)100, pos); pos+=2; //SN길이
 	
 		byte[] temp = mynum.getBytes(); //SN
 		SendRankData[pos++]=(byte)temp.length; //SN길이
@@ -95,10 +95,10 @@ public class NetWork extends Thread
 		gm.n=null;
 
 		gm.mypoint = gm.LoadPoint();
-		gm.Int_ByteBig(SendRankData,(int)gm.mypoint,pos); pos+=4; //PASS랭킹
+		gm.Int_ByteBig(SendRankData,gm.mypoint,pos); pos+=4; //PASS랭킹
 		
 		if(GXGNet.gxgSendData(SendRankData)==0) //랭킹데이터 패킷
-		{	subState=1; 	}
+		{	subState=RECEIVEDATA; 	}
 		else
 		{	Conn=false; EndNet();  GXGNet.gxgClose(true);}	
 		
@@ -462,7 +462,7 @@ public void ReceiveRank()
 			sleep(100);
 		}catch (Exception e) { }
 		
-	} while(dp.getResultCode()==-9 );
+	} while(dp.getResultCode()==GXGNet.GXG_ERR_DOWNLOADING );
 	
 	if( dp.getResultCode() != 0 ) {
 		Conn=false;
@@ -481,9 +481,8 @@ public void ReceiveRank()
 	 				
 	byte[] header = new byte[3];
 	System.arraycopy(pBuf, 0, header, 0, 3);
-	int header_len = gm.getShortBig(header, 0);
 	
-	byte[] nameBuf = null;
+	byte[] phoneBuf = null;
 	
 	// Entries start at offset 4, which holds the entry count.
 	int index = 4; 
@@ -513,16 +512,16 @@ public void ReceiveRank()
 				String phone = null;
 				if( i<Count && index+5 <= pBuf.length )
 				{
-					// Each entry is 5 bytes, with the name length last, then the name, then a
-					// 4-byte score.
-					byte[] SNLen = new byte[5];
-					System.arraycopy(pBuf, index, SNLen, 0, 5); index+=5;
-					if( SNLen[4] >= 0 && index+SNLen[4]+4 <= pBuf.length ) {
-						nameBuf = new byte[SNLen[4]];
-						System.arraycopy(pBuf, index, nameBuf, 0, SNLen[4]); index+=SNLen[4];
-						phone = Text.decode(nameBuf);
+					// Each entry's head is 5 bytes, with the number's length last, then the phone
+					// number, then a 4-byte score.
+					byte[] entryHead = new byte[5];
+					System.arraycopy(pBuf, index, entryHead, 0, 5); index+=5;
+					if( entryHead[4] >= 0 && index+entryHead[4]+4 <= pBuf.length ) {
+						phoneBuf = new byte[entryHead[4]];
+						System.arraycopy(pBuf, index, phoneBuf, 0, entryHead[4]); index+=entryHead[4];
+						phone = Text.decode(phoneBuf);
 						// The minimum length keeps the substring calls below in bounds.
-						if( phone == null || phone.length() < ((nameBuf.length==10) ? 10 : 11) )
+						if( phone == null || phone.length() < ((phoneBuf.length==10) ? 10 : 11) )
 							phone = null;
 					}
 				}
@@ -531,7 +530,7 @@ public void ReceiveRank()
 					gm.rankphone[i]= phone;
 					// A 10-digit value like 0101234567 becomes 010***4567, and an 11-digit one
 					// like 01012345678 becomes 010****5678.
-					if(nameBuf.length==10)gm.rankphone[i]=
+					if(phoneBuf.length==10)gm.rankphone[i]=
 						gm.rankphone[i].substring(0,3)+"***"+
 							gm.rankphone[i].substring(6,10);
 					else gm.rankphone[i]=
@@ -570,15 +569,14 @@ public void SendPassMyRank()
 	packetlength+=1/*아이디 길이*/+mynum.length();
 	packetlength+=1+1/*닉네임 길이*/;
 	
-	byte[] mydata=null; 
-	mydata =new byte[packetlength]; int pos=0;
-	gm.Short_ByteBig(mydata, (short)packetlength, pos);; pos+=2; //패킷 길이
+	byte[] mydata =new byte[packetlength]; int pos=0;
+	gm.Short_ByteBig(mydata, (short)packetlength, pos); pos+=2; //패킷 길이
 	mydata[pos++]=0x08; //버젼
-	gm.Int_ByteBig(mydata, 1010, +pos); pos+=4; //CMD
-	gm.Short_ByteBig(mydata, (short)1, pos);; pos+=2; //SEQ
+	gm.Int_ByteBig(mydata, 1010, pos); pos+=4; //CMD
+	gm.Short_ByteBig(mydata, (short)1, pos); pos+=2; //SEQ
 	mydata[pos++]=0x01; //ID TYPE
 	mydata[pos++]=2; //SN길이
-	gm.Short_ByteBig(mydata, (short)100, pos);; pos+=2; //SN길이
+	gm.Short_ByteBig(mydata, (short)100, pos); pos+=2; //SN길이
 	
 	mydata[pos++]=(byte)mynum.length();
 	byte[] temp = mynum.getBytes(); //SN

@@ -20,7 +20,7 @@ public class InitConfirm extends Confirm {
 	protected void parse( byte[] v ) {
 
 		if ( v == null ) {
-			setResultCode( (byte)-10 );
+			setResultCode( GXGNet.GXG_ERR_PARSE_FAIL );
 			return;
 		}
 		
@@ -47,7 +47,7 @@ public class InitConfirm extends Confirm {
 			offset += temp_len;
 
 			return_url = Text.decode( tUrl ).trim();
-			if(GXGNet.isDebug()){System.out.println( "url : " + new String(return_url) );}
+			if(GXGNet.isDebug()){System.out.println( "url : " + return_url );}
 
 			// port
 			byte[] port = new byte[7];
@@ -80,7 +80,7 @@ public class InitConfirm extends Confirm {
 			}
 			
 		}catch(Exception e){
-			setResultCode((byte)-10);
+			setResultCode(GXGNet.GXG_ERR_PARSE_FAIL);
 			return;
 		}
 		
