@@ -151,7 +151,7 @@ public class Card extends Canvas
 	// 转换后的键值为 194 或 195 时不派发。
 	public void keyPressed( int raw )
 	{
-		int gk = Tools.转换键值( raw );
+		int gk = Tools.convertKey( raw );
 		if ( gk != 194 && gk != 195 )
 		{
 			keyNotify( 1, gk );
@@ -161,7 +161,7 @@ public class Card extends Canvas
 
 	public void keyReleased( int raw )
 	{
-		int gk = Tools.转换键值( raw );
+		int gk = Tools.convertKey( raw );
 		if ( gk != 194 && gk != 195 )
 		{
 			keyNotify( 2, gk );
@@ -172,7 +172,7 @@ public class Card extends Canvas
 	// 长按按“按下”派发。
 	public void keyRepeated( int raw )
 	{
-		int gk = Tools.转换键值( raw );
+		int gk = Tools.convertKey( raw );
 		if ( gk != 194 && gk != 195 )
 		{
 			keyNotify( 1, gk );
@@ -201,7 +201,7 @@ public class Card extends Canvas
 				ly = py * h / ph;
 			}
 		}
-		keyNotify( 1, Tools.转换键值( keyAt( lx, ly, w, h ) ) );
+		keyNotify( 1, Tools.convertKey( keyAt( lx, ly, w, h ) ) );
 	}
 
 	public void pointerReleased( int px, int py )

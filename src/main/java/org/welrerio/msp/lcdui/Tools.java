@@ -10,7 +10,7 @@ public final class Tools {
      * @param val int
      * @return int
      */
-    public static int 转换键值(final int val) {
+    public static int convertKey(final int val) {
 	// Negative codes map to fixed internal values, while digit, star and hash codes pass through
 	// unchanged.
 	switch (val) {
@@ -51,16 +51,16 @@ public final class Tools {
 	    return val;
 	default:
 	    // 게임용 키값
-	    int val2 = 0;
+	    int action = 0;
 	    try {
-		val2 = Card.nativeGameAction(val);
+		action = Card.nativeGameAction(val);
 	    } catch (final Exception e) {
 	    }
 	    // A failed or non-positive game-action lookup keeps the original code, as does any action
 	    // not listed below.
-	    if (val2 <= 0)
+	    if (action <= 0)
 		return val;
-	    switch (val2) {
+	    switch (action) {
 	    case 1:
 		return 1;
 	    case 2:
