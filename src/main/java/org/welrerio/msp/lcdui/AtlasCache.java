@@ -15,7 +15,7 @@ final class AtlasCache
 	private static int[] boundsStart; // 各 album 在 bounds[] 中的起点
 	private static int[] bounds; // 按 album 顺序交织存放的 startPos,endPos
 	private static int[] geom; // 各帧的 x,y,w,h
-	private static long[] fps; // 各帧的 64 位指纹
+	private static long[] fingerprints; // 各帧的 64 位指纹
 	private static int albums = 0;
 	private static int totalFrames = 0;
 	private static int cacheHits = 0;
@@ -57,7 +57,7 @@ final class AtlasCache
 		boundsStart = null;
 		bounds = null;
 		geom = null;
-		fps = null;
+		fingerprints = null;
 		memoOff = null;
 		memoFp = null;
 		memoFrame = null;
@@ -150,8 +150,8 @@ final class AtlasCache
 			int p0 = line.indexOf( ',' );
 			if ( p0 < 0 || p0 > p1 )
 				continue;
-			int[] back = parseInts( line, p0 + 1, p1, ',' );
-			int k = back.length / 2;
+			int[] offsets = parseInts( line, p0 + 1, p1, ',' );
+			int k = offsets.length / 2;
 			if ( k == 0 )
 				continue;
 			// The name before the first comma picks the sheet, for example "hero" gives
@@ -161,9 +161,9 @@ final class AtlasCache
 			// Holds an index into bounds, which uses 2 ints per frame, so the global frame number
 			// is bstart/2 plus the local index.
 			bstart[ai] = gi * 2;
-			for ( int i = 0; i < back.length; i++ )
+			for ( int i = 0; i < offsets.length; i++ )
 				if ( gi * 2 + i < bnds.length )
-					bnds[gi * 2 + i] = back[i];
+					bnds[gi * 2 + i] = offsets[i];
 			for ( int i = 0; i < k; i++ )
 			{
 				// A frame without a full x y w h quad keeps geometry 0,0,0,0.
@@ -179,8 +179,8 @@ final class AtlasCache
 			int p = p2 + 1;
 			for ( int i = 0; i < k; i++ )
 			{
-				int sum = line.indexOf( ';', p );
-				int e = sum < 0 ? line.length() : sum;
+				int semi = line.indexOf( ';', p );
+				int e = semi < 0 ? line.length() : semi;
 				fpv[gi + i] = parseHex64( line, p, e );
 				p = e + 1;
 			}
@@ -192,7 +192,7 @@ final class AtlasCache
 		boundsStart = bstart;
 		bounds = bnds;
 		geom = gm;
-		fps = fpv;
+		fingerprints = fpv;
 		// Fields are only assigned here, so an exception earlier in parse leaves albums at 0.
 		albums = ai;
 		totalFrames = gi;
@@ -336,10 +336,10 @@ final class AtlasCache
 			// 4.
 			decodeSaved += frameCount[ai] - 1;
 		}
-			int i4 = fi * 4;
+			int g = fi * 4;
 			cacheHits++;
-			return javax.microedition.lcdui.Image.createImage( sheets[ai], geom[i4], geom[i4 + 1], geom[i4 + 2],
-					geom[i4 + 3], 0 );
+			return javax.microedition.lcdui.Image.createImage( sheets[ai], geom[g], geom[g + 1], geom[g + 2],
+					geom[g + 3], 0 );
 		}
 		catch ( Exception ex )
 		{
@@ -404,7 +404,7 @@ final class AtlasCache
 				if ( fi < 0 )
 					continue;
 				long fp = fingerprint64( m, start, bounds[fi * 2 + 1] - start );
-				if ( fp == fps[fi] )
+				if ( fp == fingerprints[fi] )
 					return fi;
 			}
 		}
