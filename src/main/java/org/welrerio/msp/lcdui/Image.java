@@ -415,7 +415,7 @@ public class Image {
                 return null;
 
             // Flag 1 means a one-bit-per-pixel mask follows the pixel data.
-            int field20 = le32(d, off + 20);
+            int flag = le32(d, off + 20);
 
             int pixOff = off + 24;
             int nPix = imgW * imgH;
@@ -425,7 +425,7 @@ public class Image {
                 return null;
 
             // Any flag other than 1 leaves every pixel opaque.
-            boolean hasMask = (field20 == 1);
+            boolean hasMask = (flag == 1);
             int maskOff = pixOff + nPix * bytesPerPixel;
             // Mask layout: one byte per column per band of 8 rows, bit row%8, set means
             // transparent. E.g. 10x20 needs 10*3 = 30 bytes; row 11, column 3 is bit 3 of byte 13.
@@ -434,7 +434,7 @@ public class Image {
                 hasMask = false;
 
             // Flag 1 without room for the mask: key out a light background instead.
-            int[] keys = field20 == 1 && !hasMask ? transparentKeys(d, pixOff, imgW, imgH, bpp) : EMPTY_KEYS;
+            int[] keys = flag == 1 && !hasMask ? transparentKeys(d, pixOff, imgW, imgH, bpp) : EMPTY_KEYS;
 
             int[] argb = new int[nPix];
             if (bpp == 16) {
@@ -474,12 +474,12 @@ public class Image {
             pendingH = imgH;
             if (diagOn) {
                 int nk = keys.length;
-                int keyed16 = 0;
+                int transCount = 0;
                 for (int i = 0; i < nPix; i++)
                     if (argb[i] == 0)
-                        keyed16++;
-                System.out.println("TF2IMG " + imgW + "x" + imgH + " bpp=" + bpp + " flag=" + field20 + " keys=" + nk
-                        + " trans=" + keyed16 + "/" + nPix
+                        transCount++;
+                System.out.println("TF2IMG " + imgW + "x" + imgH + " bpp=" + bpp + " flag=" + flag + " keys=" + nk
+                        + " trans=" + transCount + "/" + nPix
                         + (nk > 0 ? (" key0=0x" + Integer.toHexString(keys[0])) : ""));
             }
             return mi;
