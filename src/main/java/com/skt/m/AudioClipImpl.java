@@ -172,7 +172,7 @@ public class AudioClipImpl implements AudioClip, PlayerListener {
             if (ms <= 0L) {
                 return 0;
             }
-            if (ms > 2147483647L) {
+            if (ms > Integer.MAX_VALUE) {
                 return Integer.MAX_VALUE;
             }
             return (int) ms;
@@ -368,7 +368,7 @@ public class AudioClipImpl implements AudioClip, PlayerListener {
         try {
             // A player closes itself at end of media or when stopped, so a finished clip needs a
             // new open() followed by play() or loop().
-            if ("endOfMedia".equals(ev) || "stopped".equals(ev)) {
+            if (END_OF_MEDIA.equals(ev) || STOPPED.equals(ev)) {
                 pl.close();
             }
         } catch (Throwable t) {
