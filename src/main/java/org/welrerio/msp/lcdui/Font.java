@@ -28,8 +28,7 @@ public class Font
 
 	public static Font getDefaultFont()
 	{
-		// Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
-		return new Font( javax.microedition.lcdui.Font.getFont( 0, 0, 8 ) );
+		return new Font( javax.microedition.lcdui.Font.getFont( FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL ) );
 	}
 
 	public static Font getFont( int face, int style, int size )
@@ -41,22 +40,22 @@ public class Font
 	private static int toMidpSize( int sz )
 	{
 		if ( sz == 0 )
-			return 0;
+			return SIZE_MEDIUM;
 		if ( sz <= SIZE_SMALL )
-			return 8;
+			return SIZE_SMALL;
 		if ( sz <= 15 )
-			return 0;
-		return 16;
+			return SIZE_MEDIUM;
+		return SIZE_LARGE;
 	}
 
 	private static int toMidpFace( int f )
 	{
 		// Unknown faces fall back to the system face 0.
 		if ( f == FACE_MONOSPACE )
-			return 32;
+			return FACE_MONOSPACE;
 		if ( f == FACE_PROPORTIONAL )
-			return 64;
-		return 0;
+			return FACE_PROPORTIONAL;
+		return FACE_SYSTEM;
 	}
 
 	public int stringWidth( String s )
