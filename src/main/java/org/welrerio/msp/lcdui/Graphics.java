@@ -159,12 +159,11 @@ public class Graphics {
         // Without a readable target, approximate with the colour darkened by the
         // alpha, drawn opaque through the clip (drawRGB is not clipped and throws
         // off the screen).
-        int a = alpha;
         // E.g. colour 0xFF8000 at alpha 128 gives 0xFF804000, darkened toward black.
         int argb = 0xff000000
-                | ((((color >> 16) & 0xff) * a / 255) << 16)
-                | ((((color >> 8) & 0xff) * a / 255) << 8)
-                | ((color & 0xff) * a / 255);
+                | ((((color >> 16) & 0xff) * alpha / 255) << 16)
+                | ((((color >> 8) & 0xff) * alpha / 255) << 8)
+                | ((color & 0xff) * alpha / 255);
         mg.setColor(argb & 0xffffff);
         mg.fillRect(x, y, width, height);
         mg.setColor(color);
