@@ -14,7 +14,7 @@ public class SoundPlayer
     private boolean isActivate;
     private AudioClip clip;
     private int currentID;
-    private int MAX_VOLUME;
+    private int maxVolume;
     private InputStream is;
     private byte [] mmfSound;
     private boolean isLoop;
@@ -41,7 +41,7 @@ public class SoundPlayer
         isRun = true;
         
         try{
-	        MAX_VOLUME = AudioSystem.getMaxVolume(MEDIA_TYPE);
+	        maxVolume = AudioSystem.getMaxVolume(MEDIA_TYPE);
 	        clip = AudioSystem.getAudioClip(MEDIA_TYPE);
         }
         catch(Exception e){
@@ -201,14 +201,14 @@ public class SoundPlayer
 		int vol = 0;
 		try {
 			if (sndopt == 5) {
-				vol = MAX_VOLUME;
+				vol = maxVolume;
 	        } else {
-				if (MAX_VOLUME < 5) {
+				if (maxVolume < 5) {
 					vol = sndopt;
-					if (vol > MAX_VOLUME) vol = MAX_VOLUME;
+					if (vol > maxVolume) vol = maxVolume;
 	        	} else {
-					// For example, MAX_VOLUME 100 and level 3 gives 3 * 20 = 60.
-					vol = sndopt * (MAX_VOLUME / 5);
+					// For example, maxVolume 100 and level 3 gives 3 * 20 = 60.
+					vol = sndopt * (maxVolume / 5);
 	        	}
 	        }
         
