@@ -5,15 +5,15 @@ public class AudioSystem {
      * The argument is unused. Each call makes a new clip, and that clip becomes the instance that
      * static volume calls act on.
      */
-    public static AudioClip getAudioClip(String param) {
+    public static AudioClip getAudioClip(String mediaType) {
         return new AudioClipImpl();
     }
 
-    public static int getMaxVolume(String param) {
+    public static int getMaxVolume(String mediaType) {
         return 100;
     }
 
-    public static void setVolume(String param, int level) {
+    public static void setVolume(String mediaType, int level) {
     }
 
     /**

@@ -12,7 +12,7 @@ public class File
 	private byte[] buf;
 	private int cursor = 0;
 
-	public File( String name, int flag )
+	public File( String name, int mode )
 	{
 		this.name = name;
 		try
