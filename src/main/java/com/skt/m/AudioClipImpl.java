@@ -495,9 +495,9 @@ public class AudioClipImpl implements AudioClip, PlayerListener {
             if (pos >= end) {
                 break;
             }
-            int b2 = d[pos] & 255;
-            if (b2 >= 128) {
-                run = b2;
+            int status = d[pos] & 255;
+            if (status >= 128) {
+                run = status;
                 pos++;
             }
             if (run == 255) {
