@@ -19,13 +19,13 @@ public final class Text {
 	    return null;
 
 	// euc-kr인지, utf-8인지 판단한다
-	int bytesHigherThan128 = 0;
+	int highBytes = 0;
 	for (int i = 0; i < b.length; i++) {
 	    if ((b[i] & 0xff) >= 0x80)
-		bytesHigherThan128++;
+		highBytes++;
 	}
 	// With no byte at or above 0x80 there is nothing to guess, so default decoding is used.
-	if (bytesHigherThan128 == 0)
+	if (highBytes == 0)
 	    return new String(b);
 
 	String str;
