@@ -368,13 +368,13 @@ public class CharacterDat{
 		}
 		switch(chframe[0]){
 		case 0:
-			chframe[1]=(byte)1;break;
+			chframe[1]=1;break;
 		case 1:
-			chframe[1]=(byte)0;break;
+			chframe[1]=0;break;
 		case 2:
-			chframe[1]=(byte)2;break;
+			chframe[1]=2;break;
 		case 3:
-			chframe[1]=(byte)0;break;
+			chframe[1]=0;break;
 		}
 
 
@@ -683,20 +683,20 @@ public class CharacterDat{
 	 */
 	public byte CheckDownAction(){
 		DownMent="";downwork=false;
-		if(State==FISHING)return (byte)-1;
-		if(NPCCheck(0))return (byte)0;
+		if(State==FISHING)return -1;
+		if(NPCCheck(0))return 0;
 		int a=Scriptcheck(0);
 		switch(a){
-		case  0:return (byte)0;
-		case  1:return (byte)6;
-		case  2:return (byte)7;
+		case  0:return 0;
+		case  1:return 6;
+		case  2:return 7;
 		// Scriptcheck returns 9 only for a BO script; the label test keeps other 9s out.
 		case  9:if(DownMent.equals("确认金额")){ return (byte)9; }break; 
 		}
 
-		if(SpaceCheck(x, y))return (byte)-1;
+		if(SpaceCheck(x, y))return -1;
 		if(gm.Where==50 && gm.p.nowmaxpet>0){
-			if(CheckPet(0))return (byte)0;
+			if(CheckPet(0))return 0;
 		}
 
 		downwork=true;
@@ -704,48 +704,48 @@ public class CharacterDat{
 		if(gm.block[x][y][0]>=0){
 			if((gm.objdat[gm.block[x][y][0]] >> 4 & 1)==1){
 				DownMent="钓鱼";
-				return (byte)8;
+				return 8;
 			}
 		}		
 		if(Where<3 && gm.m.Kind<4){
 			if(bb[0] && gm.block[x][y][0]==-1 && gm.block[x][y][1]==-1){
 				if(bb[3]){
 					DownMent="开垦";
-					return (byte)1;
+					return 1;
 				}
 				// tile values of 100 and above are tilled ground, with 100 dry and 101 watered.
 				// cpoint -1 means no crop. A crop stage of -1 needs clearing, and 5 or more is
 				// ripe.
 				if(gm.tile[x][y]<100){
 					DownMent="耕作";
-					return (byte)2;
+					return 2;
 				}
 				if(gm.cpoint[Where][x][y]<=0-1){
 					DownMent="播种";
-					return (byte)3;
+					return 3;
 				}
 
 				if(gm.crop[gm.cpoint[Where][x][y]][2]==0-1){
 					DownMent="清理";
-					return (byte)2;
+					return 2;
 				}
 				if(gm.crop[gm.cpoint[Where][x][y]][2]>=5){
 					DownMent="收获";
-					return (byte)5;
+					return 5;
 				}
 				if(gm.tile[x][y]==100){
 					DownMent="浇水";
-					return (byte)4;
+					return 4;
 				}
 
 
 				if(skill[7]>0){
-					return (byte)9;
+					return 9;
 				}
 			}
 		}
 		downwork=false;
-		return (byte)-1;
+		return -1;
 	}
 
 
@@ -767,7 +767,7 @@ public class CharacterDat{
 						// The pet is reset before LoadMap so it follows to the new map.
 						if(gm.p.nowpet>=0){
 							gm.p.GetPos();gm.p.State=0;
-							gm.p.frame[0]= gm.p.move[0]=gm.p.move[1]=(byte)0;
+							gm.p.frame[0]= gm.p.move[0]=gm.p.move[1]=0;
 
 						}
 						// SetCenter runs before LoadMap, and Where is copied only after the load
@@ -873,7 +873,7 @@ public class CharacterDat{
 							gm.p.dat[gm.p.nowpet][2]=gm.p.y;
 							gm.p.nowpet=0-1;
 						}	
-						gm.p.skill=(byte)-1;
+						gm.p.skill=-1;
 					}
 				}
 			}
@@ -1258,7 +1258,7 @@ public class CharacterDat{
 	}
 
 	public void TakeCrop(boolean edit,int x1,int y1){
-		byte a=(byte)-1;
+		byte a=-1;
 		// edit means the player is harvesting. The crop type goes to work[3] for drawing, and a
 		// full basket aborts the work with talk 66. Otherwise a full basket returns silently.
 		if(edit){
@@ -1274,7 +1274,7 @@ public class CharacterDat{
 		}
 		HPFP(30,40,1);
 		if(edit){
-			gm.basket[i][0]=(byte)work[3];
+			gm.basket[i][0]=work[3];
 		} else {
 			gm.basket[i][0]=(byte)a;
 		}
@@ -1485,7 +1485,7 @@ public class CharacterDat{
 		// opt[3] steps a talk sequence. State 1 cycles talks 24..27 through tou, and states 2 and
 		// 3 each show one talk and advance.
 		if(gm.opt[3]==1){
-			tou=(byte)((tou+1)%4); gm.TalkSet(0, 24+(int)tou, "");
+			tou=(byte)((tou+1)%4); gm.TalkSet(0, 24+tou, "");
 		} else if (gm.opt[3]==2){
 			gm.TalkSet(0, 30, "");gm.opt[3]=3;
 		} else if (gm.opt[3]==3){
@@ -1564,7 +1564,7 @@ public class CharacterDat{
 		}
 
 		gm.crop[c][0]=(short)gm.Where;
-		gm.crop[c][1]=(short)gm.seed[a][0];
+		gm.crop[c][1]=gm.seed[a][0];
 		gm.crop[c][2]=0;
 		gm.crop[c][3]=0;
 		gm.crop[c][4]=0;
@@ -1572,8 +1572,8 @@ public class CharacterDat{
 		gm.crop[c][5]=(short)(b*100);
 		gm.crop[c][6]=(short)x;
 		gm.crop[c][7]=(short)y;
-		gm.crop[c][8]=(short)gm.seed[a][1];
-		gm.crop[c][9]=(short)gm.cdat0[(int)gm.seed[a][0]][3];
+		gm.crop[c][8]=gm.seed[a][1];
+		gm.crop[c][9]=gm.cdat0[gm.seed[a][0]][3];
 		gm.maxcrop++;
 		// The used seed in slot 0 is removed by shifting later slots down until the first empty
 		// one. This reads seed[b2+1] up to index 40.
@@ -1582,7 +1582,7 @@ public class CharacterDat{
 				gm.seed[b2][0]=gm.seed[b2+1][0];
 				gm.seed[b2][1]=gm.seed[b2+1][1];
 			} else {
-				gm.seed[b2][0]=(byte)-1;b2=40;
+				gm.seed[b2][0]=-1;b2=40;
 			}
 		}
 	}
@@ -2233,7 +2233,7 @@ public class CharacterDat{
 						gm.SetAlpha(gm.time,false);
 						gm.n.LoadAnimation(24);
 						if(gm.p.nowpet>=0)gm.p.dat[gm.p.nowpet][0]=0;
-						gm.p.nowpet=(byte)-1;gm.p.skill=(byte)-1;
+						gm.p.nowpet=-1;gm.p.skill=-1;
 						gm.opt[12]=2;
 						gm.NextDay();
 						quest[1]=0-7;

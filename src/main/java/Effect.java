@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import org.welrerio.msp.lcdui.Card;
 import org.welrerio.msp.lcdui.Graphics;
 import org.welrerio.msp.lcdui.Image;
 
@@ -91,8 +90,8 @@ public class Effect{
 				}	
 			}
 			bdat[i][0]=(short)gm.Rand(3);
-			bdat[i][1]=(short)tile[bdat[i][3]][0];
-			bdat[i][2]=(short)tile[bdat[i][3]][1];
+			bdat[i][1]=tile[bdat[i][3]][0];
+			bdat[i][2]=tile[bdat[i][3]][1];
 			bdat[i][4]=(short)gm.Rand(1);
 			if(bdat[i][0]==0||bdat[i][0]==2){
 				bdat[i][7]=(short)gm.Rand(20);
@@ -473,8 +472,8 @@ public class Effect{
 							}
 						}
 						bdat[i][0]=0;
-						bdat[i][1]=(short)tile[bdat[i][3]][0];
-						bdat[i][2]=(short)tile[bdat[i][3]][1];
+						bdat[i][1]=tile[bdat[i][3]][0];
+						bdat[i][2]=tile[bdat[i][3]][1];
 						bdat[i][4]=(short)gm.Rand(1);
 						bdat[i][7]=0;
 						bdat[i][5]=0;
@@ -730,8 +729,8 @@ public class Effect{
 				// After OpenDark, the wipe is two bars growing 1 px per frame until step 63.
 				if(gm.darkani>=0&&gm.fade[1]==0){
 					g.setClip(gm.w,gm.h-1,gm.width,gm.bh+1);
-					g.fillRect(0,((Card)gm).getHeight()/2-60-gm.h,((Card)gm).getWidth(),gm.fade[2]);
-					g.fillRect(0,((Card)gm).getHeight()/2+60-gm.h-5-gm.fade[2],((Card)gm).getWidth(),gm.fade[2]);
+					g.fillRect(0,gm.getHeight()/2-60-gm.h,gm.getWidth(),gm.fade[2]);
+					g.fillRect(0,gm.getHeight()/2+60-gm.h-5-gm.fade[2],gm.getWidth(),gm.fade[2]);
 					gm.fade[2]++;
 					if(gm.fade[2]>=63){
 						gm.fade[0]=-1;
@@ -760,11 +759,11 @@ public class Effect{
 						}
 					}
 				}
-				g.setClip(0,0,((Card)gm).getWidth(),((Card)gm).getHeight());
+				g.setClip(0,0,gm.getWidth(),gm.getHeight());
 				break;
 			case 1:
 				// blinking frame around the highlighted menu item
-				g.setClip(0,0,((Card)gm).getWidth(),((Card)gm).getHeight());
+				g.setClip(0,0,gm.getWidth(),gm.getHeight());
 				if(gm.bigstate){
 					p0=10;
 				}
@@ -895,11 +894,11 @@ public class Effect{
 		// The bars pull back 1 px per frame for 60 frames, then return half a pixel per frame for
 		// 10 more.
 		if(gm.darkani<=am){
-			g.fillRect(0,0,((Card)gm).getWidth(),((Card)gm).getHeight()/2-gm.h-gm.darkani);
-			g.fillRect(0,((Card)gm).getHeight()/2+gm.darkani-gm.h-5,((Card)gm).getWidth(),((Card)gm).getHeight()/2-gm.darkani+gm.h+6);
+			g.fillRect(0,0,gm.getWidth(),gm.getHeight()/2-gm.h-gm.darkani);
+			g.fillRect(0,gm.getHeight()/2+gm.darkani-gm.h-5,gm.getWidth(),gm.getHeight()/2-gm.darkani+gm.h+6);
 		}else if(gm.darkani<=am+10){
-			g.fillRect(0,0,((Card)gm).getWidth(),((Card)gm).getHeight()/2-am-gm.h+(gm.darkani-am)/2);
-			g.fillRect(0,((Card)gm).getHeight()/2+am-(gm.darkani-am)/2-h-5,((Card)gm).getWidth(),((Card)gm).getHeight()/2-am+(gm.darkani-am)/2+gm.h+6);
+			g.fillRect(0,0,gm.getWidth(),gm.getHeight()/2-am-gm.h+(gm.darkani-am)/2);
+			g.fillRect(0,gm.getHeight()/2+am-(gm.darkani-am)/2-h-5,gm.getWidth(),gm.getHeight()/2-am+(gm.darkani-am)/2+gm.h+6);
 		}
 		// The counter is held so each later call draws the frame-70 position.
 		if(gm.darkani>=am+10){

@@ -6,7 +6,6 @@ import org.welrerio.msp.lcdui.Card;
 import org.welrerio.msp.lcdui.Font;
 import org.welrerio.msp.lcdui.Graphics;
 import org.welrerio.msp.lcdui.Image;
-import org.welrerio.msp.lcdui.Jlet;
 import org.welrerio.msp.media.Vibrator;
 import java.io.InputStream;
 import org.welrerio.msp.lcdui.Text;
@@ -334,7 +333,7 @@ public class GameCanvas extends Card implements Runnable {
 		// any key skips the intro animation, key 99 quits
 		if(KeyCode!=-999) {
 			if(KeyCode==99)
-				((Jlet)tf).notifyDestroyed();
+				tf.notifyDestroyed();
 			else {
 				// Every value jumps to its end state, so the check below calls LoadMenu on this
 				// same frame.
@@ -523,7 +522,7 @@ public class GameCanvas extends Card implements Runnable {
 				MakeOption();
 				break;
 			case 3:
-				((Jlet)tf).notifyDestroyed();
+				tf.notifyDestroyed();
 				break;
 			case 4:
 				MakeRank();
@@ -2402,7 +2401,7 @@ break;
 			}
 			if (tile[i][j] >= 100) {
 				if (cpoint[Where][i][j] > -1) {
-					DrawCrop(g, i, j, x, y, (short) cpoint[Where][i][j]);
+					DrawCrop(g, i, j, x, y, cpoint[Where][i][j]);
 				}
 			}
 		}
@@ -3087,7 +3086,7 @@ break;
 				break;
 		}
 		if(c.imo[0]==0){
-			c.imo[0] = (byte)-1;
+			c.imo[0] = -1;
 		}
 		c.imo[2] = -1;	
 	}
@@ -3571,8 +3570,8 @@ break;
 		c.ImageWhat=-1;
 		GMBuff=Image.createImage(176,202);
 		gmg=GMBuff.getGraphics();
-		GM[0]=(byte)8;
-		GM[2]=(byte)0;
+		GM[0]=8;
+		GM[2]=0;
 		GM[4]=(byte)what;
 		im.LoadSkill();
 		im.LoadMoneyTab();
@@ -3590,7 +3589,7 @@ break;
 		im.CropB=null;
 		im.Crop=null;
 		im.LoadPetShop(p.checkpet);
-		GM[0]=(byte)9;
+		GM[0]=9;
 		GM[2]=GM[3]=0;
 		GMBuff=Image.createImage(176,202);
 		gmg=GMBuff.getGraphics();
@@ -3611,28 +3610,28 @@ break;
 		{
 			case 0:case 1:case 2:case 3:
 				case 7:case 8:
-				GM[0]=(byte)5;
+				GM[0]=5;
 				GM[4]=(byte)kind;
-				GM[1]=(byte)0;
-				GM[3]=(byte)0;
+				GM[1]=0;
+				GM[3]=0;
 				if(GM[4]==7||GM[4]==8){GM[1]=1;GM[2]=0;};
 				MakeShopMenu(gmg,0);
 				break;
 			case 4:
-				GM[0]=(byte)7;
-				GM[1]=(byte)1;
+				GM[0]=7;
+				GM[1]=1;
 				GM[3]=GM[2]=0;
 				MakeShopMenu(gmg,1);
 			break;
 			case 5:
-				GM[0]=(byte)11;
-				GM[1]=(byte)1;
+				GM[0]=11;
+				GM[1]=1;
 				GM[3]=GM[2]=0;
 				MakeShopMenu(gmg,1);
 			break;
 			case 6:
-				GM[0]=(byte)12;
-				GM[1]=(byte)1;
+				GM[0]=12;
+				GM[1]=1;
 				GM[3]=GM[2]=0;
 				MakeShopMenu(gmg,1);
 			break;
@@ -3708,7 +3707,7 @@ break;
 		// Kind 4 keeps the previous GM[1].
 		if(kind!=4)
 		{
-			GM[1]=(byte)0;
+			GM[1]=0;
 		}
 		im.ChW=null;
 		c.ImageWhat=-1;
@@ -5484,7 +5483,7 @@ break;
       g.drawRect(59,51,103,25);
       
     // dat1[0] counts years from zero, and dat1[1] must be 0–3 to index SeaDat.
-    g.drawString("第"+(int)(dat1[0]+1)+"年  "+SeaDat[dat1[1]]+" , "+(int)dat1[2]+"日",88,31,1);
+    g.drawString("第"+(dat1[0]+1)+"年  "+SeaDat[dat1[1]]+" , "+dat1[2]+"日",88,31,1);
     g.setColor(0xc6a756);
     for(int i=0;i<3;++i)
       g.drawLine(55,89+i*19,141,89+i*19);

@@ -702,7 +702,7 @@ public class MapDat
 			if(i<count2)
 			{
 			  gm.shop[4][i][0]=(byte)(60+gm.Rand(14));
-			  gm.shop[4][i][1]=(byte)1;
+			  gm.shop[4][i][1]=1;
 			}
 			else gm.shop[4][i][0]=-1;
 			

@@ -1902,14 +1902,14 @@ public class NPC
 				break;
 			//Wake Up
 			case 16:
-				dat[2][9]=(byte)0;
-				dat[8][9]=(byte)0;
-				dat[11][9]=(byte)0;
-				dat[23][9]=(byte)0;
-				dat[33][9]=(byte)0;
-				dat[44][9]=(byte)0;
-				dat[47][9]=(byte)0;
-				dat[55][9]=(byte)0;
+				dat[2][9]=0;
+				dat[8][9]=0;
+				dat[11][9]=0;
+				dat[23][9]=0;
+				dat[33][9]=0;
+				dat[44][9]=0;
+				dat[47][9]=0;
+				dat[55][9]=0;
 				gm.c.WakeUp();
 				gm.TalkSet(0,728,"");
 				break;

@@ -1,4 +1,3 @@
-import org.welrerio.msp.lcdui.Card;
 import org.welrerio.msp.lcdui.Graphics;
 
 /**
@@ -116,7 +115,7 @@ public final class Tp {
 
     public static void onPaint(GameCanvas canvas, Graphics g) {
         if (open) {
-            draw(canvas, g, ((Card) canvas).getWidth(), ((Card) canvas).getHeight());
+            draw(canvas, g, canvas.getWidth(), canvas.getHeight());
         }
     }
 
