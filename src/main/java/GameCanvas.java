@@ -182,8 +182,7 @@ public class GameCanvas extends Card implements Runnable {
 			// failed write can leave no file, and the next OPTSet then writes the defaults.
 			if(exist("Option.dat"))FileSystem.remove("Option.dat");
 			File f = new File("Option.dat", 2);
-			byte[] temp = this.opdat;
-			f.write(temp);
+			f.write(this.opdat);
 			f.close();
 			f = null;
 		}catch(Exception e){}

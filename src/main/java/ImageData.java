@@ -233,9 +233,8 @@ public class ImageData {
     public int getInt(byte[] imm, int pos) {
         // Needs pos + 3 inside the array. Example: bytes 10 00 00 00 at pos give 16, and bytes 00
         // 01 00 00 give 256.
-        int i = (imm[pos] & 0xFF) | ((imm[pos + 3] & 0xFF) << 24) | ((imm[pos + 2] & 0xFF) << 16)
+        return (imm[pos] & 0xFF) | ((imm[pos + 3] & 0xFF) << 24) | ((imm[pos + 2] & 0xFF) << 16)
                 | ((imm[pos + 1] & 0xFF) << 8);
-        return i;
     }
 
     public void LoadTitleMenu(int m, int g, int s) {

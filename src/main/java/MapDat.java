@@ -71,7 +71,6 @@ public class MapDat
 	//loadmap
 	public void LoadMap(int mapno)
 	{
-		int Where=gm.Where;
 		
 		int c;
 		byte objdat[]=new byte[100],obj2dat[]=new byte[150];

@@ -36,7 +36,7 @@ public class TheFarm2 extends Jlet {
     	// The key is reset and both repaint flags are set after resuming.
     	canvas.hidden=false;
     	canvas.KeyCode=-999;
-    	canvas.Space=true;canvas.Space=true;
+    	canvas.Space=true;
     	canvas.DRepaint=true; canvas.URepaint=true;
     	
     }
