@@ -63,7 +63,7 @@ public class CharacterDat{
 			gm.opt[5]=0;gm.n.dat[10][5]=25;
 		}
 		if(gm.opt[21]==1){
-			if(gm.State!=6){CheckDung();}
+			if(gm.State!=GameCanvas.TALK){CheckDung();}
 		} else if(sleepstate[0]<3 && gm.opt[9]==0 && quest[1]==0-2 && gm.dat1[2]>1 && quest[0]<=48){
 			quest[1]=0-1;
 			gm.MakeTile(gm.bg, 7, 11, 7*gm.bsize-gm.scx, 11*gm.bsize-gm.scy);
@@ -139,7 +139,7 @@ public class CharacterDat{
 
 			if(CheckOk(cu,x,y,0)){
 				State=MOVE;difcurrent=-1;
-				if(gm.p.nowpet>=0 && gm.p.State!=1)petdelay=(byte)gm.Rand(3);
+				if(gm.p.nowpet>=0 && gm.p.State!=Pet.MOVE)petdelay=(byte)gm.Rand(3);
 			} else {
 				// A blocked move only slides sideways when the cell ahead has no NPC or water
 				// script and the same direction was pressed twice. A new direction instead waits 6
@@ -167,7 +167,7 @@ public class CharacterDat{
 				}
 				if(cu>=0 && CheckOk(cu,x,y,0)) {
 					current=cu;State=MOVE;difcurrent=cu;
-					if(gm.p.nowpet>=0 && gm.p.State!=1)petdelay=(byte)gm.Rand(3);
+					if(gm.p.nowpet>=0 && gm.p.State!=Pet.MOVE)petdelay=(byte)gm.Rand(3);
 				}
 				nowact=CheckDownAction();
 			}
@@ -362,7 +362,7 @@ public class CharacterDat{
 		}
 		chframe[0]=(byte)((chframe[0]+1)%4);
 
-		if (gm.p.nowpet>=0 && gm.p.State!=1){
+		if (gm.p.nowpet>=0 && gm.p.State!=Pet.MOVE){
 			petdelay--;
 			if(petdelay<=0)gm.p.MoveSet();
 		}
@@ -766,7 +766,7 @@ public class CharacterDat{
 						y=Integer.parseInt(s.substring(7,9));
 						// The pet is reset before LoadMap so it follows to the new map.
 						if(gm.p.nowpet>=0){
-							gm.p.GetPos();gm.p.State=0;
+							gm.p.GetPos();gm.p.State=Pet.STAY;
 							gm.p.frame[0]= gm.p.move[0]=gm.p.move[1]=0;
 
 						}
@@ -2282,7 +2282,7 @@ public class CharacterDat{
 				if(chframe[0]<20)chframe[0]++;
 				if(chframe[0]==18)gm.TalkSet(0, 134, "");
 			} 
-			if(gm.State==6)chframe[0]=19;
+			if(gm.State==GameCanvas.TALK)chframe[0]=19;
 			break;
 		case S4:
 			chframe[1]++;
@@ -2306,15 +2306,15 @@ public class CharacterDat{
 			case 5: case 10: gm.n.npc[0][6]=0;break;
 			case 12: gm.TalkSet(60, 0, "");break;
 			// While gm.State is 6 the counter is held at this step.
-			case 14: if(gm.State==6){chframe[1]=13;} 
+			case 14: if(gm.State==GameCanvas.TALK){chframe[1]=13;} 
 		 break;
 			case 20: case 25: gm.n.npc[1][6]=1;break;
 			case 22: case 27: gm.n.npc[1][6]=0;break;
 			case 29: gm.TalkSet(61, 0, ""); break;
-			case 31: if(gm.State==6){chframe[1]=30;} 
+			case 31: if(gm.State==GameCanvas.TALK){chframe[1]=30;} 
 		  break;
 			case 33: gm.TalkSet(62, 0, "");break;
-			case 35: if(gm.State==6){chframe[1]=34;}
+			case 35: if(gm.State==GameCanvas.TALK){chframe[1]=34;}
 		  break;
 			case 37:
 				gm.n.npc[2][6]=gm.n.npc[1][6]=gm.n.npc[0][6]=2;State=STAY;chframe[1]=0;

@@ -880,9 +880,9 @@ public class Effect{
 		// After 30 frames, the state is chosen on each call from the script end check.
 		if(gm.darkdelay>=30){
 			if(gm.n.EndScriptCheck(gm.n.anipos,gm.n.AniScript)==0){
-				gm.State=5;
+				gm.State=GameCanvas.GAME;
 			}else{
-				gm.State=7;
+				gm.State=GameCanvas.ANIMATION;
 			}
 		}
 	}

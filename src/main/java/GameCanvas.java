@@ -609,7 +609,7 @@ public class GameCanvas extends Card implements Runnable {
 				im.GM=null;
 				OPTION=false;
 				LOAD=false;
-				if(State==10)
+				if(State==GAMEMENU)
 				{
 					LoadGameMenu(4);
 					GM[1]=1;
@@ -638,7 +638,7 @@ public class GameCanvas extends Card implements Runnable {
 					// A negative first byte marks a slot with no save data.
 					if(savedat[Menucur[4]][0]>=0)
 					{
-						if(State==10)
+						if(State==GAMEMENU)
 						{
 							Menucur[6]=0;
 							Menucur[3]=2;
@@ -651,11 +651,11 @@ public class GameCanvas extends Card implements Runnable {
 					}
 					else
 					{
-						if(State==10)	ExplanSet("\u50a8\u5b58\u7684\u5206\u6570\u6587\u4ef6\u6709\u8bef.",1);
+						if(State==GAMEMENU)	ExplanSet("\u50a8\u5b58\u7684\u5206\u6570\u6587\u4ef6\u6709\u8bef.",1);
 						else
 						{
 							ani=0;
-							State=17;
+							State=LOADING;
 							lani=0;
 						}
 					}
@@ -673,7 +673,7 @@ public class GameCanvas extends Card implements Runnable {
 				if(Menucur[5]==0)
 				{
 					ani=1;
-					State=17;
+					State=LOADING;
 					lani=0;
 				}
 				else
@@ -698,7 +698,7 @@ public class GameCanvas extends Card implements Runnable {
 				if(Menucur[6]==0)
 				{
 					ani=1;
-					State=17;
+					State=LOADING;
 					lani=0;
 				}
 				else
@@ -722,7 +722,7 @@ public class GameCanvas extends Card implements Runnable {
 				if(Menucur[6]==0)
 				{
 					ani=0;
-					State=17;
+					State=LOADING;
 					lani=0;
 					// Only this branch records the chosen slot in ThisSave before switching to
 					// state 17.
@@ -860,7 +860,7 @@ public class GameCanvas extends Card implements Runnable {
 			OPTSave();
 			im.GM=null;
 			OPTION=false;
-			if(State==10)	
+			if(State==GAMEMENU)	
 				{
 					LoadGameMenu(4);
 					GM[1]=1;
@@ -928,7 +928,7 @@ public class GameCanvas extends Card implements Runnable {
 		TickCheck();
 		im.StandardLoad();
 		im.LoadCh(0, 0);
-		State=5;
+		State=GAME;
 		n.NewSetup();
 		if(newc) NewGame();
 		// Runs after NewGame, which sets time to 17, so alstay matches the starting hour.
@@ -1502,34 +1502,34 @@ public class GameCanvas extends Card implements Runnable {
 				KeyCode = -999;
 			}
 			switch (State) {
-				case 0:
-				case 1:
-				case 2:
-				case 12:
-				case 13:
-				case 14:
-				case 15:
-				case 16:
-				case 17:
+				case LOGO:
+				case TITLE:
+				case MENU:
+				case ILL:
+				case ENDING0:
+				case ENDING1:
+				case ENDING2:
+				case GAMEDUNG:
+				case LOADING:
 					repaint(0, 0, getWidth(), getHeight());
 					break;
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-				case 127:
+				case GAME:
+				case TALK:
+				case ANIMATION:
+				case DARK:
+				case POPUP:
+				case GAMEMENU:
+				case MINIGAME:
+				case TEST:
 					repaint(0, 0, width, getHeight());
 					break;
-				case 51:
+				case N_Gongji:
 					repaint(0, 0, width, height);
 					break;
 			}
 			// restart the background music once its delay runs out
-			if (State != 10 && !hidden && sn.backsnd[0] >= 0 && sn.backsnd[1] >= 0
-					&& !(State == 9 && GMBuff != null)) {
+			if (State != GAMEMENU && !hidden && sn.backsnd[0] >= 0 && sn.backsnd[1] >= 0
+					&& !(State == POPUP && GMBuff != null)) {
 				if (c == null || c.State != 9) {
 					sn.backsnd[1]--;
 				}
@@ -1568,7 +1568,7 @@ public class GameCanvas extends Card implements Runnable {
    {
  
    // 提示框：按键或超时后关闭
-   if((State>=5 || State==2) && Explan!=null)
+   if((State>=GAME || State==MENU) && Explan!=null)
    {
    	if(KeyCode == 8 || KeyCode == 53 || KeyCode == 99 || ExplanDelay <= 0) Explan=null;
    	// KeyCode is consumed even when the box stays open, so no key reaches the item-info check or
@@ -1576,13 +1576,13 @@ public class GameCanvas extends Card implements Runnable {
    	KeyCode=-999;
    	}
    	// 道具信息：任意键关闭
-   	if((State>=5 || State==2) && KeyCode != -999 && PInfo>0)
+   	if((State>=GAME || State==MENU) && KeyCode != -999 && PInfo>0)
    	{
    		PBuff=null;
    		pg=null;
  	   	PInfo=0;
  	   	// State 10 restores popup 55, and every other state restores popup 7.
- 	   	if(State==10) m.LoadPopup(55,0,0);
+ 	   	if(State==GAMEMENU) m.LoadPopup(55,0,0);
 		else 	m.LoadPopup(7,0,0);
    		KeyCode=-999;
    		}
@@ -1595,7 +1595,7 @@ public class GameCanvas extends Card implements Runnable {
       	g.setColor(0x6D4900);
       	g.fillRect(0,0,this.getWidth(),h);
       	g.fillRect(0,this.getHeight()-h,this.getWidth(),h);
-      	if(State==5 || State==6 || State==7 || State==9)
+      	if(State==GAME || State==TALK || State==ANIMATION || State==POPUP)
       	{
          DrawUp(g);
          DrawDown(g,true);
@@ -1608,7 +1608,7 @@ public class GameCanvas extends Card implements Runnable {
 
     switch(State)
       {
-		case 0: 
+		case LOGO: 
         {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1626,56 +1626,56 @@ public class GameCanvas extends Card implements Runnable {
     		if(ani>=100){
     			ani=0;
 				im.LoadTitleMenu(3,this.getWidth(),0);
-                State=16;
+                State=GAMEDUNG;
     			}
     		KeyCode=-999; 
 			break;
 		}   		
-     	case 1: 
+     	case TITLE: 
 			{
 DrawTitle(g);
 break;
 		}
-		case 2: {
+		case MENU: {
 			DrawMenu(g);
 			break;
 		}
 		// States 5, 127, 6 and 7 fall through to the same in-game drawing.
-		case 5: ;
-		case 127: ;
-		case 6: ;
-		case 7:
+		case GAME: ;
+		case TEST: ;
+		case TALK: ;
+		case ANIMATION:
 		{
 		 PlayGame(g);
-		 if(State==6) DrawUp(g);
+		 if(State==TALK) DrawUp(g);
 		 if(darkani>=0) e.OpenDark(g);
-		 if(State==6)
+		 if(State==TALK)
 		 {
 		 // The popup background is only drawn on screens at least 240 pixels wide.
 		 if(m.PopBuff!=null  && this.getWidth()>=240) g.drawImage(m.PopBuff,(this.getWidth()-m.PopBuff.getWidth())/2,(this.getHeight()-m.PopBuff.getHeight())/2,4);
 		 if(DRepaint) n.DrawTalk(g);
          if(n.Talkimg!=null) g.drawImage(n.Talkimg,this.getWidth()-5,h+bh-16,40);
-         if(State==6 || State==9) DrawTalk(g);
+         if(State==TALK || State==POPUP) DrawTalk(g);
 		 }
 		  if(opt[2]==1 || (Tou>=0 && Tou<=4) )
 		  {
 		  // During talk (State 6) the skip hint sits 12 pixels higher than in other states.
-		  if(State==6) DrawStr("# ：跳过",0xFFDF16,this.getWidth()-72,h+bh-32,g);
+		  if(State==TALK) DrawStr("# ：跳过",0xFFDF16,this.getWidth()-72,h+bh-32,g);
 		  else DrawStr("# ：跳过",0xFFDF16,this.getWidth()-72,h+bh-20,g);
 		  }
 		  break;
 		}
-		case 8:
+		case DARK:
 		{
 		  e.DrawDark(g);
 		  break;
 		}
-		case 9:
+		case POPUP:
 			{
 			// Any open NPC popup is cancelled while in State 9.
 			if(n.popup>=0) n.popup=-1;
 			if(GMBuff==null)PlayGame(g);
-            if(State==9 && n.TBuff!=null){
+            if(State==POPUP && n.TBuff!=null){
             if(n.Talkimg!=null) g.drawImage(n.Talkimg,this.getWidth()-5,h+bh-16,40);
  			DrawTalk(g);}
             else {
@@ -1688,7 +1688,7 @@ break;
             DrawPopup(g);
 			break;
 		}
-		case 10:
+		case GAMEMENU:
 		{
 		 DrawUp(g);
          DrawDown(g,true);
@@ -1696,7 +1696,7 @@ break;
 		 DrawGameMenu(g);
 		 break;
 		}
-		case 11:
+		case MINIGAME:
 		{
 		switch(minikind)
 		{
@@ -1706,7 +1706,7 @@ break;
 		}
 		break;
 		}
-		case 12:
+		case ILL:
 		{
 		g.setColor(0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1724,11 +1724,11 @@ break;
 		DRepaint=true;
 		URepaint=true;
 		im.mini=null;
-		State=7;
+		State=ANIMATION;
 		}
 		break;
 		}
-        case 16:
+        case GAMEDUNG:
         {
         g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1742,28 +1742,28 @@ break;
        }
        break;
         }
-        case 13:
+        case ENDING0:
         {
         DrawEnding0(g);
         break;
         }
-        case 14:
+        case ENDING1:
         {
         DrawEnding1(g);
         break;
         }
-        case 15:
+        case ENDING2:
         {
         DrawEnding2(g);
         break;
         }
       };
       // 限时事件倒计时
-      if(State>=5)
+      if(State>=GAME)
   		    {
   		    if(opt[7]==1)
   		    {
-			 if(State==5)ani--;
+			 if(State==GAME)ani--;
 		     DrawMiniTime(g,ani,18);
              // The time-out fires only once ani is 4 or less and the character has stopped moving.
              // The flag is cleared at once, so it fires a single time.
@@ -1777,7 +1777,7 @@ break;
  			}
            else if(opt[13]==1)
            {
-			 	if(State==5)ani--;
+			 	if(State==GAME)ani--;
           	  DrawMiniTime(g,ani,22);
           	  if(ani<=4 && c.movex==0 && c.movey==0)
           	  {
@@ -1790,7 +1790,7 @@ break;
           	  }
  			else if(opt[18]==1)
  			{
-			 if(State==5)ani--;
+			 if(State==GAME)ani--;
    		      DrawMiniTime(g,ani,5);
     			if(ani<=4 && c.movex==0 && c.movey==0) 
                 {
@@ -1801,7 +1801,7 @@ break;
  			}
             else if(opt[27]==1)
  			{
-			 if(State==5)ani--;
+			 if(State==GAME)ani--;
    		     DrawMiniTime(g,ani,29);
     			if(ani<=4 && c.movex==0 && c.movey==0) 
                 {
@@ -2047,7 +2047,7 @@ break;
    	g.drawString("是",w1+88-30,h1+150,1);
    	g.drawString("否",w1+88+30,h1+150,1);
 	}
-	if(State==17)
+	if(State==LOADING)
 	{
 	if(Menucur[3]!=2 && Menucur[3]!=3)
 	{
@@ -2093,7 +2093,7 @@ break;
 
    // This is drawn after all states and overlays, so the tip box stays on top. Its width is the
    // text width plus 10.
-   if((State>=5 || State==2) && Explan!=null){
+   if((State>=GAME || State==MENU) && Explan!=null){
    	int Lenx=f.stringWidth(Explan)+10;
    	int Leny=this.getHeight()/2-20;
    	g.setColor(0xFFF4D7);
@@ -2130,7 +2130,7 @@ break;
 		// THE END stays for 50 frames before the credits start.
 		if (ani >= 50) {
 			ani = 0;
-			State = 14;
+			State = ENDING1;
 			sn.SoundPlay(2, true);
 		}
 	}
@@ -2173,7 +2173,7 @@ break;
 			SavePoint();
 		}
 		if (ending) {
-			State = 15;
+			State = ENDING2;
 		}
 		KeyCode = -999;
 		ani = 0;
@@ -2288,7 +2288,7 @@ break;
 				SetCenter(c.x, c.y);
 				m.LoadMap(1);
 				c.Where = Where;
-				State = 5;
+				State = GAME;
 				fade[3] = 0;
 				TalkSet(0, 727, "???");
 			} else {
@@ -2493,12 +2493,12 @@ break;
 			c.AIFishing();
 		} else {
 			if (KeyCode != -999) {
-				if (State != 9) {
+				if (State != POPUP) {
 					if (n.TScript == 0) {
-						if (State == 6) {
+						if (State == TALK) {
 							n.TalkKey(KeyCode);
 						} else {
-							if (State != 7) {
+							if (State != ANIMATION) {
 								if (opt[30] == 0) {
 									GameKey();
 								}
@@ -2506,7 +2506,7 @@ break;
 						}
 					}
 					// These states skip the rest of the frame right after the key is handled.
-					if (State == 1 || State == 13) {
+					if (State == TITLE || State == ENDING0) {
 						return;
 					}
 				}
@@ -2516,7 +2516,7 @@ break;
 		if (fade[3] == 0) {
 			DrawBackGround(g);
 		}
-		if (State == 6) {
+		if (State == TALK) {
 			// In talk state the bottom 16 px stay outside the clip for the talk box.
 			g.setClip(w, h, bw, bh - 16);
 		} else {
@@ -2584,7 +2584,7 @@ break;
 
 		if (Where == 59) {
 			e.FillDark(g);
-			if (c.x == 8 && c.y == 19 && State != 6 && n.TScript == 0) {
+			if (c.x == 8 && c.y == 19 && State != TALK && n.TScript == 0) {
 				TalkSet(99, 14, "钓鱼的开发者");
 			}
 		}
@@ -2597,7 +2597,7 @@ break;
 
 			// Game time advances only every tick[2] frames; on map 60 only in character states 9
 			// and 5.
-			if (tick[0] >= tick[2] && (!(Where == 60) || c.State == 9 || c.State == 5) && State != 6) {
+			if (tick[0] >= tick[2] && (!(Where == 60) || c.State == 9 || c.State == 5) && State != TALK) {
 				tick[0] = 0;
 				TickPlay(g);
 			}
@@ -2648,9 +2648,9 @@ break;
 			}
 			DrawHp(g);
 		}
-		if (State == 5 && n.TScript > 0) {
+		if (State == GAME && n.TScript > 0) {
 			n.TScript();
-		} else if (State == 7 && c.movex == 0 && c.movey == 0 && fade[0] == -1) {
+		} else if (State == ANIMATION && c.movex == 0 && c.movey == 0 && fade[0] == -1) {
 			n.AniPlay();
 		}
 		// The pending alpha change waits until the character has stopped moving.
@@ -2659,7 +2659,7 @@ break;
 			alstay = -1;
 		}
 
-		if (State == 5 && c.State == 0 && SadTalk >= 0) {
+		if (State == GAME && c.State == 0 && SadTalk >= 0) {
 			// The deferred talk waits until no script is running.
 			if (n.TScript == 0) {
 				TalkSet(0, SadTalk, "");
@@ -2677,7 +2677,7 @@ break;
 			g.drawString(c.point[i] + "分", w + (6 + i * 3) * bsize - scx + 23, h + 3 * bsize - scy + 2, 8);
 		}
 
-		if (time >= 18 || State == 6) {
+		if (time >= 18 || State == TALK) {
 			return;
 		}
 		// Two countdowns feed point[0] and point[2]; each one restarts at 300 + Rand(350) frames.
@@ -2694,7 +2694,7 @@ break;
 		// Centres the 100x98 lotto panel; a 240-pixel-wide screen gives w2 = 70.
 		w2 = (getWidth() - 100) / 2;
 		h2 = (getHeight() - 98) / 2;
-		State = 10;
+		State = GAMEMENU;
 		im.LoadLotto();
 
 		// GM[2] is copied into GM[4] before it is cleared, so these two lines must stay in this
@@ -2863,7 +2863,7 @@ break;
 		w1 = (getWidth() - 176) / 2;
 		h1 = (getHeight() - 202) / 2;
 		im.LoadMini(h);
-		State = 11;
+		State = MINIGAME;
 		minikind = (byte)h;
 
 		// The current background sound is saved into slot 2 before slot 0 is cleared; swapping
@@ -3334,7 +3334,7 @@ break;
 		}
 		// GotoGame nulls mini and sets State to 5, so this check keeps the hand drawing from
 		// reading a null array.
-		if(State!=5)
+		if(State!=GAME)
 		{
 			// A hand at -1 is drawn 16 pixels higher and at 1 16 pixels lower.
 			g.drawImage(im.Crop[mini[2]],w1+52,h1+101+ mini[9]*16,4);
@@ -3553,7 +3553,7 @@ break;
 		GM[0]=0;
 		DRepaint=true;
 		URepaint=true;
-		State=5;
+		State=GAME;
 		sn.Stop();
 		sn.backsnd[0]=sn.backsnd[2];
 		sn.backsnd[1]=30;
@@ -3564,7 +3564,7 @@ break;
 		// Centers the 176x202 panel; a 240-pixel-wide screen gives w1=32.
 		w1=(getWidth()-176)/2;
 		h1=(getHeight()-202)/2;
-		State=10;
+		State=GAMEMENU;
 		im.ChW=null;
 		c.ImageWhat=-1;
 		GMBuff=Image.createImage(176,202);
@@ -3582,7 +3582,7 @@ break;
 	{
 		w1=(getWidth()-176)/2;
 		h1=(getHeight()-202)/2;
-		State=10;
+		State=GAMEMENU;
 		im.ChW=null;
 		c.ImageWhat=-1;
 		im.CropB=null;
@@ -3599,7 +3599,7 @@ break;
 	{
 		w1=(getWidth()-176)/2;
 		h1=(getHeight()-202)/2;
-		State=10;
+		State=GAMEMENU;
 		im.ChW=null;
 		c.ImageWhat=-1;
 		GMBuff=Image.createImage(176,202);
@@ -3654,7 +3654,7 @@ break;
 			KeyCode=-999;
 			// LOAD handling may have already returned to the game, so the panel buffer must not be
 			// drawn.
-			if(State==5){return ;}
+			if(State==GAME){return ;}
 		}
 		if(!OPTION&&!EXPLAN&&!LOAD)
 		{
@@ -3662,7 +3662,7 @@ break;
 			if(GM[0]==10)
 			{
 				g.drawImage(FBuff,w2,h2,4);
-			}if(State==10)
+			}if(State==GAMEMENU)
 			{
 				DrawPoint(g);
 			}
@@ -3680,7 +3680,7 @@ break;
 					n.AniPlay();
 				}
 			}
-			if(State!=9&&KeyCode!=-999)
+			if(State!=POPUP&&KeyCode!=-999)
 			{
 				if(QExplan==true)// any key closes the explanation
 				{
@@ -3701,7 +3701,7 @@ break;
 	{
 		w1=(getWidth()-176)/2;
 		h1=(getHeight()-202)/2;
-		State=10;
+		State=GAMEMENU;
 		GM[0]=(byte)kind;
 		// Kind 4 keeps the previous GM[1].
 		if(kind!=4)
@@ -3768,7 +3768,7 @@ break;
 			im.LoadCrop();
 		}
 		GM[0]=0;
-		State=5;
+		State=GAME;
 		GMBuff=null;
 		gmg=null;
 		im.MNum=null;
@@ -4152,7 +4152,7 @@ break;
 						byte k=GM[0];
 						GameMenuToGame();
 						if(Tou==3){
-							State=7;
+							State=ANIMATION;
 						}
 						if(k==11){
 							c.point[0] = Rand(57);
@@ -5162,7 +5162,7 @@ break;
 			g.drawString((savedat[i][0]+1)+"年 "+SeaDat[savedat[i][1]]+" "+(savedat[i][2])+ "日", x+150, y+47+i*44,  8);			
 			g.drawString((savedat[i][3])+"时 "+savedat[i][4]+ "分", x+150, y+63+i*44,  8);			
 		}else{
-			if ( State == 10){
+			if ( State == GAMEMENU){
 				g.drawString("-空-", x+88, y+54+i*44,  1);			
 			}
 			else {
@@ -7209,7 +7209,7 @@ break;
     }
 
     public void SkipOpening() {
-        State = 5;
+        State = GAME;
         n.TalkScript = null;
         n.AniScript = null;
         n.TScript = 0;
@@ -7547,7 +7547,7 @@ break;
         c.Where = Where;
         URepaint = true;
         DRepaint = true;
-        State = 5;
+        State = GAME;
         c.State = 0;
         p.allstate = 0;
 

@@ -626,7 +626,7 @@ public class MapDat
 		  }
 		  
 		  popcur=0;
-	  		if(mode==0)gm.State=9;
+	  		if(mode==0)gm.State=GameCanvas.POPUP;
 		    }
 		}
 		// This runs after any PopUpOk call above, so it overrides the ClearOK=true set there. Only
@@ -756,7 +756,7 @@ public class MapDat
 	public void PopUpOk(int tp,int off)
 	{
 		ClearOK=true;
-		if(off==1){PopBuff=null;gm.n.TBuff=null;gm.DRepaint=gm.URepaint=true;gm.State=5;}
+		if(off==1){PopBuff=null;gm.n.TBuff=null;gm.DRepaint=gm.URepaint=true;gm.State=GameCanvas.GAME;}
 		// Only the imo[0] reset depends on the test; imo[2] is reset every time.
 		if(gm.c.imo[0]==0)gm.c.imo[0]=-1;gm.c.imo[2]=-1;
 		maxpop=0;
@@ -793,9 +793,9 @@ public class MapDat
 				gm.basket[gm.GM[2]][0]=-1;
 			}
 			gm.sn.SoundPlay(12,false);
-			gm.MakeBasketWindow(18,36,1,gm.gmg);gm.State=10;
+			gm.MakeBasketWindow(18,36,1,gm.gmg);gm.State=GameCanvas.GAMEMENU;
 			break;
-		case 7:gm.State=10;break;
+		case 7:gm.State=GameCanvas.GAMEMENU;break;
 		case 8:
 			if(gm.dat3[0]>=5000)
 			{
@@ -852,7 +852,7 @@ public class MapDat
 			break;
 		case 34:
 			gm.basket[gm.GM[2]][0]=-1;gm.basket[gm.GM[2]][1]=-1;
-			gm.MakeBasketWindow(18,36,1,gm.gmg);gm.State=10;
+			gm.MakeBasketWindow(18,36,1,gm.gmg);gm.State=GameCanvas.GAMEMENU;
 			break;
 		case 35:
 			if(gm.c.skill[9]==0){gm.TalkSet(39,3,"");break;}
@@ -895,12 +895,12 @@ public class MapDat
 			break;
 		case 53:
 			gm.LoadPetInfo(gm.p.nowpet);
-			gm.State=10;
+			gm.State=GameCanvas.GAMEMENU;
 			break;
 		case 54:
 			gm.p.dat[gm.p.nowpet][0]=0;
 			gm.p.nowpet=-1;
-			gm.MakeGameMenu(gm.gmg);gm.State=10;gm.p.skill=-1;
+			gm.MakeGameMenu(gm.gmg);gm.State=GameCanvas.GAMEMENU;gm.p.skill=-1;
 			
 			break;
 		case 55:
@@ -1023,7 +1023,7 @@ public class MapDat
 			// Shifts the later seeds down one place and clears the last slot.
 			for(int i=gm.GM[2];i<39;i++){gm.seed[i][0]=gm.seed[i+1][0];gm.seed[i][1]=gm.seed[i+1][1];}
 	    	gm.seed[39][0]=gm.seed[39][1]=-1;
-	    	gm.MakeBasketWindow(18,36,0,gm.gmg);gm.State=10;
+	    	gm.MakeBasketWindow(18,36,0,gm.gmg);gm.State=GameCanvas.GAMEMENU;
 			break;
 		case 75:
 			if(gm.dat3[0]>=500){gm.dat3[0]-=500;gm.LoadMini(2);}else{gm.TalkSet(47,13,"");}
@@ -1038,7 +1038,7 @@ case 77:
 	gm.opt[33+gm.p.choice*5-2]=0;
 break;
 case 78:
-	gm.c.DeleteSubQuest(gm.GM[2]-1);gm.State=10;gm.c.HPFP(0,-1000,1);
+	gm.c.DeleteSubQuest(gm.GM[2]-1);gm.State=GameCanvas.GAMEMENU;gm.c.HPFP(0,-1000,1);
 	gm.ExplanSet("FP\u4e0b\u964d",1);
 	break;
 case 79:gm.n.dat[58][5]=(byte)(1+gm.Rand(2));break;
@@ -1056,7 +1056,7 @@ break;
 	public void PopUpOk1(int tp,int off)
 	{
 		ClearOK=true;
-		if(off==1){PopBuff=null;gm.n.TBuff=null;gm.DRepaint=gm.URepaint=true;gm.State=5;}
+		if(off==1){PopBuff=null;gm.n.TBuff=null;gm.DRepaint=gm.URepaint=true;gm.State=GameCanvas.GAME;}
 		if(gm.c.imo[0]==0)gm.c.imo[0]=-1;gm.c.imo[2]=-1;
 		maxpop=0;
 		switch(tp)

@@ -385,7 +385,7 @@ public class NPC
 			{
 				if(npc[i][0]==63)
 				{
-					if((gm.State==6&&gm.n.talk[7]==64)||gm.opt[44]==1)
+					if((gm.State==GameCanvas.TALK&&gm.n.talk[7]==64)||gm.opt[44]==1)
 					{
 						npc[i][6]=2;
 						npc[i][7]=2;
@@ -430,7 +430,7 @@ public class NPC
 					// frames 0-2.
 					if(npc[i][0]==63)
 					{
-						if((gm.State==6&&gm.n.talk[7]==64)||gm.opt[44]==1)
+						if((gm.State==GameCanvas.TALK&&gm.n.talk[7]==64)||gm.opt[44]==1)
 							npc[i][6]=2;
 						else
 							npc[i][6]=(byte)((npc[i][6]+1)%2);
@@ -1053,14 +1053,14 @@ public class NPC
 				if(popup>=0)
 				{
 					if(gm.m.maxpop>0)
-						gm.State=9;
+						gm.State=GameCanvas.POPUP;
 					else
 						gm.m.LoadPopup(popup,0,0);
 				}
 				else if(popup1>=0)
 				{
 					if(gm.m.maxpop>0)
-						gm.State=9;
+						gm.State=GameCanvas.POPUP;
 					else
 						gm.m.LoadPopup(popup1,0,1);
 				}
@@ -1100,7 +1100,7 @@ public class NPC
 				// ani 0 (the wedding picture leaves it at 100).
 				if(talk[8]==560&&talk[7]==0)
 				{
-					gm.State=13;
+					gm.State=GameCanvas.ENDING0;
 					gm.ani=0;
 				}
 				gm.DRepaint=true;
@@ -1417,7 +1417,7 @@ public class NPC
 					if(gm.p.nowpet>=0)
 					{
 						gm.p.GetPos();
-						gm.p.State=0;
+						gm.p.State=Pet.STAY;
 						gm.p.move[0]=0;
 						gm.p.move[1]=0;
 					}
@@ -1466,7 +1466,7 @@ public class NPC
 		else
 		if(s.equals("K"))
 		{//Action on map(normal)
-			if(gm.State==10)
+			if(gm.State==GameCanvas.GAMEMENU)
 				gm.KeyCode=8;
 			else
 				gm.c.ActionOk();
@@ -1485,7 +1485,7 @@ public class NPC
 		else
 		if(s.equals("T"))
 		{//Talk(Common Script)
-			gm.State=5;
+			gm.State=GameCanvas.GAME;
 			CommonScript(0,AniScript.substring(anipos+1,anipos+6));
 			anipos+=1+5;
 		}
@@ -1493,7 +1493,7 @@ public class NPC
 		{//Move(animation)
 			anipos++;
 			String t1=AniScript.substring(anipos,anipos+1);
-			if(gm.State==10)
+			if(gm.State==GameCanvas.GAMEMENU)
 			{
 		        switch(Integer.parseInt(t1))
 				{
@@ -1554,7 +1554,7 @@ public class NPC
 			anipos+=2;
 			gm.Dark=AniScript.substring(anipos,anipos+len);
 			anipos+=len;
-			gm.State=8;
+			gm.State=GameCanvas.DARK;
 			gm.darkdelay=0;
 		}
 		else
@@ -1686,10 +1686,10 @@ public class NPC
 		// In state 10 it only sets Tou=1 instead of changing the state.
 		if(EndScriptCheck(anipos,AniScript)==0)
 		{
-			if(gm.State==10)
+			if(gm.State==GameCanvas.GAMEMENU)
 				gm.Tou = 1;
 			else
-				gm.State=5;
+				gm.State=GameCanvas.GAME;
 		}
 	}
 
@@ -1745,7 +1745,7 @@ public class NPC
 	}
 	catch(Exception e){}
 		anipos=0;
-		gm.State=7;
+		gm.State=GameCanvas.ANIMATION;
 	}
 
 	public void InsertQuest(int num,int step)
@@ -2721,7 +2721,7 @@ public class NPC
 				}
 				gm.opt[42]=(byte)gm.p.choice;
 				gm.opt[46]=3;
-				gm.State=12;
+				gm.State=GameCanvas.ILL;
 				gm.ani=0;
 				gm.im.ChW=null;
 				gm.URepaint=true;

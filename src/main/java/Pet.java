@@ -118,9 +118,9 @@ public class Pet {
 		// Nothing is drawn when Where is 58 or 59.
 		if(gm.Where==58||gm.Where==59)return;
 		switch(State){
-		case 0:g.drawImage(APet[nowpet][current*4+frame[0]*3],gm.w+x*gm.bsize-gm.scx-1,gm.h+(y+1)*gm.bsize-gm.scy-3,36);
+		case STAY:g.drawImage(APet[nowpet][current*4+frame[0]*3],gm.w+x*gm.bsize-gm.scx-1,gm.h+(y+1)*gm.bsize-gm.scy-3,36);
 		break;
-		case 1:g.drawImage(APet[nowpet][current*4+frame[0]],gm.w+x*gm.bsize-gm.scx-1+move[0],gm.h+(y+1)*gm.bsize-gm.scy-3+move[1],36);
+		case MOVE:g.drawImage(APet[nowpet][current*4+frame[0]],gm.w+x*gm.bsize-gm.scx-1+move[0],gm.h+(y+1)*gm.bsize-gm.scy-3+move[1],36);
 		break;
 		default:break;
 		}
@@ -216,7 +216,7 @@ public class Pet {
 		GetPos();
 		frame=new byte[3];
 		move=new byte[2];
-		State=0;
+		State=STAY;
 		// -1 marks the held pet, which DrawAllPet does not draw.
 		dat[choice][0]=-1;
 		skill=PDat[dat[choice][5]][2];
@@ -224,11 +224,11 @@ public class Pet {
 	public void PetPlay(){
 		frame[1]=(byte)((++frame[1])%4);
 		switch(State){
-		case 0://站立
+		case STAY://站立
 			// frame[0] alternates 0 and 1, so DrawPet shows image current*4 or current*4+3.
 			frame[0]=(byte)(frame[1]/2);
 			if(frame[0]==0)CheckCurrent();
-			if(gm.State!=6)delay++;
+			if(gm.State!=GameCanvas.TALK)delay++;
 			//宠物挡路时让角色让开
 			if(delay==2&&x>=0&&x<=19&&y>=0&&y<=19&&!gm.c.CheckOk(0, x, y+1, 2))
 				if(gm.c.CheckOk(1, gm.c.x, gm.c.y, 0)){gm.c.MoveCheck(1);}
@@ -370,7 +370,7 @@ public class Pet {
 			      }
 			}
 			break;
-		case 1://走路
+		case MOVE://走路
 			speed=5;
 			switch(frame[1]){
 			case 0:

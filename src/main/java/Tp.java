@@ -27,8 +27,8 @@ public final class Tp {
     public static boolean onKey(GameCanvas canvas, int type, int code) {
         if (open) {
             return listKey(canvas, type, code);
-        } else if (code == 48 && type == 1) {
-            if (canvas.GM[0] != 0 || canvas.State < 5 || canvas.State == 6) {
+        } else if (code == KEY_TP && type == 1) {
+            if (canvas.GM[0] != 0 || canvas.State < GameCanvas.GAME || canvas.State == GameCanvas.TALK) {
                 return false;
             } else {
                 openList();
@@ -51,7 +51,7 @@ public final class Tp {
             if (code != 1 && code != 50) {
                 if (code != 6 && code != 56) {
                     if (code != 8 && code != 53) {
-                        if (code != 48 && code != 90 && code != 99) {
+                        if (code != KEY_TP && code != KEY_MENU && code != 99) {
                             open = false;
                             return false;
                         } else {
@@ -96,7 +96,7 @@ public final class Tp {
         // The pet is reset only when one is out (nowpet >= 0).
         if (canvas.p != null && canvas.p.nowpet >= 0) {
             canvas.p.GetPos();
-            canvas.p.State = 0;
+            canvas.p.State = Pet.STAY;
             canvas.p.move[1] = 0;
             canvas.p.move[0] = 0;
             canvas.p.frame[0] = 0;
