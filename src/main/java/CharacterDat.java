@@ -1576,13 +1576,13 @@ public class CharacterDat{
 		gm.crop[c][9]=gm.cdat0[gm.seed[a][0]][3];
 		gm.maxcrop++;
 		// The used seed in slot 0 is removed by shifting later slots down until the first empty
-		// one. This reads seed[b2+1] up to index 40.
-		for(byte b2=0; b2<40; b2++){
-			if(gm.seed[b2+1][0]>=0){
-				gm.seed[b2][0]=gm.seed[b2+1][0];
-				gm.seed[b2][1]=gm.seed[b2+1][1];
+		// one. This reads seed[i+1] up to index 40.
+		for(byte i=0; i<40; i++){
+			if(gm.seed[i+1][0]>=0){
+				gm.seed[i][0]=gm.seed[i+1][0];
+				gm.seed[i][1]=gm.seed[i+1][1];
 			} else {
-				gm.seed[b2][0]=-1;b2=40;
+				gm.seed[i][0]=-1;i=40;
 			}
 		}
 	}

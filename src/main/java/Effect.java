@@ -832,41 +832,41 @@ public class Effect{
 	}
 	
 	public void FillDark(Graphics g){
-		int x,x2,y2,sx,sy;
-		int temp;
-		x=30;
+		int margin,x2,y2,sx,sy;
+		int corner;
+		margin=30;
 		g.setClip(gm.w,gm.h,gm.bw,gm.bh);
 		// A spotlight box 30 px beyond the player sprite on each side, its corners relative to the play
 		// area at (w,h). Everything outside it is filled black.
-		sx=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3-x;
-		sy=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4-gm.im.ChS[0].getHeight()-x;
-		x2=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3+gm.im.ChS[0].getWidth()+x;
-		y2=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4+x;
+		sx=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3-margin;
+		sy=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4-gm.im.ChS[0].getHeight()-margin;
+		x2=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3+gm.im.ChS[0].getWidth()+margin;
+		y2=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4+margin;
 		// Corner squares pulse between 15, 16 and 17 px over a 15-frame cycle. The edges are
 		// filled at alpha 100.
 		ani=(ani+1)%15;
 		if(ani<=3){
-			temp=15;
+			corner=15;
 		}else if(ani>6&&ani<12){
-			temp=17;
+			corner=17;
 		}else{
-			temp=16;
+			corner=16;
 		}
 		g.setColor(0);
 		g.fillRect(gm.w,gm.h,sx,gm.bh);
 		g.fillRect(gm.w+x2,gm.h,gm.bw-x2,gm.bh);
 		g.fillRect(gm.w,gm.h,gm.bw,sy);
 		g.fillRect(gm.w,gm.h+y2,gm.bw,gm.bh-y2);
-		g.fillRect(gm.w+sx,gm.h+sy,temp,temp);
-		g.fillRect(gm.w+x2-temp,gm.h+sy,temp,temp);
-		g.fillRect(gm.w+sx,gm.h+y2-temp,temp,temp);
-		g.fillRect(gm.w+x2-temp,gm.h+y2-temp,temp,temp);
+		g.fillRect(gm.w+sx,gm.h+sy,corner,corner);
+		g.fillRect(gm.w+x2-corner,gm.h+sy,corner,corner);
+		g.fillRect(gm.w+sx,gm.h+y2-corner,corner,corner);
+		g.fillRect(gm.w+x2-corner,gm.h+y2-corner,corner,corner);
 		g.setAlpha(100);
 		g.setColor(0);
-		g.fillRect(gm.w+sx,gm.h+sy+temp,temp,y2-sy-temp*2);
-		g.fillRect(gm.w+x2-temp,gm.h+sy+temp,temp,y2-sy-temp*2);
-		g.fillRect(gm.w+sx+temp,gm.h+sy,x2-sx-temp*2,temp);
-		g.fillRect(gm.w+sx+temp,gm.h+y2-temp,x2-sx-temp*2,temp);
+		g.fillRect(gm.w+sx,gm.h+sy+corner,corner,y2-sy-corner*2);
+		g.fillRect(gm.w+x2-corner,gm.h+sy+corner,corner,y2-sy-corner*2);
+		g.fillRect(gm.w+sx+corner,gm.h+sy,x2-sx-corner*2,corner);
+		g.fillRect(gm.w+sx+corner,gm.h+y2-corner,x2-sx-corner*2,corner);
 		g.setAlpha(255);
 		g.setClip(0,0,gm.width,gm.height+48);
 	}

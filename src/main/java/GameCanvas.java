@@ -457,15 +457,15 @@ public class GameCanvas extends Card implements Runnable {
 	
 	public void DrawMenuItem(Graphics g) {
 		int start,end = 4;
-		int[] temp2 = new int[5];
+		int[] items = new int[5];
 		start = 1;
 		// Lists the items from two above to two below the selection, wrapping over 7. Item 0 gives
 		// 5,6,0,1,2.
-		temp2[0] = (Menucur[0]+5)%7;
-		temp2[1] = (Menucur[0]+6)%7;
-		temp2[2] = Menucur[0];
-		temp2[3] = (Menucur[0]+1)%7;
-		temp2[4] = (Menucur[0]+2)%7;
+		items[0] = (Menucur[0]+5)%7;
+		items[1] = (Menucur[0]+6)%7;
+		items[2] = Menucur[0];
+		items[3] = (Menucur[0]+1)%7;
+		items[4] = (Menucur[0]+2)%7;
 		// While scrolling, four rows are drawn shifted by 11 of the 21-pixel row height for one
 		// frame. At rest three rows are drawn, and only the selected row uses its highlight image.
 		if(Menucur[1]>0) start = 1;
@@ -474,9 +474,9 @@ public class GameCanvas extends Card implements Runnable {
 		g.setClip(w+20,h+30,75,66);
 		for(int i = 0;i<end;i++) {
 			g.drawImage(im.mini[1],w+20,h+31+i*21-Menucur[1]*11-(1-start)*21,4);				
-			if(Menucur[1]!=0||temp2[start+i]!=Menucur[0])
-				g.drawImage(im.mini[6+temp2[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
-			else g.drawImage(im.mini[13+temp2[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
+			if(Menucur[1]!=0||items[start+i]!=Menucur[0])
+				g.drawImage(im.mini[6+items[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
+			else g.drawImage(im.mini[13+items[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
 		}
 		g.setClip(0,0,this.getWidth(),this.getHeight());
 		// The move is applied after the in-between frame, and the selection wraps within 0..6.
@@ -4731,14 +4731,14 @@ break;
                                 // The price adds the quality percentage to the base in
                                 // cdat1[id][6], using integer division. A base of 100 at quality
                                 // 50 gives 100 + 100*50/100 = 150.
-                                int s1 = cdat1[shop[GM[4]][GM[2]][0]][6] + cdat1[shop[GM[4]][GM[2]][0]][6] * shop[GM[4]][GM[2]][1] / 100;
+                                int price = cdat1[shop[GM[4]][GM[2]][0]][6] + cdat1[shop[GM[4]][GM[2]][0]][6] * shop[GM[4]][GM[2]][1] / 100;
                                 // pet skills 9..11 lower the price by 10/20/30%
                                 if (p.skill >= 9 && p.skill <= 11) {
                                     // The multiply runs before the divide. Pet skill 10 on a price
                                     // of 150 takes off 150*20/100 = 30, leaving 120.
-                                    s1 -= s1 * (10 * (p.skill - 8)) / 100;
+                                    price -= price * (10 * (p.skill - 8)) / 100;
                                 }
-                                g.drawString("" + s1, w1 + 160, h1 + 159, 8);
+                                g.drawString("" + price, w1 + 160, h1 + 159, 8);
                             }
                         } else if (GM[4] == 7) {
                             if (shop[4][GM[2]][0] >= 0) {
@@ -4751,8 +4751,8 @@ break;
                                 // The item price is built from k = id - 60: tier k%5+1 times 450,
                                 // plus 200 per group of five, all times 13. k = 7 gives (450*3 +
                                 // 200*1)*13 = 20150.
-                                int s1 = (450 * ((shop[4][GM[2]][0] - 60) % 5 + 1) + 200 * ((shop[4][GM[2]][0] - 60) / 5)) * 13;
-                                g.drawString("" + s1, w1 + 160, h1 + 159, 8);
+                                int price = (450 * ((shop[4][GM[2]][0] - 60) % 5 + 1) + 200 * ((shop[4][GM[2]][0] - 60) / 5)) * 13;
+                                g.drawString("" + price, w1 + 160, h1 + 159, 8);
                             }
                         } else if (GM[4] == 8) {
                             if (shop[5][GM[2]][0] >= 0) {
@@ -4762,8 +4762,8 @@ break;
                                 g.drawString(cname[shop[5][GM[2]][0]], w1 + 34, h1 + 133, 4);
                                 // The sell price applies quality the same way and then multiplies
                                 // by 13. A base of 20 at quality 50 gives (20 + 10)*13 = 390.
-                                int s1 = (cdat1[shop[5][GM[2]][0]][7] + cdat1[shop[5][GM[2]][0]][7] * shop[5][GM[2]][1] / 100) * 13;
-                                g.drawString("" + s1, w1 + 160, h1 + 159, 8);
+                                int price = (cdat1[shop[5][GM[2]][0]][7] + cdat1[shop[5][GM[2]][0]][7] * shop[5][GM[2]][1] / 100) * 13;
+                                g.drawString("" + price, w1 + 160, h1 + 159, 8);
                             }
                         }
                     } else if (GM[0] == 6)

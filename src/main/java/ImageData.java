@@ -207,21 +207,21 @@ public class ImageData {
         this.LoadMoneyTab();
     }
 
-    public int[] GetSize(String shuffle) {
-        int l2 = 0;
+    public int[] GetSize(String filename) {
+        int count = 0;
         int[] list = new int[0];
         try {
-            this.is = this.getClass().getResourceAsStream(shuffle);
+            this.is = this.getClass().getResourceAsStream(filename);
             byte[] tmp = new byte[this.is.available()];
             this.is.read(tmp);
             this.is.close();
             this.is = null;
             // Layout: a count at offset 0, then that many ints from offset 4. A count of 3 yields
             // a 4-element result with list[0] = 3. On failure the result is empty, not null.
-            l2 = this.getInt(tmp, l2);
-            list = new int[l2 + 1];
-            list[0] = l2;
-            for (int i = 0; i < l2; i++) {
+            count = this.getInt(tmp, count);
+            list = new int[count + 1];
+            list[0] = count;
+            for (int i = 0; i < count; i++) {
                 list[i + 1] = this.getInt(tmp, 4 + i * 4);
             }
         } catch (Exception e) {
@@ -345,18 +345,18 @@ public class ImageData {
 
         if (q == 0) {
             try {
-                int l3;
+                int recordSize;
                 // Maps with m in 90..92 use 312-byte tile records; all others use 536.
                 if (m >= 90 && m < 93) {
-                    l3 = 312;
+                    recordSize = 312;
                 } else {
-                    l3 = 536;
+                    recordSize = 536;
                 }
                 byte[] imm;
                 this.is = this.getClass().getResourceAsStream("/Image/Tile/" + u + ".dat");
                 imm = new byte[this.is.available()];
                 // Any trailing bytes smaller than one record are ignored.
-                this.tmax = imm.length / l3;
+                this.tmax = imm.length / recordSize;
                 this.is.read(imm);
                 this.is.close();
                 this.is = null;
@@ -370,7 +370,7 @@ public class ImageData {
                     // Only tiles flagged in forest are decoded; the others stay null. forest needs
                     // at least tmax entries, or the loop throws and stops.
                     if (forest[i] > 0) {
-                        this.Tile[i] = Image.createImage(imm, i * l3, l3);
+                        this.Tile[i] = Image.createImage(imm, i * recordSize, recordSize);
                     }
                 }
                 imm = null;
@@ -409,18 +409,18 @@ public class ImageData {
                 if (this.Obj != null) {
                     this.Obj = null;
                 }
-                int l3;
+                int recordSize;
                 if (m >= 90 && m < 93) {
-                    l3 = 312;
+                    recordSize = 312;
                 } else {
-                    l3 = 568;
+                    recordSize = 568;
                 }
                 // Object records are 568 bytes, or 312 for m in 90..92.
-                this.omax = imm.length / l3;
+                this.omax = imm.length / recordSize;
                 this.Obj = new Image[this.omax];
                 for (int k = 0; k < this.omax; k++) {
                     if (forest[k] > 0) {
-                        this.Obj[k] = Image.createImage(imm, k * l3, l3);
+                        this.Obj[k] = Image.createImage(imm, k * recordSize, recordSize);
                     }
                 }
                 // Cleared for every ch and rebuilt only for ch 4.

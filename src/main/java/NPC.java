@@ -851,25 +851,25 @@ public class NPC
 		System.arraycopy(b,pos*8,p,0,8);
 		int curpos=gm.getInt(p,0);
 		int curlen=gm.getInt(p,4);
-		byte b1[]=new byte[curlen];
+		byte record[]=new byte[curlen];
 		// Talk index entries hold an absolute offset, so this source works out to curpos itself:
 		// pos 2 with offset 500 gives 16+(500-24)+8 = 500.
-		System.arraycopy(b,pos*8+(curpos-((pos+1)*8))+8,b1,0,curlen);
+		System.arraycopy(b,pos*8+(curpos-((pos+1)*8))+8,record,0,curlen);
 		b=null;
-		TalkImg=b1[0];
-		int len=gm.getInt(b1,1);
-		byte b2[]=new byte[len];
-		System.arraycopy(b1,5,b2,0,len);
-		Talk=Text.decode(b2);
+		TalkImg=record[0];
+		int len=gm.getInt(record,1);
+		byte text[]=new byte[len];
+		System.arraycopy(record,5,text,0,len);
+		Talk=Text.decode(text);
 		if(5+len<curlen)
 		{
-			b2=new byte[curlen-(5+len)];
-			System.arraycopy(b1,5+len,b2,0,curlen-(5+len));
-			TalkScript=Text.decode(b2);
+			text=new byte[curlen-(5+len)];
+			System.arraycopy(record,5+len,text,0,curlen-(5+len));
+			TalkScript=Text.decode(text);
 		}
 		else
 			TalkScript=null;
-		b1=null;b2=null;
+		record=null;text=null;
 		if(TalkImg>0)
 		{
 			Talkimg=Image.createImage("/Image/UI/Ilu/"+num+"_"+TalkImg+".png");
@@ -1739,9 +1739,9 @@ public class NPC
 		gm.getInt(b,0);
 		int curpos=gm.getInt(b,4+num*8);
 		int curlen=gm.getInt(b,8+num*8);
-		byte b2[]=new byte[curlen];
-		System.arraycopy(b,curpos,b2,0,curlen);
-		AniScript=Text.decode(b2);
+		byte script[]=new byte[curlen];
+		System.arraycopy(b,curpos,script,0,curlen);
+		AniScript=Text.decode(script);
 	}
 	catch(Exception e){}
 		anipos=0;

@@ -78,14 +78,14 @@ public class Pet {
 				in.read(b, 0, 4);
 				ver[i] = gm.getInt(b, 0);
 				in.read(b, 0, 1);
-				byte aac2[] = new byte[b[0]];
-				in.read(aac2, 0, b[0]);
-				name[i]=Text.decode(aac2);
+				byte nameBytes[] = new byte[b[0]];
+				in.read(nameBytes, 0, b[0]);
+				name[i]=Text.decode(nameBytes);
 				in.skip(10-b[0]);
-				byte b1[]=new byte[2];
-				in.read(b1, 0, 2);
-				PDat[i][2]=b1[1];
-				b1=null;
+				byte skillBytes[]=new byte[2];
+				in.read(skillBytes, 0, 2);
+				PDat[i][2]=skillBytes[1];
+				skillBytes=null;
 				// Jumps to the last 5 bytes of the file, whatever lies between.
 				in.skip(in.available()-5);
 				in.read(b,0,5);
