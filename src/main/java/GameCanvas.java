@@ -7137,10 +7137,10 @@ break;
     dat[off + 3] = (byte)(num & 255);
   }
 
-  // reads a big-endian int from num at off
-  public int getIntBig(byte[] num, int off) {
+  // reads a big-endian int from dat at off
+  public int getIntBig(byte[] dat, int off) {
     // Each byte is masked with 255 so that a byte such as 0x80 counts as 128 rather than -128.
-    return (num[off] & 255) << 24 | (num[off + 1] & 255) << 16 | (num[off + 2] & 255) << 8 | num[off + 3] & 255;
+    return (dat[off] & 255) << 24 | (dat[off + 1] & 255) << 16 | (dat[off + 2] & 255) << 8 | dat[off + 3] & 255;
   }
 
   // writes num into dat at off, little-endian
@@ -7571,65 +7571,65 @@ break;
     }
 
     /**
-     * Copies b.length bytes from offset c and returns the offset just past them.
+     * Copies dst.length bytes from offset pos and returns the offset just past them.
      */
-    public int LoadData(byte[] a, byte[] b, int c) {
-        System.arraycopy(a, c, b, 0, b.length);
-        return c + b.length;
+    public int LoadData(byte[] src, byte[] dst, int pos) {
+        System.arraycopy(src, pos, dst, 0, dst.length);
+        return pos + dst.length;
     }
     
     /**
-     * Reads b.length little-endian shorts, 2 bytes each.
+     * Reads dst.length little-endian shorts, 2 bytes each.
      */
-    public int LoadData(byte[] a, short[] b, int c) {
-        for(int i = 0; i < b.length; i++) {
-            b[i] = getShort(a, c);
-            c += 2;
+    public int LoadData(byte[] src, short[] dst, int pos) {
+        for(int i = 0; i < dst.length; i++) {
+            dst[i] = getShort(src, pos);
+            pos += 2;
         }
-        return c;
+        return pos;
     }
     
-    public int LoadData(byte[] a, int[] b, int c) {
-        for(int i = 0; i < b.length; i++) {
-            b[i] = getInt(a, c);
-            c += 4;
+    public int LoadData(byte[] src, int[] dst, int pos) {
+        for(int i = 0; i < dst.length; i++) {
+            dst[i] = getInt(src, pos);
+            pos += 4;
         }
-        return c;
+        return pos;
     }
     
     /**
-     * The CopyData overloads write at offset c and return the next free offset: 1 byte per byte, 2
+     * The CopyData overloads write at offset pos and return the next free offset: 1 byte per byte, 2
      * per short, 4 per int.
      */
-    public int CopyData(byte a, byte[] b, int c) {
-        b[c] = a;
-        return c + 1;
+    public int CopyData(byte val, byte[] dst, int pos) {
+        dst[pos] = val;
+        return pos + 1;
     }
     
-    public int CopyData(int a, byte[] b, int c) {
-        Int_Byte(b, a, c);
-        return c + 4;
+    public int CopyData(int val, byte[] dst, int pos) {
+        Int_Byte(dst, val, pos);
+        return pos + 4;
     }
     
-    public int CopyData(byte a[], byte[] b, int c) {
-        System.arraycopy(a, 0, b, c, a.length);
-        return c + a.length;
+    public int CopyData(byte val[], byte[] dst, int pos) {
+        System.arraycopy(val, 0, dst, pos, val.length);
+        return pos + val.length;
     }
     
-    public int CopyData(short[] a, byte[] b, int c) {
-        for(int i = 0; i < a.length; i++) {
-            Short_Byte(b, a[i], c);
-            c += 2;
+    public int CopyData(short[] val, byte[] dst, int pos) {
+        for(int i = 0; i < val.length; i++) {
+            Short_Byte(dst, val[i], pos);
+            pos += 2;
         }
-        return c;
+        return pos;
     }
     
-    public int CopyData(int[] a, byte[] b, int c) {
-        for(int i = 0; i < a.length; i++) {
-            Int_Byte(b, a[i], c);
-            c += 4;
+    public int CopyData(int[] val, byte[] dst, int pos) {
+        for(int i = 0; i < val.length; i++) {
+            Int_Byte(dst, val[i], pos);
+            pos += 4;
         }
-        return c;
+        return pos;
     }
 
     /**
