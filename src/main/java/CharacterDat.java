@@ -182,7 +182,7 @@ public class CharacterDat{
 	}
 
 	int FindNextCurrent(){
-		int cu2=-1;byte dist[]=new byte[2];dist[0]=-100;dist[1]=100;
+		int next=-1;byte dist[]=new byte[2];dist[0]=-100;dist[1]=100;
 		switch(current){
 		// The sign is the facing's step along y: 0 (up) gives -1 and 1 (down) gives +1.
 		case 0:case 1: byte sign=(byte)((current*2)-1);
@@ -197,10 +197,10 @@ public class CharacterDat{
 			// If the left opening is farther, step right, and if it is nearer, step left. For
 			// example, dist={-2,1} gives 2>1, so go right. When only one side was found, the other
 			// keeps its ±100 sentinel and loses. On a tie, x against half of mapx decides.
-			if(0-dist[0]>dist[1]){cu2=2;
+			if(0-dist[0]>dist[1]){next=2;
 			} else if (0-dist[0]==dist[1]){
-				if(x<=(0+gm.mapx)/2){cu2=2;} else {cu2=3;}
-			} else {cu2=3;}
+				if(x<=(0+gm.mapx)/2){next=2;} else {next=3;}
+			} else {next=3;}
 		}
 		break;
 		case 2:case 3:
@@ -212,15 +212,15 @@ public class CharacterDat{
 		if(CanMove(x,y,0,1,1,0)) { for(byte p_down=1; p_down<=5; p_down++){ if(CanMove(x, y+p_down, sign, 0, current, 0)){ dist[1]=p_down; p_down=100; } } }
 		if(dist[0]<=0-100 && dist[1]>=100){
 		} else {
-			if(0-dist[0]>dist[1]){cu2=1;
+			if(0-dist[0]>dist[1]){next=1;
 			} else if (0-dist[0]==dist[1]){
-				if(x<=(0+gm.mapx)/2){cu2=1;} else {cu2=0;}
-			} else {cu2=0;}
+				if(x<=(0+gm.mapx)/2){next=1;} else {next=0;}
+			} else {next=0;}
 		}
 		break;
 		}
 
-		return cu2;
+		return next;
 	}
 
 	public boolean NextMoveCheck(int x2,int y2){
@@ -2487,15 +2487,15 @@ public void HPFP(int a,int b,int mode){
 		return false;
 	}
 	public int FindBasket(int a, int b,boolean d){
-		int ve=-1;
+		int slot=-1;
 		for(byte c=0; c<120; c++){
 			// The first slot with item a and quality b or higher is returned. If d is true it is
 			// emptied as well. -1 means none was found.
 			if(gm.basket[c][0]==a && gm.basket[c][1]>=b ){
-				ve=c; if(d){gm.basket[c][0]=-1;gm.basket[c][1]=-1;}c=120;
+				slot=c; if(d){gm.basket[c][0]=-1;gm.basket[c][1]=-1;}c=120;
 			}
 		}
-		return ve;
+		return slot;
 	}
 
 	public int EmptySlot(int a){
