@@ -36,7 +36,7 @@ public class CharacterDat{
 		work=new byte[4];imo=new byte[4];imo[2]=imo[0]=-1;
 		skill=new byte[15];imo[0]=-1;
 		hp[0]=5000;hp[1]=5000;
-		quest[0]=0;quest[1]=0-3;
+		quest[0]=0;quest[1]=-3;
 	}
 	public void WakeUp(){
 
@@ -64,8 +64,8 @@ public class CharacterDat{
 		}
 		if(gm.opt[21]==1){
 			if(gm.State!=GameCanvas.TALK){CheckDung();}
-		} else if(sleepstate[0]<3 && gm.opt[9]==0 && quest[1]==0-2 && gm.dat1[2]>1 && quest[0]<=48){
-			quest[1]=0-1;
+		} else if(sleepstate[0]<3 && gm.opt[9]==0 && quest[1]==-2 && gm.dat1[2]>1 && quest[0]<=48){
+			quest[1]=-1;
 			gm.MakeTile(gm.bg, 7, 11, 7*gm.bsize-gm.scx, 11*gm.bsize-gm.scy);
 		    gm.TalkSet(0, 34, ""); 		
 		}
@@ -93,7 +93,7 @@ public class CharacterDat{
 	 * once.
 	 */
 	public void CheckDung(){
-		if(gm.dat1[0]<=0-1){
+		if(gm.dat1[0]<=-1){
 			if(quest[0]<49){gm.TalkSet(0, 718,"");}
 			else if (quest[0]==49){
 				gm.TalkSet(0, 534, "");quest[0]=50;
@@ -129,7 +129,7 @@ public class CharacterDat{
 		// checked during sleep.
 		quest[0]++;
 		if(quest[0]==17){gm.opt[12]=1;} else if(quest[0]==34){gm.opt[16]=1;}
-		gm.dat3[5]=-1;quest[1]=0-5;
+		gm.dat3[5]=-1;quest[1]=-5;
 	}
 	public void MoveCheck(int cu){
 		int oldcurrent=current;
@@ -190,16 +190,16 @@ public class CharacterDat{
 		// the blocked direction is open. Only the first sideways step is tested, not the whole
 		// path. Setting the loop variable to -100 or 100 ends the loop; both values stay within
 		// byte range after the final decrement or increment.
-		if(CanMove(x,y,-1,0,3,0)) { for(byte p_left=0-1; p_left>=0-5; p_left--){ if(CanMove(x+p_left, y, 0, sign, current, 0)){ dist[0]=p_left; p_left=0-100; } } }
+		if(CanMove(x,y,-1,0,3,0)) { for(byte p_left=-1; p_left>=-5; p_left--){ if(CanMove(x+p_left, y, 0, sign, current, 0)){ dist[0]=p_left; p_left=-100; } } }
 		if(CanMove(x,y,1,0,2,0)) { for(byte p_right=1; p_right<=5; p_right++){ if(CanMove(x+p_right, y, 0, sign, current, 0)){ dist[1]=p_right; p_right=100; } } }
-		if(dist[0]<=0-100 && dist[1]>=100){
+		if(dist[0]<=-100 && dist[1]>=100){
 		} else {
 			// If the left opening is farther, step right, and if it is nearer, step left. For
 			// example, dist={-2,1} gives 2>1, so go right. When only one side was found, the other
 			// keeps its ±100 sentinel and loses. On a tie, x against half of mapx decides.
-			if(0-dist[0]>dist[1]){next=2;
-			} else if (0-dist[0]==dist[1]){
-				if(x<=(0+gm.mapx)/2){next=2;} else {next=3;}
+			if(-dist[0]>dist[1]){next=2;
+			} else if (-dist[0]==dist[1]){
+				if(x<=gm.mapx/2){next=2;} else {next=3;}
 			} else {next=3;}
 		}
 		break;
@@ -208,13 +208,13 @@ public class CharacterDat{
 		// Openings are searched up and down, and the tie is again decided by x against half of
 		// mapx.
 		sign=(byte)(((current+1)%2)*2-1);
-		if(CanMove(x,y,0,-1,0,0)) { for(byte p_up=0-1; p_up>=0-5; p_up--){ if(CanMove(x, y+p_up, sign, 0, current, 0)){ dist[0]=p_up; p_up=0-100; } } }
+		if(CanMove(x,y,0,-1,0,0)) { for(byte p_up=-1; p_up>=-5; p_up--){ if(CanMove(x, y+p_up, sign, 0, current, 0)){ dist[0]=p_up; p_up=-100; } } }
 		if(CanMove(x,y,0,1,1,0)) { for(byte p_down=1; p_down<=5; p_down++){ if(CanMove(x, y+p_down, sign, 0, current, 0)){ dist[1]=p_down; p_down=100; } } }
-		if(dist[0]<=0-100 && dist[1]>=100){
+		if(dist[0]<=-100 && dist[1]>=100){
 		} else {
-			if(0-dist[0]>dist[1]){next=1;
-			} else if (0-dist[0]==dist[1]){
-				if(x<=(0+gm.mapx)/2){next=1;} else {next=0;}
+			if(-dist[0]>dist[1]){next=1;
+			} else if (-dist[0]==dist[1]){
+				if(x<=gm.mapx/2){next=1;} else {next=0;}
 			} else {next=0;}
 		}
 		break;
@@ -340,25 +340,25 @@ public class CharacterDat{
 			// The second frame of a step uses speed 6, so offsets run 5, 11, 16, 21 and onward
 			// until they reach bsize. At speed 2, ±5 is never hit, so the step stays at 2 per
 			// frame.
-			if(movey==0-5){speed=6;}
+			if(movey==-5){speed=6;}
 			movey-=speed;
 			if(gm.sy>0 && y-gm.sy<=gm.maxy/2 ){gm.Scroll(0, 0, speed);}
-			if(movey<=0-gm.bsize)end=true;break;
+			if(movey<=-gm.bsize)end=true;break;
 		case 1:
 			if(movey==5){speed=6;}
 			movey+=speed;
-			if(gm.ey<gm.mapy-1 && y-gm.sy>=gm.maxy/2){gm.Scroll(1, 0, 0-speed);}
+			if(gm.ey<gm.mapy-1 && y-gm.sy>=gm.maxy/2){gm.Scroll(1, 0, -speed);}
 			if(movey>=gm.bsize)end=true;break;
 		case 2:
 			if(movex==5){speed=6;}
 			movex+=speed;
-			if(gm.ex<gm.mapx-1 && x-gm.sx>=gm.maxx/2){gm.Scroll(2, 0-speed, 0);}
+			if(gm.ex<gm.mapx-1 && x-gm.sx>=gm.maxx/2){gm.Scroll(2, -speed, 0);}
 			if(movex>=gm.bsize)end=true;break;
 		case 3:
-			if(movex==0-5){speed=6;}
+			if(movex==-5){speed=6;}
 			movex-=speed;
 			if(gm.sx>0 && x-gm.sx<=gm.maxx/2 ){gm.Scroll(3, speed, 0);}
-			if(movex<=0-gm.bsize)end=true;break;
+			if(movex<=-gm.bsize)end=true;break;
 		}
 		chframe[0]=(byte)((chframe[0]+1)%4);
 
@@ -382,7 +382,7 @@ public class CharacterDat{
 		// origin cell, and movex/movey hold the pixel offset.
 		if(end){
 			State=STAY;
-			if(Where!=60 && gm.p.skill!=32){HPFP(0-8+skill[11],0-2,0);}
+			if(Where!=60 && gm.p.skill!=32){HPFP(-8+skill[11],-2,0);}
 
 			movey=0;movex=0;
 			switch(current){
@@ -405,7 +405,7 @@ public class CharacterDat{
 	public void PlaySubQuest(){
 		byte group;
 		for(byte a=0; a<2; a++){
-			if(a==0 || gm.opt[31]==0-1){
+			if(a==0 || gm.opt[31]==-1){
 				if(gm.opt[31+(a*5)]>=0){
 					// Slot a keeps its data in opt[31+5a..35+5a]: counter, NPC, kind, item, count.
 					// Counter values 0..3 wait, 4 means a new request is offered, and -1 means it
@@ -661,7 +661,7 @@ public class CharacterDat{
 		// When slot 0 is finished and slot 1 is accepted, slot 1 moves into slot 0 and slot 1's
 		// counter restarts at 0.
 		if(num==0){
-			if(gm.opt[36]==0-1){
+			if(gm.opt[36]==-1){
 				for (byte a=0; a<5; a++) {
 					gm.opt[31+a]=gm.opt[36+a];
 				}	
@@ -720,12 +720,12 @@ public class CharacterDat{
 					DownMent="耕作";
 					return 2;
 				}
-				if(gm.cpoint[Where][x][y]<=0-1){
+				if(gm.cpoint[Where][x][y]<=-1){
 					DownMent="播种";
 					return 3;
 				}
 
-				if(gm.crop[gm.cpoint[Where][x][y]][2]==0-1){
+				if(gm.crop[gm.cpoint[Where][x][y]][2]==-1){
 					DownMent="清理";
 					return 2;
 				}
@@ -834,9 +834,9 @@ public class CharacterDat{
 					}
 					else if(bb[3]){WorkSet(0);return;}
 					else if(gm.tile[x][y]>=100){
-						if(gm.cpoint[gm.Where][x][y]<=0-1){
+						if(gm.cpoint[gm.Where][x][y]<=-1){
 							WorkSet(2);
-						} else if(gm.crop[gm.cpoint[gm.Where][x][y]][2]==0-1){
+						} else if(gm.crop[gm.cpoint[gm.Where][x][y]][2]==-1){
 							WorkSet(6);
 						} else if(gm.crop[gm.cpoint[gm.Where][x][y]][2]>=5){
 							WorkSet(4);							
@@ -871,7 +871,7 @@ public class CharacterDat{
 							gm.p.dat[gm.p.nowpet][0]=0;
 							gm.p.dat[gm.p.nowpet][1]=gm.p.x;
 							gm.p.dat[gm.p.nowpet][2]=gm.p.y;
-							gm.p.nowpet=0-1;
+							gm.p.nowpet=-1;
 						}	
 						gm.p.skill=-1;
 					}
@@ -915,7 +915,7 @@ public class CharacterDat{
 						if(gm.p.gachuk[0][a1][0]==2 ){
 							WorkSet(8);
 						} else {
-							if(gm.p.gachuk[0][a1][1]==0-1){
+							if(gm.p.gachuk[0][a1][1]==-1){
 								gm.LoadShopMenu(6);
 							}
 						}
@@ -923,7 +923,7 @@ public class CharacterDat{
 					else  {
 						if(gm.p.gachuk[0][a1][0]==2){DownMent="挤牛奶";
 						} else {
-							if(gm.p.gachuk[0][a1][1]==0-1){
+							if(gm.p.gachuk[0][a1][1]==-1){
 								DownMent="喂食";
 							} else {
 								return -1;
@@ -940,7 +940,7 @@ public class CharacterDat{
 						if(gm.p.gachuk[1][a1][0]==2 ){
 							WorkSet(9);
 						} else {
-							if(gm.p.gachuk[1][a1][1]==0-1){
+							if(gm.p.gachuk[1][a1][1]==-1){
 								gm.LoadShopMenu(6);
 							}
 						}
@@ -948,7 +948,7 @@ public class CharacterDat{
 					else  {
 						if(gm.p.gachuk[1][a1][0]==2){DownMent="捡鸡蛋";
 						} else {
-							if(gm.p.gachuk[1][a1][1]==0-1){
+							if(gm.p.gachuk[1][a1][1]==-1){
 								DownMent="喂食";
 							} else {
 								return -1;
@@ -964,7 +964,7 @@ public class CharacterDat{
 						whe=diffy-11;
 						if(gm.p.gachuk[2][a1][0]==2 ){WorkSet(10);
 						} else {
-							if(gm.p.gachuk[2][a1][1]==0-1){
+							if(gm.p.gachuk[2][a1][1]==-1){
 								gm.LoadShopMenu(6);
 							}
 						}
@@ -972,7 +972,7 @@ public class CharacterDat{
 					else  {
 						if(gm.p.gachuk[2][a1][0]==2){DownMent="剪羊毛";
 						} else {
-							if(gm.p.gachuk[2][a1][1]==0-1){
+							if(gm.p.gachuk[2][a1][1]==-1){
 								DownMent="喂食";
 							} else {
 								return -1;
@@ -1107,7 +1107,7 @@ public class CharacterDat{
 				} else if(gm.opt[37]==gm.n.npc[a][0] && gm.opt[36]==4){
 					SubTalk(1, gm.n.npc[a][0],0);
 				}
-				else if(gm.opt[32]==gm.n.npc[a][0] && gm.opt[31]==0-1){
+				else if(gm.opt[32]==gm.n.npc[a][0] && gm.opt[31]==-1){
 					switch(gm.opt[33]){
 					case 0:
 						if(CountBasket(gm.opt[34]) >=gm.opt[35]){
@@ -1126,7 +1126,7 @@ public class CharacterDat{
 						} break;
 					}
 				}
-				else if(gm.opt[37]==gm.n.npc[a][0] && gm.opt[36]==0-1){
+				else if(gm.opt[37]==gm.n.npc[a][0] && gm.opt[36]==-1){
 					switch(gm.opt[38]){
 					case 0:
 						if(CountBasket(gm.opt[39]) >=gm.opt[40]){
@@ -1232,7 +1232,7 @@ public class CharacterDat{
 		// A free basket slot is checked here because EndWork writes to EmptySlot without checking.
 		case 10: case 8:
 			byte a=(byte)EmptySlot(0);State=WORK;
-			if(a==0-1){
+			if(a==-1){
 				State=STAY;gm.TalkSet(0, 66, ""); return;
 			}
 			break;
@@ -1241,7 +1241,7 @@ public class CharacterDat{
 			if(work[0]==9){
 				// CountBasket(-1) counts empty slots. There must be room for every egg in
 				// gachuk[1][whe][4], and one egg is taken from the count right away.
-				a=(byte)CountBasket(0-1);
+				a=(byte)CountBasket(-1);
 				if(a<gm.p.gachuk[1][whe][4]){
 					State=STAY;
 					gm.TalkSet(0, 66, "");
@@ -1267,7 +1267,7 @@ public class CharacterDat{
 			a=(byte)gm.crop[gm.cpoint[gm.Where][x1][y1]][1];
 		}
 		byte i=(byte)EmptySlot(0);
-		if(i==0-1){
+		if(i==-1){
 			if(edit){	State=STAY; current=1;		
 			gm.TalkSet(0, 66, "");}
 			return;
@@ -1531,7 +1531,7 @@ public class CharacterDat{
 	public void DeleteBat(int a,int Where2){
 		byte b,c;
 		c=(byte)gm.bat[0].length;
-		gm.bpoint[Where2][gm.bat[a][3]][gm.bat[a][4]]=0-1;
+		gm.bpoint[Where2][gm.bat[a][3]][gm.bat[a][4]]=-1;
 		// Entries after a shift down by one, and each moved entry's bpoint is decremented to
 		// match. bpoint is a byte, so indices must stay below 128.
 		for(b=(byte)a; b<gm.maxbat-1; b++){
@@ -1545,7 +1545,7 @@ public class CharacterDat{
 	public void DeleteCrop(int a,int Where2){
 		byte b,c;
 		c=(byte)gm.crop[0].length;
-		gm.cpoint[Where2][gm.crop[a][6]][gm.crop[a][7]]=0-1;
+		gm.cpoint[Where2][gm.crop[a][6]][gm.crop[a][7]]=-1;
 		// crop rows are [where, type, stage, _, _, water, x, y, quality, harvests]. Deleting
 		// shifts the rows and fixes cpoint in the same way as DeleteBat.
 		for(b=(byte)a; b<gm.maxcrop-1; b++){
@@ -2085,7 +2085,7 @@ public class CharacterDat{
 					case 0:
 						point[0]=54+gm.Rand(3);
 						point[1]=EmptySeed();
-						if(point[1]==0-1){
+						if(point[1]==-1){
 							gm.ExplanSet("无法携带种子。", 1);
 						} else {
 							gm.ExplanSet(gm.cname[point[0]]+" 获得了种子！",0); 
@@ -2114,11 +2114,11 @@ public class CharacterDat{
 					// p.skill 0..2 lowers the hp cost to 11, 8 or 5. p.skill 3..5 lowers the fp
 					// cost to 8, 6 or 4.
 					if(gm.p.skill>=0 && gm.p.skill<=2){
-						HPFP(0-14+(gm.p.skill+1)*3, 0-10,0);
+						HPFP(-14+(gm.p.skill+1)*3, -10,0);
 					} else if (gm.p.skill>=3 && gm.p.skill<=5){
-							HPFP(0-14, 0-10+(gm.p.skill-2)*2,0);
+							HPFP(-14, -10+(gm.p.skill-2)*2,0);
 					} else {
-					HPFP(0-14, 0-10,0);
+					HPFP(-14, -10,0);
 					}
 				}
 				if(work[2]%6==1){gm.sn.SoundPlay(3+work[0]%5, false);}
@@ -2236,14 +2236,14 @@ public class CharacterDat{
 						gm.p.nowpet=-1;gm.p.skill=-1;
 						gm.opt[12]=2;
 						gm.NextDay();
-						quest[1]=0-7;
+						quest[1]=-7;
 						}
 					} else if(gm.opt[16]==1&& gm.opt[9]==0){
 						gm.opt[0]=gm.opt[1]=1;
 						gm.URepaint=true;
 						gm.n.LoadAnimation(55);
 						gm.opt[16]=2;current=3;
-						hp[0]=hp[1]=5000;quest[1]=0-7;
+						hp[0]=hp[1]=5000;quest[1]=-7;
 					}	
 				} else {
 					// Waking happens at hour sleepstate[1] (5 after Sleep), or under state 1 only
@@ -2334,13 +2334,13 @@ public void AIFishing(){
 		if(chframe[0]==2){
 			if(fdat[1]>36){
 				fdat[1]-=5; chframe[1]=(byte)((chframe[1]+1)%2);
-				HPFP(0-5, 5, 0);	gm.sn.SoundPlay(14, false);
+				HPFP(-5, 5, 0);	gm.sn.SoundPlay(14, false);
 			} else if(fdat[0]<12){
 				fdat[0]+=5; chframe[1]=(byte)((chframe[1]+1)%2); 
-				HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+				HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 			} else if(fdat[0]>36){
 				fdat[0]-=5; chframe[1]=(byte)((chframe[1]+1)%2); 
-				HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+				HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 			}
 		}
 	}
@@ -2371,17 +2371,17 @@ public void AIFishing(){
 					if(fdat[2]>3)fdat[1]++;
 					current=0;
 				 	chframe[1]=(byte)((chframe[1]+1)%2); 
-				 		 	HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+				 		 	HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 					break;	
 				case 2:case 52:  
 					fdat[0]-=3;if(fdat[2]>3)fdat[0]++;current=2;
 					chframe[1]=(byte)((chframe[1]+1)%2); 
-					HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+					HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 					break;	
 				case 5:case 54:  
 					fdat[0]+=3;if(fdat[2]>3)fdat[0]--;current=1;
 					chframe[1]=(byte)((chframe[1]+1)%2); 
-					HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+					HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 					break;	
 				} break;
 			}
@@ -2499,12 +2499,12 @@ public void HPFP(int a,int b,int mode){
 	}
 
 	public int EmptySlot(int a){
-		int d=0-1;
+		int d=-1;
 		// Only a==0 is handled. Any other value returns -1.
 		switch(a){
 		case 0:
 		for(byte c=0; c<120; c++){
-			if(gm.basket[c][0]==0-1){
+			if(gm.basket[c][0]==-1){
 				d=c;c=120;
 			}
 		}break;
@@ -2535,7 +2535,7 @@ public void HPFP(int a,int b,int mode){
 		int d;
 		for(byte c=0; c<40; c++){
 			// 40 seed slots are searched. -1 means all are full.
-			if(gm.seed[c][0]<=0-1){
+			if(gm.seed[c][0]<=-1){
 				d=c;c=40;return d;
 			}
 		} return -1;
