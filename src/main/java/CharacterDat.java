@@ -36,7 +36,7 @@ public class CharacterDat{
 		work=new byte[4];imo=new byte[4];imo[2]=imo[0]=-1;
 		skill=new byte[15];imo[0]=-1;
 		hp[0]=5000;hp[1]=5000;
-		quest[0]=0;quest[1]=0-3;
+		quest[0]=0;quest[1]=-3;
 	}
 	public void WakeUp(){
 
@@ -63,9 +63,9 @@ public class CharacterDat{
 			gm.opt[5]=0;gm.n.dat[10][5]=25;
 		}
 		if(gm.opt[21]==1){
-			if(gm.State!=6){CheckDung();}
-		} else if(sleepstate[0]<3 && gm.opt[9]==0 && quest[1]==0-2 && gm.dat1[2]>1 && quest[0]<=48){
-			quest[1]=0-1;
+			if(gm.State!=GameCanvas.TALK){CheckDung();}
+		} else if(sleepstate[0]<3 && gm.opt[9]==0 && quest[1]==-2 && gm.dat1[2]>1 && quest[0]<=48){
+			quest[1]=-1;
 			gm.MakeTile(gm.bg, 7, 11, 7*gm.bsize-gm.scx, 11*gm.bsize-gm.scy);
 		    gm.TalkSet(0, 34, ""); 		
 		}
@@ -93,7 +93,7 @@ public class CharacterDat{
 	 * once.
 	 */
 	public void CheckDung(){
-		if(gm.dat1[0]<=0-1){
+		if(gm.dat1[0]<=-1){
 			if(quest[0]<49){gm.TalkSet(0, 718,"");}
 			else if (quest[0]==49){
 				gm.TalkSet(0, 534, "");quest[0]=50;
@@ -129,7 +129,7 @@ public class CharacterDat{
 		// checked during sleep.
 		quest[0]++;
 		if(quest[0]==17){gm.opt[12]=1;} else if(quest[0]==34){gm.opt[16]=1;}
-		gm.dat3[5]=-1;quest[1]=0-5;
+		gm.dat3[5]=-1;quest[1]=-5;
 	}
 	public void MoveCheck(int cu){
 		int oldcurrent=current;
@@ -139,7 +139,7 @@ public class CharacterDat{
 
 			if(CheckOk(cu,x,y,0)){
 				State=MOVE;difcurrent=-1;
-				if(gm.p.nowpet>=0 && gm.p.State!=1)petdelay=(byte)gm.Rand(3);
+				if(gm.p.nowpet>=0 && gm.p.State!=Pet.MOVE)petdelay=(byte)gm.Rand(3);
 			} else {
 				// A blocked move only slides sideways when the cell ahead has no NPC or water
 				// script and the same direction was pressed twice. A new direction instead waits 6
@@ -167,7 +167,7 @@ public class CharacterDat{
 				}
 				if(cu>=0 && CheckOk(cu,x,y,0)) {
 					current=cu;State=MOVE;difcurrent=cu;
-					if(gm.p.nowpet>=0 && gm.p.State!=1)petdelay=(byte)gm.Rand(3);
+					if(gm.p.nowpet>=0 && gm.p.State!=Pet.MOVE)petdelay=(byte)gm.Rand(3);
 				}
 				nowact=CheckDownAction();
 			}
@@ -182,7 +182,7 @@ public class CharacterDat{
 	}
 
 	int FindNextCurrent(){
-		int cu2=-1;byte dist[]=new byte[2];dist[0]=-100;dist[1]=100;
+		int next=-1;byte dist[]=new byte[2];dist[0]=-100;dist[1]=100;
 		switch(current){
 		// The sign is the facing's step along y: 0 (up) gives -1 and 1 (down) gives +1.
 		case 0:case 1: byte sign=(byte)((current*2)-1);
@@ -190,17 +190,17 @@ public class CharacterDat{
 		// the blocked direction is open. Only the first sideways step is tested, not the whole
 		// path. Setting the loop variable to -100 or 100 ends the loop; both values stay within
 		// byte range after the final decrement or increment.
-		if(CanMove(x,y,-1,0,3,0)) { for(byte p_left=0-1; p_left>=0-5; p_left--){ if(CanMove(x+p_left, y, 0, sign, current, 0)){ dist[0]=p_left; p_left=0-100; } } }
+		if(CanMove(x,y,-1,0,3,0)) { for(byte p_left=-1; p_left>=-5; p_left--){ if(CanMove(x+p_left, y, 0, sign, current, 0)){ dist[0]=p_left; p_left=-100; } } }
 		if(CanMove(x,y,1,0,2,0)) { for(byte p_right=1; p_right<=5; p_right++){ if(CanMove(x+p_right, y, 0, sign, current, 0)){ dist[1]=p_right; p_right=100; } } }
-		if(dist[0]<=0-100 && dist[1]>=100){
+		if(dist[0]<=-100 && dist[1]>=100){
 		} else {
 			// If the left opening is farther, step right, and if it is nearer, step left. For
 			// example, dist={-2,1} gives 2>1, so go right. When only one side was found, the other
 			// keeps its ±100 sentinel and loses. On a tie, x against half of mapx decides.
-			if(0-dist[0]>dist[1]){cu2=2;
-			} else if (0-dist[0]==dist[1]){
-				if(x<=(0+gm.mapx)/2){cu2=2;} else {cu2=3;}
-			} else {cu2=3;}
+			if(-dist[0]>dist[1]){next=2;
+			} else if (-dist[0]==dist[1]){
+				if(x<=gm.mapx/2){next=2;} else {next=3;}
+			} else {next=3;}
 		}
 		break;
 		case 2:case 3:
@@ -208,19 +208,19 @@ public class CharacterDat{
 		// Openings are searched up and down, and the tie is again decided by x against half of
 		// mapx.
 		sign=(byte)(((current+1)%2)*2-1);
-		if(CanMove(x,y,0,-1,0,0)) { for(byte p_up=0-1; p_up>=0-5; p_up--){ if(CanMove(x, y+p_up, sign, 0, current, 0)){ dist[0]=p_up; p_up=0-100; } } }
+		if(CanMove(x,y,0,-1,0,0)) { for(byte p_up=-1; p_up>=-5; p_up--){ if(CanMove(x, y+p_up, sign, 0, current, 0)){ dist[0]=p_up; p_up=-100; } } }
 		if(CanMove(x,y,0,1,1,0)) { for(byte p_down=1; p_down<=5; p_down++){ if(CanMove(x, y+p_down, sign, 0, current, 0)){ dist[1]=p_down; p_down=100; } } }
-		if(dist[0]<=0-100 && dist[1]>=100){
+		if(dist[0]<=-100 && dist[1]>=100){
 		} else {
-			if(0-dist[0]>dist[1]){cu2=1;
-			} else if (0-dist[0]==dist[1]){
-				if(x<=(0+gm.mapx)/2){cu2=1;} else {cu2=0;}
-			} else {cu2=0;}
+			if(-dist[0]>dist[1]){next=1;
+			} else if (-dist[0]==dist[1]){
+				if(x<=gm.mapx/2){next=1;} else {next=0;}
+			} else {next=0;}
 		}
 		break;
 		}
 
-		return cu2;
+		return next;
 	}
 
 	public boolean NextMoveCheck(int x2,int y2){
@@ -340,41 +340,41 @@ public class CharacterDat{
 			// The second frame of a step uses speed 6, so offsets run 5, 11, 16, 21 and onward
 			// until they reach bsize. At speed 2, ±5 is never hit, so the step stays at 2 per
 			// frame.
-			if(movey==0-5){speed=6;}
+			if(movey==-5){speed=6;}
 			movey-=speed;
 			if(gm.sy>0 && y-gm.sy<=gm.maxy/2 ){gm.Scroll(0, 0, speed);}
-			if(movey<=0-gm.bsize)end=true;break;
+			if(movey<=-gm.bsize)end=true;break;
 		case 1:
 			if(movey==5){speed=6;}
 			movey+=speed;
-			if(gm.ey<gm.mapy-1 && y-gm.sy>=gm.maxy/2){gm.Scroll(1, 0, 0-speed);}
+			if(gm.ey<gm.mapy-1 && y-gm.sy>=gm.maxy/2){gm.Scroll(1, 0, -speed);}
 			if(movey>=gm.bsize)end=true;break;
 		case 2:
 			if(movex==5){speed=6;}
 			movex+=speed;
-			if(gm.ex<gm.mapx-1 && x-gm.sx>=gm.maxx/2){gm.Scroll(2, 0-speed, 0);}
+			if(gm.ex<gm.mapx-1 && x-gm.sx>=gm.maxx/2){gm.Scroll(2, -speed, 0);}
 			if(movex>=gm.bsize)end=true;break;
 		case 3:
-			if(movex==0-5){speed=6;}
+			if(movex==-5){speed=6;}
 			movex-=speed;
 			if(gm.sx>0 && x-gm.sx<=gm.maxx/2 ){gm.Scroll(3, speed, 0);}
-			if(movex<=0-gm.bsize)end=true;break;
+			if(movex<=-gm.bsize)end=true;break;
 		}
 		chframe[0]=(byte)((chframe[0]+1)%4);
 
-		if (gm.p.nowpet>=0 && gm.p.State!=1){
+		if (gm.p.nowpet>=0 && gm.p.State!=Pet.MOVE){
 			petdelay--;
 			if(petdelay<=0)gm.p.MoveSet();
 		}
 		switch(chframe[0]){
 		case 0:
-			chframe[1]=(byte)1;break;
+			chframe[1]=1;break;
 		case 1:
-			chframe[1]=(byte)0;break;
+			chframe[1]=0;break;
 		case 2:
-			chframe[1]=(byte)2;break;
+			chframe[1]=2;break;
 		case 3:
-			chframe[1]=(byte)0;break;
+			chframe[1]=0;break;
 		}
 
 
@@ -382,7 +382,7 @@ public class CharacterDat{
 		// origin cell, and movex/movey hold the pixel offset.
 		if(end){
 			State=STAY;
-			if(Where!=60 && gm.p.skill!=32){HPFP(0-8+skill[11],0-2,0);}
+			if(Where!=60 && gm.p.skill!=32){HPFP(-8+skill[11],-2,0);}
 
 			movey=0;movex=0;
 			switch(current){
@@ -405,7 +405,7 @@ public class CharacterDat{
 	public void PlaySubQuest(){
 		byte group;
 		for(byte a=0; a<2; a++){
-			if(a==0 || gm.opt[31]==0-1){
+			if(a==0 || gm.opt[31]==-1){
 				if(gm.opt[31+(a*5)]>=0){
 					// Slot a keeps its data in opt[31+5a..35+5a]: counter, NPC, kind, item, count.
 					// Counter values 0..3 wait, 4 means a new request is offered, and -1 means it
@@ -661,7 +661,7 @@ public class CharacterDat{
 		// When slot 0 is finished and slot 1 is accepted, slot 1 moves into slot 0 and slot 1's
 		// counter restarts at 0.
 		if(num==0){
-			if(gm.opt[36]==0-1){
+			if(gm.opt[36]==-1){
 				for (byte a=0; a<5; a++) {
 					gm.opt[31+a]=gm.opt[36+a];
 				}	
@@ -683,20 +683,20 @@ public class CharacterDat{
 	 */
 	public byte CheckDownAction(){
 		DownMent="";downwork=false;
-		if(State==FISHING)return (byte)-1;
-		if(NPCCheck(0))return (byte)0;
+		if(State==FISHING)return -1;
+		if(NPCCheck(0))return 0;
 		int a=Scriptcheck(0);
 		switch(a){
-		case  0:return (byte)0;
-		case  1:return (byte)6;
-		case  2:return (byte)7;
+		case  0:return 0;
+		case  1:return 6;
+		case  2:return 7;
 		// Scriptcheck returns 9 only for a BO script; the label test keeps other 9s out.
 		case  9:if(DownMent.equals("确认金额")){ return (byte)9; }break; 
 		}
 
-		if(SpaceCheck(x, y))return (byte)-1;
+		if(SpaceCheck(x, y))return -1;
 		if(gm.Where==50 && gm.p.nowmaxpet>0){
-			if(CheckPet(0))return (byte)0;
+			if(CheckPet(0))return 0;
 		}
 
 		downwork=true;
@@ -704,48 +704,48 @@ public class CharacterDat{
 		if(gm.block[x][y][0]>=0){
 			if((gm.objdat[gm.block[x][y][0]] >> 4 & 1)==1){
 				DownMent="钓鱼";
-				return (byte)8;
+				return 8;
 			}
 		}		
 		if(Where<3 && gm.m.Kind<4){
 			if(bb[0] && gm.block[x][y][0]==-1 && gm.block[x][y][1]==-1){
 				if(bb[3]){
 					DownMent="开垦";
-					return (byte)1;
+					return 1;
 				}
 				// tile values of 100 and above are tilled ground, with 100 dry and 101 watered.
 				// cpoint -1 means no crop. A crop stage of -1 needs clearing, and 5 or more is
 				// ripe.
 				if(gm.tile[x][y]<100){
 					DownMent="耕作";
-					return (byte)2;
+					return 2;
 				}
-				if(gm.cpoint[Where][x][y]<=0-1){
+				if(gm.cpoint[Where][x][y]<=-1){
 					DownMent="播种";
-					return (byte)3;
+					return 3;
 				}
 
-				if(gm.crop[gm.cpoint[Where][x][y]][2]==0-1){
+				if(gm.crop[gm.cpoint[Where][x][y]][2]==-1){
 					DownMent="清理";
-					return (byte)2;
+					return 2;
 				}
 				if(gm.crop[gm.cpoint[Where][x][y]][2]>=5){
 					DownMent="收获";
-					return (byte)5;
+					return 5;
 				}
 				if(gm.tile[x][y]==100){
 					DownMent="浇水";
-					return (byte)4;
+					return 4;
 				}
 
 
 				if(skill[7]>0){
-					return (byte)9;
+					return 9;
 				}
 			}
 		}
 		downwork=false;
-		return (byte)-1;
+		return -1;
 	}
 
 
@@ -766,8 +766,8 @@ public class CharacterDat{
 						y=Integer.parseInt(s.substring(7,9));
 						// The pet is reset before LoadMap so it follows to the new map.
 						if(gm.p.nowpet>=0){
-							gm.p.GetPos();gm.p.State=0;
-							gm.p.frame[0]= gm.p.move[0]=gm.p.move[1]=(byte)0;
+							gm.p.GetPos();gm.p.State=Pet.STAY;
+							gm.p.frame[0]= gm.p.move[0]=gm.p.move[1]=0;
 
 						}
 						// SetCenter runs before LoadMap, and Where is copied only after the load
@@ -834,9 +834,9 @@ public class CharacterDat{
 					}
 					else if(bb[3]){WorkSet(0);return;}
 					else if(gm.tile[x][y]>=100){
-						if(gm.cpoint[gm.Where][x][y]<=0-1){
+						if(gm.cpoint[gm.Where][x][y]<=-1){
 							WorkSet(2);
-						} else if(gm.crop[gm.cpoint[gm.Where][x][y]][2]==0-1){
+						} else if(gm.crop[gm.cpoint[gm.Where][x][y]][2]==-1){
 							WorkSet(6);
 						} else if(gm.crop[gm.cpoint[gm.Where][x][y]][2]>=5){
 							WorkSet(4);							
@@ -871,9 +871,9 @@ public class CharacterDat{
 							gm.p.dat[gm.p.nowpet][0]=0;
 							gm.p.dat[gm.p.nowpet][1]=gm.p.x;
 							gm.p.dat[gm.p.nowpet][2]=gm.p.y;
-							gm.p.nowpet=0-1;
+							gm.p.nowpet=-1;
 						}	
-						gm.p.skill=(byte)-1;
+						gm.p.skill=-1;
 					}
 				}
 			}
@@ -915,7 +915,7 @@ public class CharacterDat{
 						if(gm.p.gachuk[0][a1][0]==2 ){
 							WorkSet(8);
 						} else {
-							if(gm.p.gachuk[0][a1][1]==0-1){
+							if(gm.p.gachuk[0][a1][1]==-1){
 								gm.LoadShopMenu(6);
 							}
 						}
@@ -923,7 +923,7 @@ public class CharacterDat{
 					else  {
 						if(gm.p.gachuk[0][a1][0]==2){DownMent="挤牛奶";
 						} else {
-							if(gm.p.gachuk[0][a1][1]==0-1){
+							if(gm.p.gachuk[0][a1][1]==-1){
 								DownMent="喂食";
 							} else {
 								return -1;
@@ -940,7 +940,7 @@ public class CharacterDat{
 						if(gm.p.gachuk[1][a1][0]==2 ){
 							WorkSet(9);
 						} else {
-							if(gm.p.gachuk[1][a1][1]==0-1){
+							if(gm.p.gachuk[1][a1][1]==-1){
 								gm.LoadShopMenu(6);
 							}
 						}
@@ -948,7 +948,7 @@ public class CharacterDat{
 					else  {
 						if(gm.p.gachuk[1][a1][0]==2){DownMent="捡鸡蛋";
 						} else {
-							if(gm.p.gachuk[1][a1][1]==0-1){
+							if(gm.p.gachuk[1][a1][1]==-1){
 								DownMent="喂食";
 							} else {
 								return -1;
@@ -964,7 +964,7 @@ public class CharacterDat{
 						whe=diffy-11;
 						if(gm.p.gachuk[2][a1][0]==2 ){WorkSet(10);
 						} else {
-							if(gm.p.gachuk[2][a1][1]==0-1){
+							if(gm.p.gachuk[2][a1][1]==-1){
 								gm.LoadShopMenu(6);
 							}
 						}
@@ -972,7 +972,7 @@ public class CharacterDat{
 					else  {
 						if(gm.p.gachuk[2][a1][0]==2){DownMent="剪羊毛";
 						} else {
-							if(gm.p.gachuk[2][a1][1]==0-1){
+							if(gm.p.gachuk[2][a1][1]==-1){
 								DownMent="喂食";
 							} else {
 								return -1;
@@ -1107,7 +1107,7 @@ public class CharacterDat{
 				} else if(gm.opt[37]==gm.n.npc[a][0] && gm.opt[36]==4){
 					SubTalk(1, gm.n.npc[a][0],0);
 				}
-				else if(gm.opt[32]==gm.n.npc[a][0] && gm.opt[31]==0-1){
+				else if(gm.opt[32]==gm.n.npc[a][0] && gm.opt[31]==-1){
 					switch(gm.opt[33]){
 					case 0:
 						if(CountBasket(gm.opt[34]) >=gm.opt[35]){
@@ -1126,7 +1126,7 @@ public class CharacterDat{
 						} break;
 					}
 				}
-				else if(gm.opt[37]==gm.n.npc[a][0] && gm.opt[36]==0-1){
+				else if(gm.opt[37]==gm.n.npc[a][0] && gm.opt[36]==-1){
 					switch(gm.opt[38]){
 					case 0:
 						if(CountBasket(gm.opt[39]) >=gm.opt[40]){
@@ -1232,7 +1232,7 @@ public class CharacterDat{
 		// A free basket slot is checked here because EndWork writes to EmptySlot without checking.
 		case 10: case 8:
 			byte a=(byte)EmptySlot(0);State=WORK;
-			if(a==0-1){
+			if(a==-1){
 				State=STAY;gm.TalkSet(0, 66, ""); return;
 			}
 			break;
@@ -1241,7 +1241,7 @@ public class CharacterDat{
 			if(work[0]==9){
 				// CountBasket(-1) counts empty slots. There must be room for every egg in
 				// gachuk[1][whe][4], and one egg is taken from the count right away.
-				a=(byte)CountBasket(0-1);
+				a=(byte)CountBasket(-1);
 				if(a<gm.p.gachuk[1][whe][4]){
 					State=STAY;
 					gm.TalkSet(0, 66, "");
@@ -1258,7 +1258,7 @@ public class CharacterDat{
 	}
 
 	public void TakeCrop(boolean edit,int x1,int y1){
-		byte a=(byte)-1;
+		byte a=-1;
 		// edit means the player is harvesting. The crop type goes to work[3] for drawing, and a
 		// full basket aborts the work with talk 66. Otherwise a full basket returns silently.
 		if(edit){
@@ -1267,14 +1267,14 @@ public class CharacterDat{
 			a=(byte)gm.crop[gm.cpoint[gm.Where][x1][y1]][1];
 		}
 		byte i=(byte)EmptySlot(0);
-		if(i==0-1){
+		if(i==-1){
 			if(edit){	State=STAY; current=1;		
 			gm.TalkSet(0, 66, "");}
 			return;
 		}
 		HPFP(30,40,1);
 		if(edit){
-			gm.basket[i][0]=(byte)work[3];
+			gm.basket[i][0]=work[3];
 		} else {
 			gm.basket[i][0]=(byte)a;
 		}
@@ -1485,7 +1485,7 @@ public class CharacterDat{
 		// opt[3] steps a talk sequence. State 1 cycles talks 24..27 through tou, and states 2 and
 		// 3 each show one talk and advance.
 		if(gm.opt[3]==1){
-			tou=(byte)((tou+1)%4); gm.TalkSet(0, 24+(int)tou, "");
+			tou=(byte)((tou+1)%4); gm.TalkSet(0, 24+tou, "");
 		} else if (gm.opt[3]==2){
 			gm.TalkSet(0, 30, "");gm.opt[3]=3;
 		} else if (gm.opt[3]==3){
@@ -1531,7 +1531,7 @@ public class CharacterDat{
 	public void DeleteBat(int a,int Where2){
 		byte b,c;
 		c=(byte)gm.bat[0].length;
-		gm.bpoint[Where2][gm.bat[a][3]][gm.bat[a][4]]=0-1;
+		gm.bpoint[Where2][gm.bat[a][3]][gm.bat[a][4]]=-1;
 		// Entries after a shift down by one, and each moved entry's bpoint is decremented to
 		// match. bpoint is a byte, so indices must stay below 128.
 		for(b=(byte)a; b<gm.maxbat-1; b++){
@@ -1545,7 +1545,7 @@ public class CharacterDat{
 	public void DeleteCrop(int a,int Where2){
 		byte b,c;
 		c=(byte)gm.crop[0].length;
-		gm.cpoint[Where2][gm.crop[a][6]][gm.crop[a][7]]=0-1;
+		gm.cpoint[Where2][gm.crop[a][6]][gm.crop[a][7]]=-1;
 		// crop rows are [where, type, stage, _, _, water, x, y, quality, harvests]. Deleting
 		// shifts the rows and fixes cpoint in the same way as DeleteBat.
 		for(b=(byte)a; b<gm.maxcrop-1; b++){
@@ -1564,7 +1564,7 @@ public class CharacterDat{
 		}
 
 		gm.crop[c][0]=(short)gm.Where;
-		gm.crop[c][1]=(short)gm.seed[a][0];
+		gm.crop[c][1]=gm.seed[a][0];
 		gm.crop[c][2]=0;
 		gm.crop[c][3]=0;
 		gm.crop[c][4]=0;
@@ -1572,17 +1572,17 @@ public class CharacterDat{
 		gm.crop[c][5]=(short)(b*100);
 		gm.crop[c][6]=(short)x;
 		gm.crop[c][7]=(short)y;
-		gm.crop[c][8]=(short)gm.seed[a][1];
-		gm.crop[c][9]=(short)gm.cdat0[(int)gm.seed[a][0]][3];
+		gm.crop[c][8]=gm.seed[a][1];
+		gm.crop[c][9]=gm.cdat0[gm.seed[a][0]][3];
 		gm.maxcrop++;
 		// The used seed in slot 0 is removed by shifting later slots down until the first empty
-		// one. This reads seed[b2+1] up to index 40.
-		for(byte b2=0; b2<40; b2++){
-			if(gm.seed[b2+1][0]>=0){
-				gm.seed[b2][0]=gm.seed[b2+1][0];
-				gm.seed[b2][1]=gm.seed[b2+1][1];
+		// one. This reads seed[i+1] up to index 40.
+		for(byte i=0; i<40; i++){
+			if(gm.seed[i+1][0]>=0){
+				gm.seed[i][0]=gm.seed[i+1][0];
+				gm.seed[i][1]=gm.seed[i+1][1];
 			} else {
-				gm.seed[b2][0]=(byte)-1;b2=40;
+				gm.seed[i][0]=-1;i=40;
 			}
 		}
 	}
@@ -2085,7 +2085,7 @@ public class CharacterDat{
 					case 0:
 						point[0]=54+gm.Rand(3);
 						point[1]=EmptySeed();
-						if(point[1]==0-1){
+						if(point[1]==-1){
 							gm.ExplanSet("无法携带种子。", 1);
 						} else {
 							gm.ExplanSet(gm.cname[point[0]]+" 获得了种子！",0); 
@@ -2114,11 +2114,11 @@ public class CharacterDat{
 					// p.skill 0..2 lowers the hp cost to 11, 8 or 5. p.skill 3..5 lowers the fp
 					// cost to 8, 6 or 4.
 					if(gm.p.skill>=0 && gm.p.skill<=2){
-						HPFP(0-14+(gm.p.skill+1)*3, 0-10,0);
+						HPFP(-14+(gm.p.skill+1)*3, -10,0);
 					} else if (gm.p.skill>=3 && gm.p.skill<=5){
-							HPFP(0-14, 0-10+(gm.p.skill-2)*2,0);
+							HPFP(-14, -10+(gm.p.skill-2)*2,0);
 					} else {
-					HPFP(0-14, 0-10,0);
+					HPFP(-14, -10,0);
 					}
 				}
 				if(work[2]%6==1){gm.sn.SoundPlay(3+work[0]%5, false);}
@@ -2233,17 +2233,17 @@ public class CharacterDat{
 						gm.SetAlpha(gm.time,false);
 						gm.n.LoadAnimation(24);
 						if(gm.p.nowpet>=0)gm.p.dat[gm.p.nowpet][0]=0;
-						gm.p.nowpet=(byte)-1;gm.p.skill=(byte)-1;
+						gm.p.nowpet=-1;gm.p.skill=-1;
 						gm.opt[12]=2;
 						gm.NextDay();
-						quest[1]=0-7;
+						quest[1]=-7;
 						}
 					} else if(gm.opt[16]==1&& gm.opt[9]==0){
 						gm.opt[0]=gm.opt[1]=1;
 						gm.URepaint=true;
 						gm.n.LoadAnimation(55);
 						gm.opt[16]=2;current=3;
-						hp[0]=hp[1]=5000;quest[1]=0-7;
+						hp[0]=hp[1]=5000;quest[1]=-7;
 					}	
 				} else {
 					// Waking happens at hour sleepstate[1] (5 after Sleep), or under state 1 only
@@ -2282,7 +2282,7 @@ public class CharacterDat{
 				if(chframe[0]<20)chframe[0]++;
 				if(chframe[0]==18)gm.TalkSet(0, 134, "");
 			} 
-			if(gm.State==6)chframe[0]=19;
+			if(gm.State==GameCanvas.TALK)chframe[0]=19;
 			break;
 		case S4:
 			chframe[1]++;
@@ -2306,15 +2306,15 @@ public class CharacterDat{
 			case 5: case 10: gm.n.npc[0][6]=0;break;
 			case 12: gm.TalkSet(60, 0, "");break;
 			// While gm.State is 6 the counter is held at this step.
-			case 14: if(gm.State==6){chframe[1]=13;} 
+			case 14: if(gm.State==GameCanvas.TALK){chframe[1]=13;} 
 		 break;
 			case 20: case 25: gm.n.npc[1][6]=1;break;
 			case 22: case 27: gm.n.npc[1][6]=0;break;
 			case 29: gm.TalkSet(61, 0, ""); break;
-			case 31: if(gm.State==6){chframe[1]=30;} 
+			case 31: if(gm.State==GameCanvas.TALK){chframe[1]=30;} 
 		  break;
 			case 33: gm.TalkSet(62, 0, "");break;
-			case 35: if(gm.State==6){chframe[1]=34;}
+			case 35: if(gm.State==GameCanvas.TALK){chframe[1]=34;}
 		  break;
 			case 37:
 				gm.n.npc[2][6]=gm.n.npc[1][6]=gm.n.npc[0][6]=2;State=STAY;chframe[1]=0;
@@ -2334,13 +2334,13 @@ public void AIFishing(){
 		if(chframe[0]==2){
 			if(fdat[1]>36){
 				fdat[1]-=5; chframe[1]=(byte)((chframe[1]+1)%2);
-				HPFP(0-5, 5, 0);	gm.sn.SoundPlay(14, false);
+				HPFP(-5, 5, 0);	gm.sn.SoundPlay(14, false);
 			} else if(fdat[0]<12){
 				fdat[0]+=5; chframe[1]=(byte)((chframe[1]+1)%2); 
-				HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+				HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 			} else if(fdat[0]>36){
 				fdat[0]-=5; chframe[1]=(byte)((chframe[1]+1)%2); 
-				HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+				HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 			}
 		}
 	}
@@ -2371,17 +2371,17 @@ public void AIFishing(){
 					if(fdat[2]>3)fdat[1]++;
 					current=0;
 				 	chframe[1]=(byte)((chframe[1]+1)%2); 
-				 		 	HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+				 		 	HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 					break;	
 				case 2:case 52:  
 					fdat[0]-=3;if(fdat[2]>3)fdat[0]++;current=2;
 					chframe[1]=(byte)((chframe[1]+1)%2); 
-					HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+					HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 					break;	
 				case 5:case 54:  
 					fdat[0]+=3;if(fdat[2]>3)fdat[0]--;current=1;
 					chframe[1]=(byte)((chframe[1]+1)%2); 
-					HPFP(0-5, 5, 0);gm.sn.SoundPlay(14, false);
+					HPFP(-5, 5, 0);gm.sn.SoundPlay(14, false);
 					break;	
 				} break;
 			}
@@ -2487,24 +2487,24 @@ public void HPFP(int a,int b,int mode){
 		return false;
 	}
 	public int FindBasket(int a, int b,boolean d){
-		int ve=-1;
+		int slot=-1;
 		for(byte c=0; c<120; c++){
 			// The first slot with item a and quality b or higher is returned. If d is true it is
 			// emptied as well. -1 means none was found.
 			if(gm.basket[c][0]==a && gm.basket[c][1]>=b ){
-				ve=c; if(d){gm.basket[c][0]=-1;gm.basket[c][1]=-1;}c=120;
+				slot=c; if(d){gm.basket[c][0]=-1;gm.basket[c][1]=-1;}c=120;
 			}
 		}
-		return ve;
+		return slot;
 	}
 
 	public int EmptySlot(int a){
-		int d=0-1;
+		int d=-1;
 		// Only a==0 is handled. Any other value returns -1.
 		switch(a){
 		case 0:
 		for(byte c=0; c<120; c++){
-			if(gm.basket[c][0]==0-1){
+			if(gm.basket[c][0]==-1){
 				d=c;c=120;
 			}
 		}break;
@@ -2535,7 +2535,7 @@ public void HPFP(int a,int b,int mode){
 		int d;
 		for(byte c=0; c<40; c++){
 			// 40 seed slots are searched. -1 means all are full.
-			if(gm.seed[c][0]<=0-1){
+			if(gm.seed[c][0]<=-1){
 				d=c;c=40;return d;
 			}
 		} return -1;

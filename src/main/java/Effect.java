@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import org.welrerio.msp.lcdui.Card;
 import org.welrerio.msp.lcdui.Graphics;
 import org.welrerio.msp.lcdui.Image;
 
@@ -91,8 +90,8 @@ public class Effect{
 				}	
 			}
 			bdat[i][0]=(short)gm.Rand(3);
-			bdat[i][1]=(short)tile[bdat[i][3]][0];
-			bdat[i][2]=(short)tile[bdat[i][3]][1];
+			bdat[i][1]=tile[bdat[i][3]][0];
+			bdat[i][2]=tile[bdat[i][3]][1];
 			bdat[i][4]=(short)gm.Rand(1);
 			if(bdat[i][0]==0||bdat[i][0]==2){
 				bdat[i][7]=(short)gm.Rand(20);
@@ -473,8 +472,8 @@ public class Effect{
 							}
 						}
 						bdat[i][0]=0;
-						bdat[i][1]=(short)tile[bdat[i][3]][0];
-						bdat[i][2]=(short)tile[bdat[i][3]][1];
+						bdat[i][1]=tile[bdat[i][3]][0];
+						bdat[i][2]=tile[bdat[i][3]][1];
 						bdat[i][4]=(short)gm.Rand(1);
 						bdat[i][7]=0;
 						bdat[i][5]=0;
@@ -730,8 +729,8 @@ public class Effect{
 				// After OpenDark, the wipe is two bars growing 1 px per frame until step 63.
 				if(gm.darkani>=0&&gm.fade[1]==0){
 					g.setClip(gm.w,gm.h-1,gm.width,gm.bh+1);
-					g.fillRect(0,((Card)gm).getHeight()/2-60-gm.h,((Card)gm).getWidth(),gm.fade[2]);
-					g.fillRect(0,((Card)gm).getHeight()/2+60-gm.h-5-gm.fade[2],((Card)gm).getWidth(),gm.fade[2]);
+					g.fillRect(0,gm.getHeight()/2-60-gm.h,gm.getWidth(),gm.fade[2]);
+					g.fillRect(0,gm.getHeight()/2+60-gm.h-5-gm.fade[2],gm.getWidth(),gm.fade[2]);
 					gm.fade[2]++;
 					if(gm.fade[2]>=63){
 						gm.fade[0]=-1;
@@ -760,11 +759,11 @@ public class Effect{
 						}
 					}
 				}
-				g.setClip(0,0,((Card)gm).getWidth(),((Card)gm).getHeight());
+				g.setClip(0,0,gm.getWidth(),gm.getHeight());
 				break;
 			case 1:
 				// blinking frame around the highlighted menu item
-				g.setClip(0,0,((Card)gm).getWidth(),((Card)gm).getHeight());
+				g.setClip(0,0,gm.getWidth(),gm.getHeight());
 				if(gm.bigstate){
 					p0=10;
 				}
@@ -833,41 +832,41 @@ public class Effect{
 	}
 	
 	public void FillDark(Graphics g){
-		int x,x2,y2,sx,sy;
-		int temp;
-		x=30;
+		int margin,x2,y2,sx,sy;
+		int corner;
+		margin=30;
 		g.setClip(gm.w,gm.h,gm.bw,gm.bh);
 		// A spotlight box 30 px beyond the player sprite on each side, its corners relative to the play
 		// area at (w,h). Everything outside it is filled black.
-		sx=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3-x;
-		sy=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4-gm.im.ChS[0].getHeight()-x;
-		x2=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3+gm.im.ChS[0].getWidth()+x;
-		y2=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4+x;
+		sx=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3-margin;
+		sy=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4-gm.im.ChS[0].getHeight()-margin;
+		x2=gm.c.x*gm.bsize-gm.scx+gm.c.movex-3+gm.im.ChS[0].getWidth()+margin;
+		y2=(gm.c.y+1)*gm.bsize-gm.scy+gm.c.movey-4+margin;
 		// Corner squares pulse between 15, 16 and 17 px over a 15-frame cycle. The edges are
 		// filled at alpha 100.
 		ani=(ani+1)%15;
 		if(ani<=3){
-			temp=15;
+			corner=15;
 		}else if(ani>6&&ani<12){
-			temp=17;
+			corner=17;
 		}else{
-			temp=16;
+			corner=16;
 		}
 		g.setColor(0);
 		g.fillRect(gm.w,gm.h,sx,gm.bh);
 		g.fillRect(gm.w+x2,gm.h,gm.bw-x2,gm.bh);
 		g.fillRect(gm.w,gm.h,gm.bw,sy);
 		g.fillRect(gm.w,gm.h+y2,gm.bw,gm.bh-y2);
-		g.fillRect(gm.w+sx,gm.h+sy,temp,temp);
-		g.fillRect(gm.w+x2-temp,gm.h+sy,temp,temp);
-		g.fillRect(gm.w+sx,gm.h+y2-temp,temp,temp);
-		g.fillRect(gm.w+x2-temp,gm.h+y2-temp,temp,temp);
+		g.fillRect(gm.w+sx,gm.h+sy,corner,corner);
+		g.fillRect(gm.w+x2-corner,gm.h+sy,corner,corner);
+		g.fillRect(gm.w+sx,gm.h+y2-corner,corner,corner);
+		g.fillRect(gm.w+x2-corner,gm.h+y2-corner,corner,corner);
 		g.setAlpha(100);
 		g.setColor(0);
-		g.fillRect(gm.w+sx,gm.h+sy+temp,temp,y2-sy-temp*2);
-		g.fillRect(gm.w+x2-temp,gm.h+sy+temp,temp,y2-sy-temp*2);
-		g.fillRect(gm.w+sx+temp,gm.h+sy,x2-sx-temp*2,temp);
-		g.fillRect(gm.w+sx+temp,gm.h+y2-temp,x2-sx-temp*2,temp);
+		g.fillRect(gm.w+sx,gm.h+sy+corner,corner,y2-sy-corner*2);
+		g.fillRect(gm.w+x2-corner,gm.h+sy+corner,corner,y2-sy-corner*2);
+		g.fillRect(gm.w+sx+corner,gm.h+sy,x2-sx-corner*2,corner);
+		g.fillRect(gm.w+sx+corner,gm.h+y2-corner,x2-sx-corner*2,corner);
 		g.setAlpha(255);
 		g.setClip(0,0,gm.width,gm.height+48);
 	}
@@ -881,9 +880,9 @@ public class Effect{
 		// After 30 frames, the state is chosen on each call from the script end check.
 		if(gm.darkdelay>=30){
 			if(gm.n.EndScriptCheck(gm.n.anipos,gm.n.AniScript)==0){
-				gm.State=5;
+				gm.State=GameCanvas.GAME;
 			}else{
-				gm.State=7;
+				gm.State=GameCanvas.ANIMATION;
 			}
 		}
 	}
@@ -895,11 +894,11 @@ public class Effect{
 		// The bars pull back 1 px per frame for 60 frames, then return half a pixel per frame for
 		// 10 more.
 		if(gm.darkani<=am){
-			g.fillRect(0,0,((Card)gm).getWidth(),((Card)gm).getHeight()/2-gm.h-gm.darkani);
-			g.fillRect(0,((Card)gm).getHeight()/2+gm.darkani-gm.h-5,((Card)gm).getWidth(),((Card)gm).getHeight()/2-gm.darkani+gm.h+6);
+			g.fillRect(0,0,gm.getWidth(),gm.getHeight()/2-gm.h-gm.darkani);
+			g.fillRect(0,gm.getHeight()/2+gm.darkani-gm.h-5,gm.getWidth(),gm.getHeight()/2-gm.darkani+gm.h+6);
 		}else if(gm.darkani<=am+10){
-			g.fillRect(0,0,((Card)gm).getWidth(),((Card)gm).getHeight()/2-am-gm.h+(gm.darkani-am)/2);
-			g.fillRect(0,((Card)gm).getHeight()/2+am-(gm.darkani-am)/2-h-5,((Card)gm).getWidth(),((Card)gm).getHeight()/2-am+(gm.darkani-am)/2+gm.h+6);
+			g.fillRect(0,0,gm.getWidth(),gm.getHeight()/2-am-gm.h+(gm.darkani-am)/2);
+			g.fillRect(0,gm.getHeight()/2+am-(gm.darkani-am)/2-h-5,gm.getWidth(),gm.getHeight()/2-am+(gm.darkani-am)/2+gm.h+6);
 		}
 		// The counter is held so each later call draws the frame-70 position.
 		if(gm.darkani>=am+10){

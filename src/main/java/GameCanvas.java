@@ -6,7 +6,6 @@ import org.welrerio.msp.lcdui.Card;
 import org.welrerio.msp.lcdui.Font;
 import org.welrerio.msp.lcdui.Graphics;
 import org.welrerio.msp.lcdui.Image;
-import org.welrerio.msp.lcdui.Jlet;
 import org.welrerio.msp.media.Vibrator;
 import java.io.InputStream;
 import org.welrerio.msp.lcdui.Text;
@@ -183,8 +182,7 @@ public class GameCanvas extends Card implements Runnable {
 			// failed write can leave no file, and the next OPTSet then writes the defaults.
 			if(exist("Option.dat"))FileSystem.remove("Option.dat");
 			File f = new File("Option.dat", 2);
-			byte[] temp = this.opdat;
-			f.write(temp);
+			f.write(this.opdat);
 			f.close();
 			f = null;
 		}catch(Exception e){}
@@ -334,7 +332,7 @@ public class GameCanvas extends Card implements Runnable {
 		// any key skips the intro animation, key 99 quits
 		if(KeyCode!=-999) {
 			if(KeyCode==99)
-				((Jlet)tf).notifyDestroyed();
+				tf.notifyDestroyed();
 			else {
 				// Every value jumps to its end state, so the check below calls LoadMenu on this
 				// same frame.
@@ -459,15 +457,15 @@ public class GameCanvas extends Card implements Runnable {
 	
 	public void DrawMenuItem(Graphics g) {
 		int start,end = 4;
-		int[] temp2 = new int[5];
+		int[] items = new int[5];
 		start = 1;
 		// Lists the items from two above to two below the selection, wrapping over 7. Item 0 gives
 		// 5,6,0,1,2.
-		temp2[0] = (Menucur[0]+5)%7;
-		temp2[1] = (Menucur[0]+6)%7;
-		temp2[2] = Menucur[0];
-		temp2[3] = (Menucur[0]+1)%7;
-		temp2[4] = (Menucur[0]+2)%7;
+		items[0] = (Menucur[0]+5)%7;
+		items[1] = (Menucur[0]+6)%7;
+		items[2] = Menucur[0];
+		items[3] = (Menucur[0]+1)%7;
+		items[4] = (Menucur[0]+2)%7;
 		// While scrolling, four rows are drawn shifted by 11 of the 21-pixel row height for one
 		// frame. At rest three rows are drawn, and only the selected row uses its highlight image.
 		if(Menucur[1]>0) start = 1;
@@ -476,9 +474,9 @@ public class GameCanvas extends Card implements Runnable {
 		g.setClip(w+20,h+30,75,66);
 		for(int i = 0;i<end;i++) {
 			g.drawImage(im.mini[1],w+20,h+31+i*21-Menucur[1]*11-(1-start)*21,4);				
-			if(Menucur[1]!=0||temp2[start+i]!=Menucur[0])
-				g.drawImage(im.mini[6+temp2[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
-			else g.drawImage(im.mini[13+temp2[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
+			if(Menucur[1]!=0||items[start+i]!=Menucur[0])
+				g.drawImage(im.mini[6+items[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
+			else g.drawImage(im.mini[13+items[start+i]],w+58,h+42+i*21-Menucur[1]*11-(1-start)*21,3);
 		}
 		g.setClip(0,0,this.getWidth(),this.getHeight());
 		// The move is applied after the in-between frame, and the selection wraps within 0..6.
@@ -523,7 +521,7 @@ public class GameCanvas extends Card implements Runnable {
 				MakeOption();
 				break;
 			case 3:
-				((Jlet)tf).notifyDestroyed();
+				tf.notifyDestroyed();
 				break;
 			case 4:
 				MakeRank();
@@ -611,7 +609,7 @@ public class GameCanvas extends Card implements Runnable {
 				im.GM=null;
 				OPTION=false;
 				LOAD=false;
-				if(State==10)
+				if(State==GAMEMENU)
 				{
 					LoadGameMenu(4);
 					GM[1]=1;
@@ -640,7 +638,7 @@ public class GameCanvas extends Card implements Runnable {
 					// A negative first byte marks a slot with no save data.
 					if(savedat[Menucur[4]][0]>=0)
 					{
-						if(State==10)
+						if(State==GAMEMENU)
 						{
 							Menucur[6]=0;
 							Menucur[3]=2;
@@ -653,11 +651,11 @@ public class GameCanvas extends Card implements Runnable {
 					}
 					else
 					{
-						if(State==10)	ExplanSet("\u50a8\u5b58\u7684\u5206\u6570\u6587\u4ef6\u6709\u8bef.",1);
+						if(State==GAMEMENU)	ExplanSet("\u50a8\u5b58\u7684\u5206\u6570\u6587\u4ef6\u6709\u8bef.",1);
 						else
 						{
 							ani=0;
-							State=17;
+							State=LOADING;
 							lani=0;
 						}
 					}
@@ -675,7 +673,7 @@ public class GameCanvas extends Card implements Runnable {
 				if(Menucur[5]==0)
 				{
 					ani=1;
-					State=17;
+					State=LOADING;
 					lani=0;
 				}
 				else
@@ -700,7 +698,7 @@ public class GameCanvas extends Card implements Runnable {
 				if(Menucur[6]==0)
 				{
 					ani=1;
-					State=17;
+					State=LOADING;
 					lani=0;
 				}
 				else
@@ -724,7 +722,7 @@ public class GameCanvas extends Card implements Runnable {
 				if(Menucur[6]==0)
 				{
 					ani=0;
-					State=17;
+					State=LOADING;
 					lani=0;
 					// Only this branch records the chosen slot in ThisSave before switching to
 					// state 17.
@@ -862,7 +860,7 @@ public class GameCanvas extends Card implements Runnable {
 			OPTSave();
 			im.GM=null;
 			OPTION=false;
-			if(State==10)	
+			if(State==GAMEMENU)	
 				{
 					LoadGameMenu(4);
 					GM[1]=1;
@@ -930,7 +928,7 @@ public class GameCanvas extends Card implements Runnable {
 		TickCheck();
 		im.StandardLoad();
 		im.LoadCh(0, 0);
-		State=5;
+		State=GAME;
 		n.NewSetup();
 		if(newc) NewGame();
 		// Runs after NewGame, which sets time to 17, so alstay matches the starting hour.
@@ -1504,34 +1502,34 @@ public class GameCanvas extends Card implements Runnable {
 				KeyCode = -999;
 			}
 			switch (State) {
-				case 0:
-				case 1:
-				case 2:
-				case 12:
-				case 13:
-				case 14:
-				case 15:
-				case 16:
-				case 17:
+				case LOGO:
+				case TITLE:
+				case MENU:
+				case ILL:
+				case ENDING0:
+				case ENDING1:
+				case ENDING2:
+				case GAMEDUNG:
+				case LOADING:
 					repaint(0, 0, getWidth(), getHeight());
 					break;
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-				case 127:
+				case GAME:
+				case TALK:
+				case ANIMATION:
+				case DARK:
+				case POPUP:
+				case GAMEMENU:
+				case MINIGAME:
+				case TEST:
 					repaint(0, 0, width, getHeight());
 					break;
-				case 51:
+				case N_Gongji:
 					repaint(0, 0, width, height);
 					break;
 			}
 			// restart the background music once its delay runs out
-			if (State != 10 && !hidden && sn.backsnd[0] >= 0 && sn.backsnd[1] >= 0
-					&& !(State == 9 && GMBuff != null)) {
+			if (State != GAMEMENU && !hidden && sn.backsnd[0] >= 0 && sn.backsnd[1] >= 0
+					&& !(State == POPUP && GMBuff != null)) {
 				if (c == null || c.State != 9) {
 					sn.backsnd[1]--;
 				}
@@ -1570,7 +1568,7 @@ public class GameCanvas extends Card implements Runnable {
    {
  
    // 提示框：按键或超时后关闭
-   if((State>=5 || State==2) && Explan!=null)
+   if((State>=GAME || State==MENU) && Explan!=null)
    {
    	if(KeyCode == 8 || KeyCode == 53 || KeyCode == 99 || ExplanDelay <= 0) Explan=null;
    	// KeyCode is consumed even when the box stays open, so no key reaches the item-info check or
@@ -1578,13 +1576,13 @@ public class GameCanvas extends Card implements Runnable {
    	KeyCode=-999;
    	}
    	// 道具信息：任意键关闭
-   	if((State>=5 || State==2) && KeyCode != -999 && PInfo>0)
+   	if((State>=GAME || State==MENU) && KeyCode != -999 && PInfo>0)
    	{
    		PBuff=null;
    		pg=null;
  	   	PInfo=0;
  	   	// State 10 restores popup 55, and every other state restores popup 7.
- 	   	if(State==10) m.LoadPopup(55,0,0);
+ 	   	if(State==GAMEMENU) m.LoadPopup(55,0,0);
 		else 	m.LoadPopup(7,0,0);
    		KeyCode=-999;
    		}
@@ -1597,7 +1595,7 @@ public class GameCanvas extends Card implements Runnable {
       	g.setColor(0x6D4900);
       	g.fillRect(0,0,this.getWidth(),h);
       	g.fillRect(0,this.getHeight()-h,this.getWidth(),h);
-      	if(State==5 || State==6 || State==7 || State==9)
+      	if(State==GAME || State==TALK || State==ANIMATION || State==POPUP)
       	{
          DrawUp(g);
          DrawDown(g,true);
@@ -1610,7 +1608,7 @@ public class GameCanvas extends Card implements Runnable {
 
     switch(State)
       {
-		case 0: 
+		case LOGO: 
         {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1628,56 +1626,56 @@ public class GameCanvas extends Card implements Runnable {
     		if(ani>=100){
     			ani=0;
 				im.LoadTitleMenu(3,this.getWidth(),0);
-                State=16;
+                State=GAMEDUNG;
     			}
     		KeyCode=-999; 
 			break;
 		}   		
-     	case 1: 
+     	case TITLE: 
 			{
 DrawTitle(g);
 break;
 		}
-		case 2: {
+		case MENU: {
 			DrawMenu(g);
 			break;
 		}
 		// States 5, 127, 6 and 7 fall through to the same in-game drawing.
-		case 5: ;
-		case 127: ;
-		case 6: ;
-		case 7:
+		case GAME: ;
+		case TEST: ;
+		case TALK: ;
+		case ANIMATION:
 		{
 		 PlayGame(g);
-		 if(State==6) DrawUp(g);
+		 if(State==TALK) DrawUp(g);
 		 if(darkani>=0) e.OpenDark(g);
-		 if(State==6)
+		 if(State==TALK)
 		 {
 		 // The popup background is only drawn on screens at least 240 pixels wide.
 		 if(m.PopBuff!=null  && this.getWidth()>=240) g.drawImage(m.PopBuff,(this.getWidth()-m.PopBuff.getWidth())/2,(this.getHeight()-m.PopBuff.getHeight())/2,4);
 		 if(DRepaint) n.DrawTalk(g);
          if(n.Talkimg!=null) g.drawImage(n.Talkimg,this.getWidth()-5,h+bh-16,40);
-         if(State==6 || State==9) DrawTalk(g);
+         if(State==TALK || State==POPUP) DrawTalk(g);
 		 }
 		  if(opt[2]==1 || (Tou>=0 && Tou<=4) )
 		  {
 		  // During talk (State 6) the skip hint sits 12 pixels higher than in other states.
-		  if(State==6) DrawStr("# ：跳过",0xFFDF16,this.getWidth()-72,h+bh-32,g);
+		  if(State==TALK) DrawStr("# ：跳过",0xFFDF16,this.getWidth()-72,h+bh-32,g);
 		  else DrawStr("# ：跳过",0xFFDF16,this.getWidth()-72,h+bh-20,g);
 		  }
 		  break;
 		}
-		case 8:
+		case DARK:
 		{
 		  e.DrawDark(g);
 		  break;
 		}
-		case 9:
+		case POPUP:
 			{
 			// Any open NPC popup is cancelled while in State 9.
 			if(n.popup>=0) n.popup=-1;
 			if(GMBuff==null)PlayGame(g);
-            if(State==9 && n.TBuff!=null){
+            if(State==POPUP && n.TBuff!=null){
             if(n.Talkimg!=null) g.drawImage(n.Talkimg,this.getWidth()-5,h+bh-16,40);
  			DrawTalk(g);}
             else {
@@ -1690,7 +1688,7 @@ break;
             DrawPopup(g);
 			break;
 		}
-		case 10:
+		case GAMEMENU:
 		{
 		 DrawUp(g);
          DrawDown(g,true);
@@ -1698,7 +1696,7 @@ break;
 		 DrawGameMenu(g);
 		 break;
 		}
-		case 11:
+		case MINIGAME:
 		{
 		switch(minikind)
 		{
@@ -1708,7 +1706,7 @@ break;
 		}
 		break;
 		}
-		case 12:
+		case ILL:
 		{
 		g.setColor(0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1726,11 +1724,11 @@ break;
 		DRepaint=true;
 		URepaint=true;
 		im.mini=null;
-		State=7;
+		State=ANIMATION;
 		}
 		break;
 		}
-        case 16:
+        case GAMEDUNG:
         {
         g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1744,28 +1742,28 @@ break;
        }
        break;
         }
-        case 13:
+        case ENDING0:
         {
         DrawEnding0(g);
         break;
         }
-        case 14:
+        case ENDING1:
         {
         DrawEnding1(g);
         break;
         }
-        case 15:
+        case ENDING2:
         {
         DrawEnding2(g);
         break;
         }
       };
       // 限时事件倒计时
-      if(State>=5)
+      if(State>=GAME)
   		    {
   		    if(opt[7]==1)
   		    {
-			 if(State==5)ani--;
+			 if(State==GAME)ani--;
 		     DrawMiniTime(g,ani,18);
              // The time-out fires only once ani is 4 or less and the character has stopped moving.
              // The flag is cleared at once, so it fires a single time.
@@ -1779,7 +1777,7 @@ break;
  			}
            else if(opt[13]==1)
            {
-			 	if(State==5)ani--;
+			 	if(State==GAME)ani--;
           	  DrawMiniTime(g,ani,22);
           	  if(ani<=4 && c.movex==0 && c.movey==0)
           	  {
@@ -1792,7 +1790,7 @@ break;
           	  }
  			else if(opt[18]==1)
  			{
-			 if(State==5)ani--;
+			 if(State==GAME)ani--;
    		      DrawMiniTime(g,ani,5);
     			if(ani<=4 && c.movex==0 && c.movey==0) 
                 {
@@ -1803,7 +1801,7 @@ break;
  			}
             else if(opt[27]==1)
  			{
-			 if(State==5)ani--;
+			 if(State==GAME)ani--;
    		     DrawMiniTime(g,ani,29);
     			if(ani<=4 && c.movex==0 && c.movey==0) 
                 {
@@ -2049,7 +2047,7 @@ break;
    	g.drawString("是",w1+88-30,h1+150,1);
    	g.drawString("否",w1+88+30,h1+150,1);
 	}
-	if(State==17)
+	if(State==LOADING)
 	{
 	if(Menucur[3]!=2 && Menucur[3]!=3)
 	{
@@ -2095,7 +2093,7 @@ break;
 
    // This is drawn after all states and overlays, so the tip box stays on top. Its width is the
    // text width plus 10.
-   if((State>=5 || State==2) && Explan!=null){
+   if((State>=GAME || State==MENU) && Explan!=null){
    	int Lenx=f.stringWidth(Explan)+10;
    	int Leny=this.getHeight()/2-20;
    	g.setColor(0xFFF4D7);
@@ -2132,7 +2130,7 @@ break;
 		// THE END stays for 50 frames before the credits start.
 		if (ani >= 50) {
 			ani = 0;
-			State = 14;
+			State = ENDING1;
 			sn.SoundPlay(2, true);
 		}
 	}
@@ -2175,7 +2173,7 @@ break;
 			SavePoint();
 		}
 		if (ending) {
-			State = 15;
+			State = ENDING2;
 		}
 		KeyCode = -999;
 		ani = 0;
@@ -2290,7 +2288,7 @@ break;
 				SetCenter(c.x, c.y);
 				m.LoadMap(1);
 				c.Where = Where;
-				State = 5;
+				State = GAME;
 				fade[3] = 0;
 				TalkSet(0, 727, "???");
 			} else {
@@ -2402,7 +2400,7 @@ break;
 			}
 			if (tile[i][j] >= 100) {
 				if (cpoint[Where][i][j] > -1) {
-					DrawCrop(g, i, j, x, y, (short) cpoint[Where][i][j]);
+					DrawCrop(g, i, j, x, y, cpoint[Where][i][j]);
 				}
 			}
 		}
@@ -2495,12 +2493,12 @@ break;
 			c.AIFishing();
 		} else {
 			if (KeyCode != -999) {
-				if (State != 9) {
+				if (State != POPUP) {
 					if (n.TScript == 0) {
-						if (State == 6) {
+						if (State == TALK) {
 							n.TalkKey(KeyCode);
 						} else {
-							if (State != 7) {
+							if (State != ANIMATION) {
 								if (opt[30] == 0) {
 									GameKey();
 								}
@@ -2508,7 +2506,7 @@ break;
 						}
 					}
 					// These states skip the rest of the frame right after the key is handled.
-					if (State == 1 || State == 13) {
+					if (State == TITLE || State == ENDING0) {
 						return;
 					}
 				}
@@ -2518,7 +2516,7 @@ break;
 		if (fade[3] == 0) {
 			DrawBackGround(g);
 		}
-		if (State == 6) {
+		if (State == TALK) {
 			// In talk state the bottom 16 px stay outside the clip for the talk box.
 			g.setClip(w, h, bw, bh - 16);
 		} else {
@@ -2586,7 +2584,7 @@ break;
 
 		if (Where == 59) {
 			e.FillDark(g);
-			if (c.x == 8 && c.y == 19 && State != 6 && n.TScript == 0) {
+			if (c.x == 8 && c.y == 19 && State != TALK && n.TScript == 0) {
 				TalkSet(99, 14, "钓鱼的开发者");
 			}
 		}
@@ -2599,7 +2597,7 @@ break;
 
 			// Game time advances only every tick[2] frames; on map 60 only in character states 9
 			// and 5.
-			if (tick[0] >= tick[2] && (!(Where == 60) || c.State == 9 || c.State == 5) && State != 6) {
+			if (tick[0] >= tick[2] && (!(Where == 60) || c.State == 9 || c.State == 5) && State != TALK) {
 				tick[0] = 0;
 				TickPlay(g);
 			}
@@ -2650,9 +2648,9 @@ break;
 			}
 			DrawHp(g);
 		}
-		if (State == 5 && n.TScript > 0) {
+		if (State == GAME && n.TScript > 0) {
 			n.TScript();
-		} else if (State == 7 && c.movex == 0 && c.movey == 0 && fade[0] == -1) {
+		} else if (State == ANIMATION && c.movex == 0 && c.movey == 0 && fade[0] == -1) {
 			n.AniPlay();
 		}
 		// The pending alpha change waits until the character has stopped moving.
@@ -2661,7 +2659,7 @@ break;
 			alstay = -1;
 		}
 
-		if (State == 5 && c.State == 0 && SadTalk >= 0) {
+		if (State == GAME && c.State == 0 && SadTalk >= 0) {
 			// The deferred talk waits until no script is running.
 			if (n.TScript == 0) {
 				TalkSet(0, SadTalk, "");
@@ -2679,7 +2677,7 @@ break;
 			g.drawString(c.point[i] + "分", w + (6 + i * 3) * bsize - scx + 23, h + 3 * bsize - scy + 2, 8);
 		}
 
-		if (time >= 18 || State == 6) {
+		if (time >= 18 || State == TALK) {
 			return;
 		}
 		// Two countdowns feed point[0] and point[2]; each one restarts at 300 + Rand(350) frames.
@@ -2696,7 +2694,7 @@ break;
 		// Centres the 100x98 lotto panel; a 240-pixel-wide screen gives w2 = 70.
 		w2 = (getWidth() - 100) / 2;
 		h2 = (getHeight() - 98) / 2;
-		State = 10;
+		State = GAMEMENU;
 		im.LoadLotto();
 
 		// GM[2] is copied into GM[4] before it is cleared, so these two lines must stay in this
@@ -2865,7 +2863,7 @@ break;
 		w1 = (getWidth() - 176) / 2;
 		h1 = (getHeight() - 202) / 2;
 		im.LoadMini(h);
-		State = 11;
+		State = MINIGAME;
 		minikind = (byte)h;
 
 		// The current background sound is saved into slot 2 before slot 0 is cleared; swapping
@@ -3087,7 +3085,7 @@ break;
 				break;
 		}
 		if(c.imo[0]==0){
-			c.imo[0] = (byte)-1;
+			c.imo[0] = -1;
 		}
 		c.imo[2] = -1;	
 	}
@@ -3336,7 +3334,7 @@ break;
 		}
 		// GotoGame nulls mini and sets State to 5, so this check keeps the hand drawing from
 		// reading a null array.
-		if(State!=5)
+		if(State!=GAME)
 		{
 			// A hand at -1 is drawn 16 pixels higher and at 1 16 pixels lower.
 			g.drawImage(im.Crop[mini[2]],w1+52,h1+101+ mini[9]*16,4);
@@ -3555,7 +3553,7 @@ break;
 		GM[0]=0;
 		DRepaint=true;
 		URepaint=true;
-		State=5;
+		State=GAME;
 		sn.Stop();
 		sn.backsnd[0]=sn.backsnd[2];
 		sn.backsnd[1]=30;
@@ -3566,13 +3564,13 @@ break;
 		// Centers the 176x202 panel; a 240-pixel-wide screen gives w1=32.
 		w1=(getWidth()-176)/2;
 		h1=(getHeight()-202)/2;
-		State=10;
+		State=GAMEMENU;
 		im.ChW=null;
 		c.ImageWhat=-1;
 		GMBuff=Image.createImage(176,202);
 		gmg=GMBuff.getGraphics();
-		GM[0]=(byte)8;
-		GM[2]=(byte)0;
+		GM[0]=8;
+		GM[2]=0;
 		GM[4]=(byte)what;
 		im.LoadSkill();
 		im.LoadMoneyTab();
@@ -3584,13 +3582,13 @@ break;
 	{
 		w1=(getWidth()-176)/2;
 		h1=(getHeight()-202)/2;
-		State=10;
+		State=GAMEMENU;
 		im.ChW=null;
 		c.ImageWhat=-1;
 		im.CropB=null;
 		im.Crop=null;
 		im.LoadPetShop(p.checkpet);
-		GM[0]=(byte)9;
+		GM[0]=9;
 		GM[2]=GM[3]=0;
 		GMBuff=Image.createImage(176,202);
 		gmg=GMBuff.getGraphics();
@@ -3601,7 +3599,7 @@ break;
 	{
 		w1=(getWidth()-176)/2;
 		h1=(getHeight()-202)/2;
-		State=10;
+		State=GAMEMENU;
 		im.ChW=null;
 		c.ImageWhat=-1;
 		GMBuff=Image.createImage(176,202);
@@ -3611,28 +3609,28 @@ break;
 		{
 			case 0:case 1:case 2:case 3:
 				case 7:case 8:
-				GM[0]=(byte)5;
+				GM[0]=5;
 				GM[4]=(byte)kind;
-				GM[1]=(byte)0;
-				GM[3]=(byte)0;
+				GM[1]=0;
+				GM[3]=0;
 				if(GM[4]==7||GM[4]==8){GM[1]=1;GM[2]=0;};
 				MakeShopMenu(gmg,0);
 				break;
 			case 4:
-				GM[0]=(byte)7;
-				GM[1]=(byte)1;
+				GM[0]=7;
+				GM[1]=1;
 				GM[3]=GM[2]=0;
 				MakeShopMenu(gmg,1);
 			break;
 			case 5:
-				GM[0]=(byte)11;
-				GM[1]=(byte)1;
+				GM[0]=11;
+				GM[1]=1;
 				GM[3]=GM[2]=0;
 				MakeShopMenu(gmg,1);
 			break;
 			case 6:
-				GM[0]=(byte)12;
-				GM[1]=(byte)1;
+				GM[0]=12;
+				GM[1]=1;
 				GM[3]=GM[2]=0;
 				MakeShopMenu(gmg,1);
 			break;
@@ -3656,7 +3654,7 @@ break;
 			KeyCode=-999;
 			// LOAD handling may have already returned to the game, so the panel buffer must not be
 			// drawn.
-			if(State==5){return ;}
+			if(State==GAME){return ;}
 		}
 		if(!OPTION&&!EXPLAN&&!LOAD)
 		{
@@ -3664,7 +3662,7 @@ break;
 			if(GM[0]==10)
 			{
 				g.drawImage(FBuff,w2,h2,4);
-			}if(State==10)
+			}if(State==GAMEMENU)
 			{
 				DrawPoint(g);
 			}
@@ -3682,7 +3680,7 @@ break;
 					n.AniPlay();
 				}
 			}
-			if(State!=9&&KeyCode!=-999)
+			if(State!=POPUP&&KeyCode!=-999)
 			{
 				if(QExplan==true)// any key closes the explanation
 				{
@@ -3703,12 +3701,12 @@ break;
 	{
 		w1=(getWidth()-176)/2;
 		h1=(getHeight()-202)/2;
-		State=10;
+		State=GAMEMENU;
 		GM[0]=(byte)kind;
 		// Kind 4 keeps the previous GM[1].
 		if(kind!=4)
 		{
-			GM[1]=(byte)0;
+			GM[1]=0;
 		}
 		im.ChW=null;
 		c.ImageWhat=-1;
@@ -3770,7 +3768,7 @@ break;
 			im.LoadCrop();
 		}
 		GM[0]=0;
-		State=5;
+		State=GAME;
 		GMBuff=null;
 		gmg=null;
 		im.MNum=null;
@@ -4154,7 +4152,7 @@ break;
 						byte k=GM[0];
 						GameMenuToGame();
 						if(Tou==3){
-							State=7;
+							State=ANIMATION;
 						}
 						if(k==11){
 							c.point[0] = Rand(57);
@@ -4733,14 +4731,14 @@ break;
                                 // The price adds the quality percentage to the base in
                                 // cdat1[id][6], using integer division. A base of 100 at quality
                                 // 50 gives 100 + 100*50/100 = 150.
-                                int s1 = cdat1[shop[GM[4]][GM[2]][0]][6] + cdat1[shop[GM[4]][GM[2]][0]][6] * shop[GM[4]][GM[2]][1] / 100;
+                                int price = cdat1[shop[GM[4]][GM[2]][0]][6] + cdat1[shop[GM[4]][GM[2]][0]][6] * shop[GM[4]][GM[2]][1] / 100;
                                 // pet skills 9..11 lower the price by 10/20/30%
                                 if (p.skill >= 9 && p.skill <= 11) {
                                     // The multiply runs before the divide. Pet skill 10 on a price
                                     // of 150 takes off 150*20/100 = 30, leaving 120.
-                                    s1 -= s1 * (10 * (p.skill - 8)) / 100;
+                                    price -= price * (10 * (p.skill - 8)) / 100;
                                 }
-                                g.drawString("" + s1, w1 + 160, h1 + 159, 8);
+                                g.drawString("" + price, w1 + 160, h1 + 159, 8);
                             }
                         } else if (GM[4] == 7) {
                             if (shop[4][GM[2]][0] >= 0) {
@@ -4753,8 +4751,8 @@ break;
                                 // The item price is built from k = id - 60: tier k%5+1 times 450,
                                 // plus 200 per group of five, all times 13. k = 7 gives (450*3 +
                                 // 200*1)*13 = 20150.
-                                int s1 = (450 * ((shop[4][GM[2]][0] - 60) % 5 + 1) + 200 * ((shop[4][GM[2]][0] - 60) / 5)) * 13;
-                                g.drawString("" + s1, w1 + 160, h1 + 159, 8);
+                                int price = (450 * ((shop[4][GM[2]][0] - 60) % 5 + 1) + 200 * ((shop[4][GM[2]][0] - 60) / 5)) * 13;
+                                g.drawString("" + price, w1 + 160, h1 + 159, 8);
                             }
                         } else if (GM[4] == 8) {
                             if (shop[5][GM[2]][0] >= 0) {
@@ -4764,8 +4762,8 @@ break;
                                 g.drawString(cname[shop[5][GM[2]][0]], w1 + 34, h1 + 133, 4);
                                 // The sell price applies quality the same way and then multiplies
                                 // by 13. A base of 20 at quality 50 gives (20 + 10)*13 = 390.
-                                int s1 = (cdat1[shop[5][GM[2]][0]][7] + cdat1[shop[5][GM[2]][0]][7] * shop[5][GM[2]][1] / 100) * 13;
-                                g.drawString("" + s1, w1 + 160, h1 + 159, 8);
+                                int price = (cdat1[shop[5][GM[2]][0]][7] + cdat1[shop[5][GM[2]][0]][7] * shop[5][GM[2]][1] / 100) * 13;
+                                g.drawString("" + price, w1 + 160, h1 + 159, 8);
                             }
                         }
                     } else if (GM[0] == 6)
@@ -5164,7 +5162,7 @@ break;
 			g.drawString((savedat[i][0]+1)+"年 "+SeaDat[savedat[i][1]]+" "+(savedat[i][2])+ "日", x+150, y+47+i*44,  8);			
 			g.drawString((savedat[i][3])+"时 "+savedat[i][4]+ "分", x+150, y+63+i*44,  8);			
 		}else{
-			if ( State == 10){
+			if ( State == GAMEMENU){
 				g.drawString("-空-", x+88, y+54+i*44,  1);			
 			}
 			else {
@@ -5484,7 +5482,7 @@ break;
       g.drawRect(59,51,103,25);
       
     // dat1[0] counts years from zero, and dat1[1] must be 0–3 to index SeaDat.
-    g.drawString("第"+(int)(dat1[0]+1)+"年  "+SeaDat[dat1[1]]+" , "+(int)dat1[2]+"日",88,31,1);
+    g.drawString("第"+(dat1[0]+1)+"年  "+SeaDat[dat1[1]]+" , "+dat1[2]+"日",88,31,1);
     g.setColor(0xc6a756);
     for(int i=0;i<3;++i)
       g.drawLine(55,89+i*19,141,89+i*19);
@@ -7139,10 +7137,10 @@ break;
     dat[off + 3] = (byte)(num & 255);
   }
 
-  // reads a big-endian int from num at off
-  public int getIntBig(byte[] num, int off) {
+  // reads a big-endian int from dat at off
+  public int getIntBig(byte[] dat, int off) {
     // Each byte is masked with 255 so that a byte such as 0x80 counts as 128 rather than -128.
-    return (num[off] & 255) << 24 | (num[off + 1] & 255) << 16 | (num[off + 2] & 255) << 8 | num[off + 3] & 255;
+    return (dat[off] & 255) << 24 | (dat[off + 1] & 255) << 16 | (dat[off + 2] & 255) << 8 | dat[off + 3] & 255;
   }
 
   // writes num into dat at off, little-endian
@@ -7211,7 +7209,7 @@ break;
     }
 
     public void SkipOpening() {
-        State = 5;
+        State = GAME;
         n.TalkScript = null;
         n.AniScript = null;
         n.TScript = 0;
@@ -7549,7 +7547,7 @@ break;
         c.Where = Where;
         URepaint = true;
         DRepaint = true;
-        State = 5;
+        State = GAME;
         c.State = 0;
         p.allstate = 0;
 
@@ -7573,65 +7571,65 @@ break;
     }
 
     /**
-     * Copies b.length bytes from offset c and returns the offset just past them.
+     * Copies dst.length bytes from offset pos and returns the offset just past them.
      */
-    public int LoadData(byte[] a, byte[] b, int c) {
-        System.arraycopy(a, c, b, 0, b.length);
-        return c + b.length;
+    public int LoadData(byte[] src, byte[] dst, int pos) {
+        System.arraycopy(src, pos, dst, 0, dst.length);
+        return pos + dst.length;
     }
     
     /**
-     * Reads b.length little-endian shorts, 2 bytes each.
+     * Reads dst.length little-endian shorts, 2 bytes each.
      */
-    public int LoadData(byte[] a, short[] b, int c) {
-        for(int i = 0; i < b.length; i++) {
-            b[i] = getShort(a, c);
-            c += 2;
+    public int LoadData(byte[] src, short[] dst, int pos) {
+        for(int i = 0; i < dst.length; i++) {
+            dst[i] = getShort(src, pos);
+            pos += 2;
         }
-        return c;
+        return pos;
     }
     
-    public int LoadData(byte[] a, int[] b, int c) {
-        for(int i = 0; i < b.length; i++) {
-            b[i] = getInt(a, c);
-            c += 4;
+    public int LoadData(byte[] src, int[] dst, int pos) {
+        for(int i = 0; i < dst.length; i++) {
+            dst[i] = getInt(src, pos);
+            pos += 4;
         }
-        return c;
+        return pos;
     }
     
     /**
-     * The CopyData overloads write at offset c and return the next free offset: 1 byte per byte, 2
+     * The CopyData overloads write at offset pos and return the next free offset: 1 byte per byte, 2
      * per short, 4 per int.
      */
-    public int CopyData(byte a, byte[] b, int c) {
-        b[c] = a;
-        return c + 1;
+    public int CopyData(byte val, byte[] dst, int pos) {
+        dst[pos] = val;
+        return pos + 1;
     }
     
-    public int CopyData(int a, byte[] b, int c) {
-        Int_Byte(b, a, c);
-        return c + 4;
+    public int CopyData(int val, byte[] dst, int pos) {
+        Int_Byte(dst, val, pos);
+        return pos + 4;
     }
     
-    public int CopyData(byte a[], byte[] b, int c) {
-        System.arraycopy(a, 0, b, c, a.length);
-        return c + a.length;
+    public int CopyData(byte val[], byte[] dst, int pos) {
+        System.arraycopy(val, 0, dst, pos, val.length);
+        return pos + val.length;
     }
     
-    public int CopyData(short[] a, byte[] b, int c) {
-        for(int i = 0; i < a.length; i++) {
-            Short_Byte(b, a[i], c);
-            c += 2;
+    public int CopyData(short[] val, byte[] dst, int pos) {
+        for(int i = 0; i < val.length; i++) {
+            Short_Byte(dst, val[i], pos);
+            pos += 2;
         }
-        return c;
+        return pos;
     }
     
-    public int CopyData(int[] a, byte[] b, int c) {
-        for(int i = 0; i < a.length; i++) {
-            Int_Byte(b, a[i], c);
-            c += 4;
+    public int CopyData(int[] val, byte[] dst, int pos) {
+        for(int i = 0; i < val.length; i++) {
+            Int_Byte(dst, val[i], pos);
+            pos += 4;
         }
-        return c;
+        return pos;
     }
 
     /**

@@ -385,7 +385,7 @@ public class NPC
 			{
 				if(npc[i][0]==63)
 				{
-					if((gm.State==6&&gm.n.talk[7]==64)||gm.opt[44]==1)
+					if((gm.State==GameCanvas.TALK&&gm.n.talk[7]==64)||gm.opt[44]==1)
 					{
 						npc[i][6]=2;
 						npc[i][7]=2;
@@ -430,7 +430,7 @@ public class NPC
 					// frames 0-2.
 					if(npc[i][0]==63)
 					{
-						if((gm.State==6&&gm.n.talk[7]==64)||gm.opt[44]==1)
+						if((gm.State==GameCanvas.TALK&&gm.n.talk[7]==64)||gm.opt[44]==1)
 							npc[i][6]=2;
 						else
 							npc[i][6]=(byte)((npc[i][6]+1)%2);
@@ -851,25 +851,25 @@ public class NPC
 		System.arraycopy(b,pos*8,p,0,8);
 		int curpos=gm.getInt(p,0);
 		int curlen=gm.getInt(p,4);
-		byte b1[]=new byte[curlen];
+		byte record[]=new byte[curlen];
 		// Talk index entries hold an absolute offset, so this source works out to curpos itself:
 		// pos 2 with offset 500 gives 16+(500-24)+8 = 500.
-		System.arraycopy(b,pos*8+(curpos-((pos+1)*8))+8,b1,0,curlen);
+		System.arraycopy(b,pos*8+(curpos-((pos+1)*8))+8,record,0,curlen);
 		b=null;
-		TalkImg=b1[0];
-		int len=gm.getInt(b1,1);
-		byte b2[]=new byte[len];
-		System.arraycopy(b1,5,b2,0,len);
-		Talk=Text.decode(b2);
+		TalkImg=record[0];
+		int len=gm.getInt(record,1);
+		byte text[]=new byte[len];
+		System.arraycopy(record,5,text,0,len);
+		Talk=Text.decode(text);
 		if(5+len<curlen)
 		{
-			b2=new byte[curlen-(5+len)];
-			System.arraycopy(b1,5+len,b2,0,curlen-(5+len));
-			TalkScript=Text.decode(b2);
+			text=new byte[curlen-(5+len)];
+			System.arraycopy(record,5+len,text,0,curlen-(5+len));
+			TalkScript=Text.decode(text);
 		}
 		else
 			TalkScript=null;
-		b1=null;b2=null;
+		record=null;text=null;
 		if(TalkImg>0)
 		{
 			Talkimg=Image.createImage("/Image/UI/Ilu/"+num+"_"+TalkImg+".png");
@@ -1053,14 +1053,14 @@ public class NPC
 				if(popup>=0)
 				{
 					if(gm.m.maxpop>0)
-						gm.State=9;
+						gm.State=GameCanvas.POPUP;
 					else
 						gm.m.LoadPopup(popup,0,0);
 				}
 				else if(popup1>=0)
 				{
 					if(gm.m.maxpop>0)
-						gm.State=9;
+						gm.State=GameCanvas.POPUP;
 					else
 						gm.m.LoadPopup(popup1,0,1);
 				}
@@ -1100,7 +1100,7 @@ public class NPC
 				// ani 0 (the wedding picture leaves it at 100).
 				if(talk[8]==560&&talk[7]==0)
 				{
-					gm.State=13;
+					gm.State=GameCanvas.ENDING0;
 					gm.ani=0;
 				}
 				gm.DRepaint=true;
@@ -1417,7 +1417,7 @@ public class NPC
 					if(gm.p.nowpet>=0)
 					{
 						gm.p.GetPos();
-						gm.p.State=0;
+						gm.p.State=Pet.STAY;
 						gm.p.move[0]=0;
 						gm.p.move[1]=0;
 					}
@@ -1466,7 +1466,7 @@ public class NPC
 		else
 		if(s.equals("K"))
 		{//Action on map(normal)
-			if(gm.State==10)
+			if(gm.State==GameCanvas.GAMEMENU)
 				gm.KeyCode=8;
 			else
 				gm.c.ActionOk();
@@ -1485,7 +1485,7 @@ public class NPC
 		else
 		if(s.equals("T"))
 		{//Talk(Common Script)
-			gm.State=5;
+			gm.State=GameCanvas.GAME;
 			CommonScript(0,AniScript.substring(anipos+1,anipos+6));
 			anipos+=1+5;
 		}
@@ -1493,7 +1493,7 @@ public class NPC
 		{//Move(animation)
 			anipos++;
 			String t1=AniScript.substring(anipos,anipos+1);
-			if(gm.State==10)
+			if(gm.State==GameCanvas.GAMEMENU)
 			{
 		        switch(Integer.parseInt(t1))
 				{
@@ -1554,7 +1554,7 @@ public class NPC
 			anipos+=2;
 			gm.Dark=AniScript.substring(anipos,anipos+len);
 			anipos+=len;
-			gm.State=8;
+			gm.State=GameCanvas.DARK;
 			gm.darkdelay=0;
 		}
 		else
@@ -1686,10 +1686,10 @@ public class NPC
 		// In state 10 it only sets Tou=1 instead of changing the state.
 		if(EndScriptCheck(anipos,AniScript)==0)
 		{
-			if(gm.State==10)
+			if(gm.State==GameCanvas.GAMEMENU)
 				gm.Tou = 1;
 			else
-				gm.State=5;
+				gm.State=GameCanvas.GAME;
 		}
 	}
 
@@ -1739,13 +1739,13 @@ public class NPC
 		gm.getInt(b,0);
 		int curpos=gm.getInt(b,4+num*8);
 		int curlen=gm.getInt(b,8+num*8);
-		byte b2[]=new byte[curlen];
-		System.arraycopy(b,curpos,b2,0,curlen);
-		AniScript=Text.decode(b2);
+		byte script[]=new byte[curlen];
+		System.arraycopy(b,curpos,script,0,curlen);
+		AniScript=Text.decode(script);
 	}
 	catch(Exception e){}
 		anipos=0;
-		gm.State=7;
+		gm.State=GameCanvas.ANIMATION;
 	}
 
 	public void InsertQuest(int num,int step)
@@ -1902,14 +1902,14 @@ public class NPC
 				break;
 			//Wake Up
 			case 16:
-				dat[2][9]=(byte)0;
-				dat[8][9]=(byte)0;
-				dat[11][9]=(byte)0;
-				dat[23][9]=(byte)0;
-				dat[33][9]=(byte)0;
-				dat[44][9]=(byte)0;
-				dat[47][9]=(byte)0;
-				dat[55][9]=(byte)0;
+				dat[2][9]=0;
+				dat[8][9]=0;
+				dat[11][9]=0;
+				dat[23][9]=0;
+				dat[33][9]=0;
+				dat[44][9]=0;
+				dat[47][9]=0;
+				dat[55][9]=0;
 				gm.c.WakeUp();
 				gm.TalkSet(0,728,"");
 				break;
@@ -2721,7 +2721,7 @@ public class NPC
 				}
 				gm.opt[42]=(byte)gm.p.choice;
 				gm.opt[46]=3;
-				gm.State=12;
+				gm.State=GameCanvas.ILL;
 				gm.ani=0;
 				gm.im.ChW=null;
 				gm.URepaint=true;
