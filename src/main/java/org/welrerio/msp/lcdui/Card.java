@@ -11,8 +11,6 @@ public class Card extends Canvas
 	// 逻辑分辨率：物理屏不小于 320x380 时固定为 320x380，否则取物理尺寸。
 	private int logicW = -1, logicH = -1;
 
-	public static final String BUILD = "TF2-2026-10-07-j14";
-
 	// 最近创建的 Card。
 	private static Card currentCard;
 

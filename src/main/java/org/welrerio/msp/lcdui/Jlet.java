@@ -10,7 +10,6 @@ import javax.microedition.midlet.MIDletStateChangeException;
 // startApp(String[]) and resumeApp() hooks.
 public abstract class Jlet extends MIDlet {
     public static Jlet active;
-    public static final String BUILD = "TF2-2026-10-07-j14";
     private boolean started;
 
     public Jlet() {
