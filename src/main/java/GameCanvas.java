@@ -6748,7 +6748,7 @@ break;
       this.DrawUp(g);
     }
 
-    if(this.DRepaint && this.State != 6) {
+    if(this.DRepaint && this.State != TALK) {
       this.DrawDown(g, true);
     }
 
@@ -6917,8 +6917,8 @@ break;
         }
 
         this.nowkey = 1;
-        // While Tou is set, every key except 35 is swallowed, unless State is 6.
-        if(this.Tou >= 0 && this.KeyCode != 35 && this.State != 6) {
+        // While Tou is set, every key except 35 is swallowed, unless State is TALK.
+        if(this.Tou >= 0 && this.KeyCode != 35 && this.State != TALK) {
           this.KeyCode = -999;
           return false;
         }
@@ -6926,7 +6926,7 @@ break;
         // Key 35 with Tou 0..4 leaves the game menu or fishing, stops the movement and returns the
         // character to State 0. On map 60 the talk CheckQuest 84 shows closes into play.
         if(this.Tou >= 0 && this.Tou <= 4 && this.KeyCode == 35) {
-          if(this.State == 10) {
+          if(this.State == GAMEMENU) {
             this.GameMenuToGame();
           }
 
@@ -6949,7 +6949,7 @@ break;
           if(this.Where != 60) {
             this.n.LoadAnimation(127);
           } else {
-            this.ReturnState = 5;
+            this.ReturnState = GAME;
           }
         }
 
@@ -7036,11 +7036,11 @@ break;
           this.nowkey = 3;
         }
 
-        if(this.State == 16) {
+        if(this.State == GAMEDUNG) {
           return false;
         }
 
-        if(this.State >= 5 && this.State != 17) {
+        if(this.State >= GAME && this.State != LOADING) {
           this.c.difcurrent = -1;
         }
       }
@@ -7096,9 +7096,9 @@ break;
 
   public void TalkSet(int i, int j, String script) {
     this.n.TalkScript = null;
-    // The current State is kept in ReturnState before switching to State 6.
+    // The current State is kept in ReturnState before switching to TALK.
     this.ReturnState = this.State;
-    this.State = 6;
+    this.State = TALK;
     this.n.fav[0] = 0;
     if(this.opt[46] <= 1 && this.n.Heroine(i) && this.n.dat[i - 1][9] <= 0) {
       this.n.dat[i - 1][9] = 1;
@@ -7113,7 +7113,7 @@ break;
   public void TalkSet(int a, String b, String c) {
     this.n.TalkScript = null;
     this.ReturnState = this.State;
-    this.State = 6;
+    this.State = TALK;
     this.n.popup = -1;
     this.n.TScript = 0;
     this.n.Talk = b;

@@ -95,7 +95,7 @@ public class SoundPlayer
     	// This flag suppresses exactly one call and then clears itself.
     	if(gm.nownosound){gm.nownosound=false; return; }
     	
-    	if(gm.State==10&&isLoop&&!gm.OPTION)return;
+    	if(gm.State==GameCanvas.GAMEMENU&&isLoop&&!gm.OPTION)return;
     	
     	if(gm.opt!=null)if(gm.opt[45]==1&&isLoop){
 			if(gm.p.choice==1)n=2;
